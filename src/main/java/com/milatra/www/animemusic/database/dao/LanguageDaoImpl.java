@@ -1,0 +1,185 @@
+package com.milatra.www.animemusic.database.dao;
+
+import android.arch.b.b.c_2;
+import android.arch.b.b.f;
+import android.arch.b.b.i;
+import android.arch.b.b.j;
+import android.database.Cursor;
+
+import com.milatra.www.animemusic.database.entity.DbEntry;
+
+import java.util.List;
+
+public class LanguageDaoImpl implements LanguageDao {
+  private final f __db;
+
+  private final c_2 __insertionAdapterOfDbEntry;
+
+  private final j __deleteAdapter;
+
+  public LanguageDaoImpl(f __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfDbEntry = new c_2<DbEntry>(__db) {
+      @Override
+      public String a() {
+        // Column order here fixes the bind positions 1 to 11 below. nullif turns an id of 0 into
+        // NULL, so an unset id is not stored as 0. OR ABORT stops the statement on a constraint
+        // conflict.
+        return "INSERT OR ABORT INTO `language`(`id`,`wordId`,`wordEN`,`wordTW`,`wordCN`,`wordJP`,`status`,`urlEN`,`urlTW`,`urlCN`,`urlJP`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void a(android.arch.b.a.f stmt, DbEntry value) {
+        // The id is bound without a null check, unlike every other column.
+        stmt.a(1, value.getId());
+        // Each nullable field takes the single-argument branch when null, so its column position
+        // still lines up with the SQL.
+        if (value.getWordId() == null) {
+          stmt.a(2);
+        } else {
+          stmt.a(2, value.getWordId());
+        }
+        if (value.getWordEN() == null) {
+          stmt.a(3);
+        } else {
+          stmt.a(3, value.getWordEN());
+        }
+        if (value.getWordTW() == null) {
+          stmt.a(4);
+        } else {
+          stmt.a(4, value.getWordTW());
+        }
+        if (value.getWordCN() == null) {
+          stmt.a(5);
+        } else {
+          stmt.a(5, value.getWordCN());
+        }
+        if (value.getWordJP() == null) {
+          stmt.a(6);
+        } else {
+          stmt.a(6, value.getWordJP());
+        }
+        if (value.getStatus() == null) {
+          stmt.a(7);
+        } else {
+          stmt.a(7, value.getStatus());
+        }
+        if (value.getUrlEN() == null) {
+          stmt.a(8);
+        } else {
+          stmt.a(8, value.getUrlEN());
+        }
+        if (value.getUrlTW() == null) {
+          stmt.a(9);
+        } else {
+          stmt.a(9, value.getUrlTW());
+        }
+        if (value.getUrlCN() == null) {
+          stmt.a(10);
+        } else {
+          stmt.a(10, value.getUrlCN());
+        }
+        if (value.getUrlJP() == null) {
+          stmt.a(11);
+        } else {
+          stmt.a(11, value.getUrlJP());
+        }
+      }
+    };
+    this.__deleteAdapter = new j(__db) {
+      @Override
+      public String a() {
+        return "DELETE FROM language";
+      }
+    };
+  }
+
+  @Override
+  public DbEntry findByWordId(final String wordId) {
+    // In SQL, "wordId = ?" never matches NULL, so a null wordId always yields no row.
+    final i _infoStatement = i.a("SELECT * FROM language WHERE wordId = ?", 1);
+    int _argIndex = 1;
+    if (wordId == null) {
+      _infoStatement.a(_argIndex);
+    } else {
+      _infoStatement.a(_argIndex, wordId);
+    }
+    final Cursor _cursor = __db.a(_infoStatement);
+    try {
+      // getColumnIndexOrThrow throws if the table lacks one of these columns, before any row is
+      // read.
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfWordId = _cursor.getColumnIndexOrThrow("wordId");
+      final int _cursorIndexOfWordEN = _cursor.getColumnIndexOrThrow("wordEN");
+      final int _cursorIndexOfWordTW = _cursor.getColumnIndexOrThrow("wordTW");
+      final int _cursorIndexOfWordCN = _cursor.getColumnIndexOrThrow("wordCN");
+      final int _cursorIndexOfWordJP = _cursor.getColumnIndexOrThrow("wordJP");
+      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+      final int _cursorIndexOfUrlEN = _cursor.getColumnIndexOrThrow("urlEN");
+      final int _cursorIndexOfUrlTW = _cursor.getColumnIndexOrThrow("urlTW");
+      final int _cursorIndexOfUrlCN = _cursor.getColumnIndexOrThrow("urlCN");
+      final int _cursorIndexOfUrlJP = _cursor.getColumnIndexOrThrow("urlJP");
+      final DbEntry _result;
+      // Only the first row is used. Duplicate wordIds beyond it are ignored.
+      if(_cursor.moveToFirst()) {
+        final String _tmpWordId;
+        _tmpWordId = _cursor.getString(_cursorIndexOfWordId);
+        final String _tmpWordEN;
+        _tmpWordEN = _cursor.getString(_cursorIndexOfWordEN);
+        final String _tmpWordTW;
+        _tmpWordTW = _cursor.getString(_cursorIndexOfWordTW);
+        final String _tmpWordCN;
+        _tmpWordCN = _cursor.getString(_cursorIndexOfWordCN);
+        final String _tmpWordJP;
+        _tmpWordJP = _cursor.getString(_cursorIndexOfWordJP);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final String _tmpUrlEN;
+        _tmpUrlEN = _cursor.getString(_cursorIndexOfUrlEN);
+        final String _tmpUrlTW;
+        _tmpUrlTW = _cursor.getString(_cursorIndexOfUrlTW);
+        final String _tmpUrlCN;
+        _tmpUrlCN = _cursor.getString(_cursorIndexOfUrlCN);
+        final String _tmpUrlJP;
+        _tmpUrlJP = _cursor.getString(_cursorIndexOfUrlJP);
+        _result = new DbEntry(_tmpWordId,_tmpWordEN,_tmpWordTW,_tmpWordCN,_tmpWordJP,_tmpStatus,_tmpUrlEN,_tmpUrlTW,_tmpUrlCN,_tmpUrlJP);
+        // The constructor takes no id, so it is set separately from the id column.
+        _result.setId(_cursor.getInt(_cursorIndexOfId));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // These run even when reading throws, so the cursor is never left open.
+      _cursor.close();
+      _infoStatement.b();
+    }
+  }
+
+  @Override
+  public void insertAll(List<DbEntry> entries) {
+    // The call after the insert runs only if the insert did not throw. The finally call runs
+    // either way.
+    __db.f();
+    try {
+      __insertionAdapterOfDbEntry.a(entries);
+      __db.h();
+    } finally {
+      __db.g();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    // The statement is taken before the try and handed back in finally, even if the delete throws.
+    final android.arch.b.a.f _stmt = __deleteAdapter.c();
+    __db.f();
+    try {
+      _stmt.a();
+      __db.h();
+    } finally {
+      __db.g();
+      __deleteAdapter.a(_stmt);
+    }
+  }
+}

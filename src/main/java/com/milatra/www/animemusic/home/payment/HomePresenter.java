@@ -1,0 +1,84 @@
+package com.milatra.www.animemusic.home.payment;
+
+import android.content.Context;
+
+import com.milatra.www.animemusic.helper.ApiClient;
+import com.milatra.www.animemusic.helper.PrefsHelper;
+import com.milatra.www.animemusic.database.AppDatabase;
+import com.milatra.www.animemusic.database.entity.DbEntry;
+import com.milatra.www.animemusic.home.presenter.LaunchCallback;
+
+import d.b_2;
+import d.d_2;
+import d.l;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomePresenter {
+
+    private LaunchCallback view;
+
+    public HomePresenter(LaunchCallback view) {
+        this.view = view;
+    }
+
+    public void loadLanguagePacks(final Context context) {
+        Map<String, String> params = new HashMap<>();
+        // Every language-pack request is scoped to the fixed app name "animemv".
+        params.put("appname", "animemv");
+
+        ApiClient.getInstance().getService().a("GetAppLanguagePacks_v1.php", params).a(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, l<String> response) {
+                // The raw response body goes to the view unparsed.
+                view.onDataLoaded(context, response.a());
+            }
+
+            @Override
+            public void a(b_2<String> call, Throwable t) {
+
+            }
+        });
+    }
+
+    public void saveLanguages(Context context, List<DbEntry> entries) {
+        AppDatabase.getInstance(context).languageDao().insertAll(entries);
+    }
+
+    public void signOut(final Context context) {
+        HashMap<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
+
+        ApiClient.getInstance().getService().a("GetDeviceSignOut_v1.php", params).a(new d_2<String>() {
+            @Override
+            public void a(b_2<String> call, l<String> response) {
+                try {
+                    JSONObject object = new JSONObject(response.a());
+
+                    // getString throws if "renew" is absent. Then nothing is cleared and the view
+                    // is not called.
+                    if (object.getString("renew").equals("0")) {
+                        // Stored values are overwritten with empty strings rather than removed.
+                        PrefsHelper.putString2(context.getApplicationContext(), "userMaid", "");
+                        PrefsHelper.putString2(context.getApplicationContext(), "userWsid", "");
+                        PrefsHelper.putString2(context.getApplicationContext(), "userEmail", "");
+                    }
+                    // Runs for every parsed response, whether or not the stored user values were
+                    // cleared.
+                    view.onNoNetwork();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(b_2<String> call, Throwable t) {
+
+            }
+        });
+    }
+}

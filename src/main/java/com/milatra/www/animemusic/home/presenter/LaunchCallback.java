@@ -1,0 +1,14 @@
+package com.milatra.www.animemusic.home.presenter;
+
+import android.content.Context;
+
+/**
+ * Callbacks through which the launch-time data load reports back.
+ */
+public interface LaunchCallback {
+    void onNoNetwork();
+    /**
+     * string is the raw JSON response body.
+     */
+    void onDataLoaded(Context context, String string);
+}

@@ -1,0 +1,118 @@
+package com.milatra.www.animemusic.menu.presenter;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.milatra.www.animemusic.home.HomeItem;
+import com.milatra.www.animemusic.home.view.MainActivity;
+import com.milatra.www.animemusic.menu.view.MenuRefreshable;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SearchHelper {
+    private MenuRefreshable view;
+
+    public SearchHelper(MenuRefreshable view) {
+        this.view = view;
+    }
+
+    // Method to find the index of the last item with key X_XS_1
+    public int findLastXsIndex(ArrayList<HomeItem> adapterList) {
+        boolean xsFound = true;
+        int xsIndex = adapterList.size()-1;
+        do {
+            HomeItem theAdapter = adapterList.get(xsIndex);
+            if (theAdapter.getKey().equals("X_XS_1")) {
+                xsFound = false;
+            } else {
+                // Scans backwards, so the highest matching index is returned.
+                xsIndex--;
+            }
+        } while (xsFound && xsIndex >= 0);
+        return xsIndex;
+    }
+
+    // Method to get the display title in the activity's language
+    public String getDisplayTitle(Context context, ArrayList<HomeItem> adapterList, int position) {
+        MainActivity main = (MainActivity) context;
+        String displayTitle;
+        // Set only for TW and CN, where the newline is dropped instead of turned into a space.
+        boolean justDelete = false;
+        switch(main.getAccountId()) {
+            case "jp": {
+                // Get String in Japanese
+                displayTitle = adapterList.get(position).getTitleJp();
+                break;
+            }
+            case "zh": {
+                switch(main.getAccountToken()) {
+                    case "TW": {
+                        // Get String in Traditional Chinese
+                        displayTitle = adapterList.get(position).getTitleTw();
+                        justDelete = true;
+                        break;
+                    }
+                    case "CN": {
+                        // Get String in Simplified Chinese
+                        displayTitle = adapterList.get(position).getTitleCn();
+                        justDelete = true;
+                        break;
+                    }
+                    // Under "zh", any token other than TW or CN falls back to the English title.
+                    default: {
+                        // Get String in English
+                        displayTitle = adapterList.get(position).getTitle();
+                    }
+                }
+                break;
+            }
+            default: {
+                displayTitle = adapterList.get(position).getTitle();
+            }
+        }
+        // Remove or replace the first newline character
+        if (displayTitle.contains("\n")) {
+            StringBuilder strJava = new StringBuilder(displayTitle);
+            int newlineLoc = strJava.indexOf("\n");
+            if (justDelete) {
+                strJava.delete(newlineLoc, newlineLoc+1);
+            } else {
+                strJava.replace(newlineLoc, newlineLoc+1, " ");
+            }
+            displayTitle = strJava.toString();
+        }
+        return displayTitle;
+    }
+
+    // Method to validate the keyword and start the search
+    public void searchKeyword(Context context, String keyword) {
+        Pattern p = Pattern.compile("[\u4E00-\u9FA5]"); //regex to verify Chinese character
+        if (keyword.length() <= 3) {
+            StringBuilder strJava = new StringBuilder(keyword);
+            if (keyword.length() != 1) {
+                // Keeps only the first character, so "ab" is tested as "a" and shows the alert.
+                strJava.delete(1, strJava.length());
+            }
+            Matcher m = p.matcher(strJava.toString());
+
+            if (!m.matches()) {
+                view.showAlertDialog();
+                return;
+            }
+        }
+
+        // The context must be a MainActivity, or the cast throws.
+        MainActivity main = (MainActivity) context;
+        main.getContainer().setKeyword(keyword);
+    }
+
+    // Method to check whether Internet connection is available
+    public boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connContext = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // False when there is no ConnectivityManager or no active network.
+        return connContext != null && connContext.getActiveNetworkInfo() != null
+                && connContext.getActiveNetworkInfo().isAvailable();
+    }
+}
