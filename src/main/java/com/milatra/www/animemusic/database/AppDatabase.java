@@ -1,7 +1,7 @@
 package com.milatra.www.animemusic.database;
 
-import android.arch.b.b.e;
-import android.arch.b.b.f;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import com.milatra.www.animemusic.database.dao.ItemDao;
@@ -10,7 +10,7 @@ import com.milatra.www.animemusic.database.dao.LanguageDao;
  /**
   * One database file, "swi-database", shared by the whole process.
   */
- public abstract class AppDatabase extends f {
+ public abstract class AppDatabase extends RoomDatabase {
      public abstract LanguageDao languageDao();
      public abstract ItemDao tubeDao();
 
@@ -32,11 +32,11 @@ import com.milatra.www.animemusic.database.dao.LanguageDao;
      }
 
      private static AppDatabase buildDatabase(final Context context) {
-         return e
-                 .a(context, AppDatabase.class, "swi-database")
-                 .a()
-                 .b()
-                 .c();
+         return Room
+                 .databaseBuilder(context, AppDatabase.class, "swi-database")
+                 .allowMainThreadQueries()
+                 .fallbackToDestructiveMigration()
+                 .build();
      }
 
  }

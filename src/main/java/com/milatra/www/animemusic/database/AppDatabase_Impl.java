@@ -1,6 +1,11 @@
 package com.milatra.www.animemusic.database;
 
-import android.arch.b.b.h;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import com.milatra.www.animemusic.database.dao.ItemDao;
 import com.milatra.www.animemusic.database.dao.LanguageDao;
@@ -20,76 +25,77 @@ import java.util.HashSet;
      private volatile ItemDao tubeDao;
 
      @Override
-     protected android.arch.b.a.c_2 b(android.arch.b.b.a_2 configuration) {
-         // The first hash string passed after this callback is the same value that b inserts into
-         // room_master_table. Edit both together.
-         final h _openCallback = new h(configuration, new h.a_2(1) {
+     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+         // The first hash string passed after this callback is the same value that createAllTables
+         // inserts into room_master_table. Edit both together.
+         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
              @Override
-             public void a(android.arch.b.a.b_2 _db) {
+             public void dropAllTables(SupportSQLiteDatabase _db) {
                  // Drops only the two data tables. room_master_table is left in place.
-                 _db.c("DROP TABLE IF EXISTS `language`");
-                 _db.c("DROP TABLE IF EXISTS `tube`");
+                 _db.execSQL("DROP TABLE IF EXISTS `language`");
+                 _db.execSQL("DROP TABLE IF EXISTS `tube`");
              }
 
              @Override
-             public void b(android.arch.b.a.b_2 _db) {
-                 // Every column here must match the expected maps in e by name, declared type and
-                 // key, or e throws for that table.
-                 _db.c("CREATE TABLE IF NOT EXISTS `language` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `wordId` TEXT, `wordEN` TEXT, `wordTW` TEXT, `wordCN` TEXT, `wordJP` TEXT, `status` TEXT, `urlEN` TEXT, `urlTW` TEXT, `urlCN` TEXT, `urlJP` TEXT)");
-                 _db.c("CREATE TABLE IF NOT EXISTS `tube` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` TEXT, `isDel` TEXT, `webId` TEXT, `stId` TEXT, `name` TEXT, `xx` TEXT, `yy` TEXT, `atDate` TEXT, `lengths` TEXT, `view` TEXT, `uTVId` TEXT, `uTVStatus` TEXT, `uTVAmount` TEXT, `sec` TEXT, `ag` TEXT)");
+             public void createAllTables(SupportSQLiteDatabase _db) {
+                 // Every column here must match the expected maps in validateMigration by name,
+                 // declared type and key, or validateMigration throws for that table.
+                 _db.execSQL("CREATE TABLE IF NOT EXISTS `language` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `wordId` TEXT, `wordEN` TEXT, `wordTW` TEXT, `wordCN` TEXT, `wordJP` TEXT, `status` TEXT, `urlEN` TEXT, `urlTW` TEXT, `urlCN` TEXT, `urlJP` TEXT)");
+                 _db.execSQL("CREATE TABLE IF NOT EXISTS `tube` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clId` TEXT, `isDel` TEXT, `webId` TEXT, `stId` TEXT, `name` TEXT, `xx` TEXT, `yy` TEXT, `atDate` TEXT, `lengths` TEXT, `view` TEXT, `uTVId` TEXT, `uTVStatus` TEXT, `uTVAmount` TEXT, `sec` TEXT, `ag` TEXT)");
                  // INSERT OR REPLACE keeps room_master_table at a single row with id 42 however
                  // often this runs.
-                 _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                 _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"28f4c0ba3eeb30ee821b9e9c949645b3\")");
+                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"28f4c0ba3eeb30ee821b9e9c949645b3\")");
              }
 
              @Override
-             public void c(android.arch.b.a.b_2 _db) {
-                 // The field is assigned first, so a(_db) and every entry of c run with it already
-                 // set. Nothing loops when c is null.
-                 AppDatabase_Impl.this.a = _db;
-                 AppDatabase_Impl.this.a(_db);
-                 if (AppDatabase_Impl.this.c != null) {
-                     int _size = AppDatabase_Impl.this.c.size();
+             public void onOpen(SupportSQLiteDatabase _db) {
+                 // The field is assigned first, so internalInitInvalidationTracker(_db) and every
+                 // entry of mCallbacks run with it already set. Nothing loops when mCallbacks is null.
+                 AppDatabase_Impl.this.mDatabase = _db;
+                 AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                 if (AppDatabase_Impl.this.mCallbacks != null) {
+                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                      for (int _i = 0; _i < _size; _i++) {
-                         AppDatabase_Impl.this.c.get(_i).b(_db);
+                         AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                      }
                  }
              }
 
              @Override
-             protected void d(android.arch.b.a.b_2 _db) {
-                 // Each entry of c receives a(_db) in list order. Nothing runs when c is null.
-                 if (AppDatabase_Impl.this.c != null) {
-                     int _size = AppDatabase_Impl.this.c.size();
+             protected void onCreate(SupportSQLiteDatabase _db) {
+                 // Each entry of mCallbacks receives onCreate(_db) in list order. Nothing runs when
+                 // mCallbacks is null.
+                 if (AppDatabase_Impl.this.mCallbacks != null) {
+                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                      for (int _i = 0; _i < _size; _i++) {
-                         AppDatabase_Impl.this.c.get(_i).a(_db);
+                         AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                      }
                  }
              }
 
              @Override
-             protected void e(android.arch.b.a.b_2 _db) {
-                 // Expected shape of language: the eleven columns from the CREATE statement in b
-                 // with the same names and types, and no foreign keys or indices.
-                 final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsLanguage = new HashMap<String, android.arch.b.b.b.a_2.a_3>(11);
-                 _columnsLanguage.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-                 _columnsLanguage.put("wordId", new android.arch.b.b.b.a_2.a_3("wordId", "TEXT", false, 0));
-                 _columnsLanguage.put("wordEN", new android.arch.b.b.b.a_2.a_3("wordEN", "TEXT", false, 0));
-                 _columnsLanguage.put("wordTW", new android.arch.b.b.b.a_2.a_3("wordTW", "TEXT", false, 0));
-                 _columnsLanguage.put("wordCN", new android.arch.b.b.b.a_2.a_3("wordCN", "TEXT", false, 0));
-                 _columnsLanguage.put("wordJP", new android.arch.b.b.b.a_2.a_3("wordJP", "TEXT", false, 0));
-                 _columnsLanguage.put("status", new android.arch.b.b.b.a_2.a_3("status", "TEXT", false, 0));
-                 _columnsLanguage.put("urlEN", new android.arch.b.b.b.a_2.a_3("urlEN", "TEXT", false, 0));
-                 _columnsLanguage.put("urlTW", new android.arch.b.b.b.a_2.a_3("urlTW", "TEXT", false, 0));
-                 _columnsLanguage.put("urlCN", new android.arch.b.b.b.a_2.a_3("urlCN", "TEXT", false, 0));
-                 _columnsLanguage.put("urlJP", new android.arch.b.b.b.a_2.a_3("urlJP", "TEXT", false, 0));
-                 final HashSet<android.arch.b.b.b.a_2.b_2> _foreignKeysLanguage = new HashSet<android.arch.b.b.b.a_2.b_2>(0);
-                 final HashSet<android.arch.b.b.b.a_2.d_2> _indicesLanguage = new HashSet<android.arch.b.b.b.a_2.d_2>(0);
-                 final android.arch.b.b.b.a_2 _infoLanguage = new android.arch.b.b.b.a_2("language", _columnsLanguage, _foreignKeysLanguage, _indicesLanguage);
+             protected void validateMigration(SupportSQLiteDatabase _db) {
+                 // Expected shape of language: the eleven columns from the CREATE statement in
+                 // createAllTables with the same names and types, and no foreign keys or indices.
+                 final HashMap<String, TableInfo.Column> _columnsLanguage = new HashMap<String, TableInfo.Column>(11);
+                 _columnsLanguage.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                 _columnsLanguage.put("wordId", new TableInfo.Column("wordId", "TEXT", false, 0));
+                 _columnsLanguage.put("wordEN", new TableInfo.Column("wordEN", "TEXT", false, 0));
+                 _columnsLanguage.put("wordTW", new TableInfo.Column("wordTW", "TEXT", false, 0));
+                 _columnsLanguage.put("wordCN", new TableInfo.Column("wordCN", "TEXT", false, 0));
+                 _columnsLanguage.put("wordJP", new TableInfo.Column("wordJP", "TEXT", false, 0));
+                 _columnsLanguage.put("status", new TableInfo.Column("status", "TEXT", false, 0));
+                 _columnsLanguage.put("urlEN", new TableInfo.Column("urlEN", "TEXT", false, 0));
+                 _columnsLanguage.put("urlTW", new TableInfo.Column("urlTW", "TEXT", false, 0));
+                 _columnsLanguage.put("urlCN", new TableInfo.Column("urlCN", "TEXT", false, 0));
+                 _columnsLanguage.put("urlJP", new TableInfo.Column("urlJP", "TEXT", false, 0));
+                 final HashSet<TableInfo.ForeignKey> _foreignKeysLanguage = new HashSet<TableInfo.ForeignKey>(0);
+                 final HashSet<TableInfo.Index> _indicesLanguage = new HashSet<TableInfo.Index>(0);
+                 final TableInfo _infoLanguage = new TableInfo("language", _columnsLanguage, _foreignKeysLanguage, _indicesLanguage);
                  // Reads the table as it exists in _db and throws IllegalStateException listing
                  // both the expected and the found layout when they differ.
-                 final android.arch.b.b.b.a_2 _existingLanguage = android.arch.b.b.b.a_2.a(_db, "language");
+                 final TableInfo _existingLanguage = TableInfo.read(_db, "language");
                  if (! _infoLanguage.equals(_existingLanguage)) {
                      throw new IllegalStateException("Migration didn't properly handle language(com.milatra.www.animemusic.database.entity.LanguageEntity).\n"
                              + " Expected:\n" + _infoLanguage + "\n"
@@ -97,27 +103,27 @@ import java.util.HashSet;
                  }
                  // Same check for tube: sixteen columns, all TEXT except the integer id, and no
                  // foreign keys or indices.
-                 final HashMap<String, android.arch.b.b.b.a_2.a_3> _columnsTube = new HashMap<String, android.arch.b.b.b.a_2.a_3>(16);
-                 _columnsTube.put("id", new android.arch.b.b.b.a_2.a_3("id", "INTEGER", true, 1));
-                 _columnsTube.put("clId", new android.arch.b.b.b.a_2.a_3("clId", "TEXT", false, 0));
-                 _columnsTube.put("isDel", new android.arch.b.b.b.a_2.a_3("isDel", "TEXT", false, 0));
-                 _columnsTube.put("webId", new android.arch.b.b.b.a_2.a_3("webId", "TEXT", false, 0));
-                 _columnsTube.put("stId", new android.arch.b.b.b.a_2.a_3("stId", "TEXT", false, 0));
-                 _columnsTube.put("name", new android.arch.b.b.b.a_2.a_3("name", "TEXT", false, 0));
-                 _columnsTube.put("xx", new android.arch.b.b.b.a_2.a_3("xx", "TEXT", false, 0));
-                 _columnsTube.put("yy", new android.arch.b.b.b.a_2.a_3("yy", "TEXT", false, 0));
-                 _columnsTube.put("atDate", new android.arch.b.b.b.a_2.a_3("atDate", "TEXT", false, 0));
-                 _columnsTube.put("lengths", new android.arch.b.b.b.a_2.a_3("lengths", "TEXT", false, 0));
-                 _columnsTube.put("view", new android.arch.b.b.b.a_2.a_3("view", "TEXT", false, 0));
-                 _columnsTube.put("uTVId", new android.arch.b.b.b.a_2.a_3("uTVId", "TEXT", false, 0));
-                 _columnsTube.put("uTVStatus", new android.arch.b.b.b.a_2.a_3("uTVStatus", "TEXT", false, 0));
-                 _columnsTube.put("uTVAmount", new android.arch.b.b.b.a_2.a_3("uTVAmount", "TEXT", false, 0));
-                 _columnsTube.put("sec", new android.arch.b.b.b.a_2.a_3("sec", "TEXT", false, 0));
-                 _columnsTube.put("ag", new android.arch.b.b.b.a_2.a_3("ag", "TEXT", false, 0));
-                 final HashSet<android.arch.b.b.b.a_2.b_2> _foreignKeysTube = new HashSet<android.arch.b.b.b.a_2.b_2>(0);
-                 final HashSet<android.arch.b.b.b.a_2.d_2> _indicesTube = new HashSet<android.arch.b.b.b.a_2.d_2>(0);
-                 final android.arch.b.b.b.a_2 _infoTube = new android.arch.b.b.b.a_2("tube", _columnsTube, _foreignKeysTube, _indicesTube);
-                 final android.arch.b.b.b.a_2 _existingTube = android.arch.b.b.b.a_2.a(_db, "tube");
+                 final HashMap<String, TableInfo.Column> _columnsTube = new HashMap<String, TableInfo.Column>(16);
+                 _columnsTube.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+                 _columnsTube.put("clId", new TableInfo.Column("clId", "TEXT", false, 0));
+                 _columnsTube.put("isDel", new TableInfo.Column("isDel", "TEXT", false, 0));
+                 _columnsTube.put("webId", new TableInfo.Column("webId", "TEXT", false, 0));
+                 _columnsTube.put("stId", new TableInfo.Column("stId", "TEXT", false, 0));
+                 _columnsTube.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+                 _columnsTube.put("xx", new TableInfo.Column("xx", "TEXT", false, 0));
+                 _columnsTube.put("yy", new TableInfo.Column("yy", "TEXT", false, 0));
+                 _columnsTube.put("atDate", new TableInfo.Column("atDate", "TEXT", false, 0));
+                 _columnsTube.put("lengths", new TableInfo.Column("lengths", "TEXT", false, 0));
+                 _columnsTube.put("view", new TableInfo.Column("view", "TEXT", false, 0));
+                 _columnsTube.put("uTVId", new TableInfo.Column("uTVId", "TEXT", false, 0));
+                 _columnsTube.put("uTVStatus", new TableInfo.Column("uTVStatus", "TEXT", false, 0));
+                 _columnsTube.put("uTVAmount", new TableInfo.Column("uTVAmount", "TEXT", false, 0));
+                 _columnsTube.put("sec", new TableInfo.Column("sec", "TEXT", false, 0));
+                 _columnsTube.put("ag", new TableInfo.Column("ag", "TEXT", false, 0));
+                 final HashSet<TableInfo.ForeignKey> _foreignKeysTube = new HashSet<TableInfo.ForeignKey>(0);
+                 final HashSet<TableInfo.Index> _indicesTube = new HashSet<TableInfo.Index>(0);
+                 final TableInfo _infoTube = new TableInfo("tube", _columnsTube, _foreignKeysTube, _indicesTube);
+                 final TableInfo _existingTube = TableInfo.read(_db, "tube");
                  if (! _infoTube.equals(_existingTube)) {
                      throw new IllegalStateException("Migration didn't properly handle tube(com.milatra.www.animemusic.database.entity.TubeListEntity).\n"
                              + " Expected:\n" + _infoTube + "\n"
@@ -125,15 +131,28 @@ import java.util.HashSet;
                  }
              }
          }, "28f4c0ba3eeb30ee821b9e9c949645b3", "cb113679ab39a6777b6d940f581a4684");
-         final android.arch.b.a.c_2.b_2 _sqliteConfig = android.arch.b.a.c_2.b_2.a(configuration.b).a(configuration.c).a(_openCallback).a();
-         final android.arch.b.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
          return _helper;
      }
 
      @Override
-     protected android.arch.b.b.d_2 c() {
-         // Names the same two tables that b creates.
-         return new android.arch.b.b.d_2(this, "language", "tube");
+     protected InvalidationTracker createInvalidationTracker() {
+         // Names the same two tables that createAllTables creates.
+         return new InvalidationTracker(this, "language", "tube");
+     }
+
+     @Override
+     public void clearAllTables() {
+         final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+         beginTransaction();
+         try {
+             _db.execSQL("DELETE FROM `language`");
+             _db.execSQL("DELETE FROM `tube`");
+             setTransactionSuccessful();
+         } finally {
+             endTransaction();
+         }
      }
 
      /**

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
          AdView adView = new AdView(context.getApplicationContext());
          String adKey = PrefsHelper.getString2(context.getApplicationContext(), "adKey");
          adView.setAdUnitId(adKey);
-         adView.setAdSize(AdSize.a);
+         adView.setAdSize(AdSize.BANNER);
          AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
          layout.addView(adView);
          adView.loadAd(adRequestBuilder.build());

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import com.milatra.www.animemusic.service.ApiService;
 
@@ -20,12 +21,13 @@ import java.util.concurrent.TimeUnit;
      private static Map<String, String> params = new HashMap<>();
 
      private ApiClient() {
-         x httpClient = new x.a_2()
-                 .a(20L, TimeUnit.SECONDS).a(true).a();
-         m retrofit = new m.a_2()
-                 .a("https://www.switube.com/mobile_switube/")
-                 .a(httpClient).a(d.a.a.c_2.a()).a();
-         service = retrofit.a(ApiService.class);
+         OkHttpClient httpClient = new OkHttpClient.Builder()
+                 .connectTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+         // The server's address is a setting, so a run or a test can point it at a stand-in.
+         Retrofit retrofit = new Retrofit.Builder()
+                 .baseUrl(System.getProperty("animemusic.baseUrl", "https://www.switube.com/mobile_switube/"))
+                 .client(httpClient).addConverterFactory(ScalarsConverterFactory.create()).build();
+         service = retrofit.create(ApiService.class);
      }
 
      /**

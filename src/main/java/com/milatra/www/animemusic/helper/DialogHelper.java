@@ -58,7 +58,7 @@ import android.content.DialogInterface;
          // 關閉已經存在的對話窗
          dismissDialog();
          // 重新創建對話窗
-         getBuilder(context).setMessage(messageId)
+         getBuilder(context).setTitle(messageId)
                  .setItems(channelList, itemsListener)
                  .setPositiveButton(cancelStr, cancelListener)
                  .setNegativeButton(closeStr, closeListener).setCancelable(false);

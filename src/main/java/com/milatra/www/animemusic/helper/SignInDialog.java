@@ -24,7 +24,7 @@ import java.util.Objects;
       * Marks the sign-in dialog as showing on the player service before it appears.
       */
      public SignInDialog(Context context) {
-         ((MainActivity) context).getPlayerService().setSignInDialogShowing(true);
+         ((MainActivity) context).getPlayerService().setResumePlayer(true);
          showDialog(context);
 
      }
@@ -70,11 +70,12 @@ import java.util.Objects;
                  // On the player page, choosing later resumes playback unless it is already
                  // playing.
                  if (((MainActivity) context).getContainer().getPageName().equals("player")) {
-                     if (!((MainActivity) context).getPlayerService().isPlaying()) {
-                         ((MainActivity) context).getPlayerService().play();
+                     if (!((MainActivity) context).getPlayerService().isPlayingNow()) {
+                         ((MainActivity) context).getPlayerService().setPlayingNow(true);
+                         ((MainActivity) context).getPlayerService().togglePlayback();
                      }
                  }
-                 ((MainActivity) context).getPlayerService().setSignInDialogShowing(false);
+                 ((MainActivity) context).getPlayerService().setResumePlayer(false);
                  dialog.dismiss();
              }
          });
@@ -100,7 +101,7 @@ import java.util.Objects;
       */
      public void dismiss(Context context) {
          if (dialog != null) {
-             ((MainActivity) context).getPlayerService().setSignInDialogShowing(false);
+             ((MainActivity) context).getPlayerService().setResumePlayer(false);
              dialog.dismiss();
          }
      }

@@ -57,7 +57,7 @@ public class MenuPageView extends FrameLayout {
         // attaches it once the list and listeners are wired.
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.item_view_pager_content, this, false);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerViewInItemViewPager);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // "X_XT_1" and "X_XP_1" always use a list, whatever the mode. Only "X_XP_1" assigns
         // pageAdapter.
@@ -93,7 +93,7 @@ public class MenuPageView extends FrameLayout {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // When scrolling settles on the last item, loadAdjacentPage(false) runs; with 20
@@ -132,9 +132,9 @@ public class MenuPageView extends FrameLayout {
 
     public void updateRecyclerPosition(boolean enabled) {
         if (enabled) {
-            recyclerView.a(19);
+            recyclerView.scrollToPosition(19);
         } else {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

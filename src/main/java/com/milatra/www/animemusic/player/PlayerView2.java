@@ -17,7 +17,9 @@ import com.milatra.www.animemusic.helper.PrefsHelper;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.service.FloatPlayerController;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +178,7 @@ public class PlayerView2 extends RelativeLayout {
             }
 
             @Override
-            public void onPlaybackPreparedMessage(String state) {
+            public void onStatusMessage(String state) {
             }
 
             @Override
@@ -230,7 +232,7 @@ public class PlayerView2 extends RelativeLayout {
                     // last of these for stateChecker to read.
                     playerState = state;
                     if(((MainActivity)getContext()).getContainer().getPageName().equals("player")){
-                        ((MainActivity)getContext()).getContainer().refreshPlayer();
+                        ((MainActivity)getContext()).getContainer().refreshList();
                     }else if(((MainActivity)getContext()).getContainer().getPageName().equals("playlist") && !((MainActivity)getContext()).getContainer().getCheckSearched()){
                         ((MainActivity)getContext()).getContainer().refreshPlaylist();
                     }
@@ -287,19 +289,19 @@ public class PlayerView2 extends RelativeLayout {
             postParams.clear();
             postParams.putAll(ApiClient.buildParams(false,getContext()));
             postParams.put("webid",webid);
-            postParams.put("stid",playbackService.getPlayQueue().get(currentIndex).getVideoId());
+            postParams.put("stid",playbackService.getPlayQueue().get(currentIndex).getStId());
             postParams.put("utid", playbackService.getTrackList().get(findVideoIndex(webid)).getUtid());
-            postParams.put("utvid",playbackService.getPlayQueue().get(currentIndex).getUtvid());
+            postParams.put("utvid",playbackService.getPlayQueue().get(currentIndex).getUTVId());
             postParams.put("utamount",playbackService.getTrackList().get(findVideoIndex(webid)).getAmount());
             // "sec" is empty unless usableTime is set. A zero time is sent as "1". For example,
             // 75.5 s is sent as "75.5".
             postParams.put("sec",usableTime?(currentTime == 0 ?"1":String.valueOf(currentTime)):"");
             postParams.put("failure",(failure?"YES":"NO"));
-            ApiClient.getInstance().getService().post("PostLargeAppChannelToMission_v1.php",postParams).a(new d.d_2<String>() {
+            ApiClient.getInstance().getService().request("PostLargeAppChannelToMission_v1.php",postParams).enqueue(new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     try {
-                        JSONObject jsObj = new JSONObject(response.a());
+                        JSONObject jsObj = new JSONObject(response.body());
                         // Looked up again by the web id captured before the request, since the
                         // current index may change while it is pending.
                         if(findVideoIndex(webid) != -1){
@@ -316,7 +318,7 @@ public class PlayerView2 extends RelativeLayout {
                 }
 
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
             });
         }
@@ -357,7 +359,7 @@ public class PlayerView2 extends RelativeLayout {
                 int pSize = playbackService.getPlaceholderList().size();
                 boolean done = true;
                 for(int i = 0; done && (i < pSize) ;i++){
-                    if(playbackService.getPlaceholderList().get(playbackService.getCurrentIndex()).equals("0")){
+                    if(playbackService.getPlaceholderList().get(i).equals("0")){
                         done = false;
                     }
                 }
@@ -389,7 +391,7 @@ public class PlayerView2 extends RelativeLayout {
                             playNext();
                             return;
                         }else{
-                            playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                            playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                         }
                     }else if(((MainActivity)getContext()).getContainer().getStudyMode().equals("T1")||((MainActivity)getContext()).getContainer().getStudyMode().equals("T2")){
                         // With study flag "1", items whose study count is not "0" are skipped
@@ -402,7 +404,7 @@ public class PlayerView2 extends RelativeLayout {
                             }else{
                                 // The study position is set before the video loads.
                                 openStudyPage();
-                                playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                                playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                             }
                         }else{
                             if(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals(playbackService.getTrackList().get(findVideoIndex(webId)).getAmount())){
@@ -410,11 +412,11 @@ public class PlayerView2 extends RelativeLayout {
                                 return;
                             }else{
                                 openStudyPage();
-                                playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                                playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                             }
                         }
                     }else{
-                        playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                        playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                     }
                 }
             }
@@ -466,7 +468,7 @@ public class PlayerView2 extends RelativeLayout {
                     playPrevious();
                     return;
                 }else{
-                    playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                    playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                 }
             }else if(((MainActivity)getContext()).getContainer().getStudyMode().equals("T1")||((MainActivity)getContext()).getContainer().getStudyMode().equals("T2")){
                 if(playbackService.getTrackList().get(findVideoIndex(webId)).getStudyFlag().equals("1")){
@@ -475,7 +477,7 @@ public class PlayerView2 extends RelativeLayout {
                         return;
                     }else{
                         openStudyPage();
-                        playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                        playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                     }
                 }else{
                     if(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals(playbackService.getTrackList().get(findVideoIndex(webId)).getAmount())){
@@ -483,11 +485,11 @@ public class PlayerView2 extends RelativeLayout {
                         return;
                     }else{
                         openStudyPage();
-                        playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                        playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                     }
                 }
             }else{
-                playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getVideoId(), 0, false);
+                playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
             }
         }
     }
@@ -542,8 +544,8 @@ public class PlayerView2 extends RelativeLayout {
     public void openStudyPage(){
         ArrayList<ChannelEntity> temp = playbackService.getPlayQueue();
         int pos = playbackService.getCurrentIndex();
-        ((MainActivity)getContext()).getContainer().setStudyPosition(Integer.parseInt(temp.get(pos).getStudyPageId()),Integer.parseInt(temp.get(pos).getStudyItemId()));
-        if(((MainActivity)getContext()).getContainer().getPageName().equals("player"))((MainActivity)getContext()).getContainer().refreshStudy();
+        ((MainActivity)getContext()).getContainer().setOffset(Integer.parseInt(temp.get(pos).getXx()),Integer.parseInt(temp.get(pos).getYy()));
+        if(((MainActivity)getContext()).getContainer().getPageName().equals("player"))((MainActivity)getContext()).getContainer().resumePresenter();
     }
     public void refreshControls(){
         controls.hideOverlay();

@@ -112,7 +112,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                 // seen.
                 if (alpha == 1) {
                     overlayLayout.setVisibility(View.VISIBLE);
-                    if (!((MainActivity) context).getContainer().getTubeListParameter().getListType().equals("mycard") && !playbackService.isLeftSide())
+                    if (!((MainActivity) context).getContainer().getTubeListParameter().getFooter().equals("mycard") && !playbackService.isLeftSide())
                         topLeftImage.setVisibility(View.VISIBLE);
                     else
                         topLeftImage.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
             centerLeftImage.setVisibility(View.VISIBLE);
             centerRightImage.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            if (!((MainActivity) context).getContainer().getTubeListParameter().getListType().equals("mycard"))
+            if (!((MainActivity) context).getContainer().getTubeListParameter().getFooter().equals("mycard"))
                 topLeftImage.setVisibility(View.VISIBLE);
             else
                 topLeftImage.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void onVideoLoaded() {
     }
 
     @Override
@@ -334,7 +334,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                         playbackService.shareVideo();
                         break;
                     case R.id.imageLeftTopInYouTubePlayer:
-                        if (!((MainActivity) context).getContainer().getTubeListParameter().getListType().equals("mycard"))
+                        if (!((MainActivity) context).getContainer().getTubeListParameter().getFooter().equals("mycard"))
                             playbackService.showLanguageChooser();
                         break;
                     case R.id.imageRightDownInYouTubePlayer:
@@ -357,7 +357,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                             playbackService.setPlayingNow(true);
                             playerView.resume();
                         }
-                        ((MainActivity) context).getContainer().updatePlayState();
+                        ((MainActivity) context).getContainer().updatePlayModeIcon();
                         break;
                     case R.id.imageRightCenterInYouTubePlayer:
                         playerView.playNext();
@@ -383,7 +383,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                                     scheduleHide();
                                 } else if (!playbackService.isPlayerPageShown() && !((MainActivity) context).getContainer().getPageName().equals("player") && touchMode != 1) {
                                     ((MainActivity) context).hideKeyboard((IBinder) null);
-                                    ((MainActivity) context).getContainer().openPage("player");
+                                    ((MainActivity) context).getContainer().showPage("player");
                                 }
                             }
                         }

@@ -14,7 +14,8 @@ import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.milatra.www.animemusic.database.AppDatabase;
 import com.milatra.www.animemusic.database.entity.ChannelEntity;
 import com.milatra.www.animemusic.helper.DialogHelper;
 import com.milatra.www.animemusic.helper.PrefsHelper;
+import com.milatra.www.animemusic.helper.SpacingItemDecoration;
 import com.milatra.www.animemusic.home.HomeEntry;
 import com.milatra.www.animemusic.home.PageListener;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -85,7 +87,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     private int fullWidth, fullHeight;
     private int compactWidth, compactHeight;
     private int edgeMargin, topMargin, collapsedX, centerY;
-    private boolean hasNext = true, exitOnDrop = false;
+    private boolean firstLaunch = true, exitOnDrop = false;
     private int currentIndex = 0;
     private boolean repeatOne = false;
     private int positionSec = 0, durationSec = 0;
@@ -93,6 +95,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     private String altTitle, altSubtitle;
     private ArrayList<String> selectionStates = new ArrayList<>();
     private boolean resumePlayer = false;
+    private boolean slideMode = false;
+    private SpacingItemDecoration itemDecoration;
 
     public class LocalBinder extends Binder {
         public FloatPlayerService getService() {
@@ -150,10 +154,10 @@ public class FloatPlayerService extends Service implements FloatPlayerController
      * next level runs and rebuilds selectionStates itself.
      */
     private void loadQueueByRange(int x, int y) {
-        playQueue.addAll(AppDatabase.getInstance(context).tubeDao().getAt(String.valueOf(x), String.valueOf(y)));
+        playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findByKeyAndValue(String.valueOf(x), String.valueOf(y)));
         // Nothing at this cell: show the "zoomOut" message and retry one step out.
         if (playQueue.size() == 0) {
-            ((MainActivity)context).getContainer().showMessage("zoomOut");
+            ((MainActivity)context).getContainer().setSlideLabel("zoomOut");
             loadQueueWide(x, y);
         } else {
             selectionStates.clear();
@@ -169,9 +173,9 @@ public class FloatPlayerService extends Service implements FloatPlayerController
      * empty.
      */
     private void loadQueueWide(int x, int y) {
-        playQueue.addAll(AppDatabase.getInstance(context).tubeDao().getNearby(String.valueOf(x-1), String.valueOf(x+1), String.valueOf(x), String.valueOf(y-1), String.valueOf(y+1), String.valueOf(y)));
+        playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findBySixKeys(String.valueOf(x-1), String.valueOf(x+1), String.valueOf(x), String.valueOf(y-1), String.valueOf(y+1), String.valueOf(y)));
         if (playQueue.size() == 0) {
-            ((MainActivity)context).getContainer().showMessage("zoomOut");
+            ((MainActivity)context).getContainer().setSlideLabel("zoomOut");
             loadQueueWider(x, y);
         } else {
             selectionStates.clear();
@@ -184,21 +188,21 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
     /**
      * Third level, two steps around (x, y). With a non-empty queue it appends the two-step range
-     * to what is already there. With an empty one it queries getAround and, if still nothing,
+     * to what is already there. With an empty one it queries findByTenKeys and, if still nothing,
      * clears the matches flag and loads every entry.
      */
     private void loadQueueWider(int x, int y) {
         if (playQueue.size() > 0) {
-            playQueue.addAll(AppDatabase.getInstance(context).tubeDao().getInRange(String.valueOf(x-2), String.valueOf(x+2), String.valueOf(y-2), String.valueOf(y+2)));
+            playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findByFourKeys(String.valueOf(x-2), String.valueOf(x+2), String.valueOf(y-2), String.valueOf(y+2)));
             selectionStates.clear();
             for (int j = 0; j<playQueue.size(); j++) {
                 selectionStates.add("0");
             }
         } else {
-            playQueue.addAll(AppDatabase.getInstance(context).tubeDao().getAround(String.valueOf(x-2), String.valueOf(x+2), String.valueOf(x-1), String.valueOf(x+1), String.valueOf(x), String.valueOf(y-2), String.valueOf(y+2), String.valueOf(y-1), String.valueOf(y+1), String.valueOf(y)));
+            playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findByTenKeys(String.valueOf(x-2), String.valueOf(x+2), String.valueOf(x-1), String.valueOf(x+1), String.valueOf(x), String.valueOf(y-2), String.valueOf(y+2), String.valueOf(y-1), String.valueOf(y+1), String.valueOf(y)));
             if (playQueue.size() == 0) {
-                ((MainActivity)context).getContainer().setHasMatches(false);
-                playQueue.addAll(AppDatabase.getInstance(context).tubeDao().getAll());
+                ((MainActivity)context).getContainer().setSlideLayoutMode(false);
+                playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findAll());
             }
             selectionStates.clear();
             for (int j = 0; j<playQueue.size(); j++) {
@@ -339,16 +343,16 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         if (playQueue.size() != 0) playQueue.clear();
         MainActivity mainActivity = (MainActivity)context;
         HomeEntry tubeParam = mainActivity.getContainer().getTubeListParameter();
-        mainActivity.getContainer().setHasMatches(true);
+        mainActivity.getContainer().setSlideLayoutMode(true);
 
         // The "X_XT_1" entry takes every row and returns before nearby mode is set and before
         // selectionStates is touched.
         if (tubeParam.getTitle().equals("X_XT_1")) {
-            playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getAll());
+            playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
             return;
         }
 
-        mainActivity.getContainer().setNearbyMode(true);
+        mainActivity.getContainer().setSlideTouchable(true);
 
         // Mode 0 starts at the exact cell, mode 1 one step out, and mode 2 loads the one-step set
         // and then adds the two-step range. Any other mode leaves the queue empty.
@@ -475,37 +479,37 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             playQueue.clear();
         }
 
-        // Each code picks a grouped query and shuffles by that group size: "3" pairs
-        // getGroupedByEight with 8, and "4" pairs getGroupedBySeven with 7. An unknown code leaves
+        // Each code picks a sorted query and shuffles by that group size: "3" pairs
+        // findAllShortest with 8, and "4" pairs findAllLongest with 7. An unknown code leaves
         // the queue empty and showAll unchanged, but still refreshes the list.
         switch (amount) {
             case "1":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getGroupedByFive());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllOldest());
                 shuffleQueue(5);
                 break;
 
             case "2":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getGroupedBySix());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllRecent());
                 shuffleQueue(6);
                 break;
 
             case "3":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getGroupedByEight());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllShortest());
                 shuffleQueue(8);
                 break;
 
             case "4":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getGroupedBySeven());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllLongest());
                 shuffleQueue(7);
                 break;
 
             case "5":
                 showAll = true;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getAll());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
                 break;
         }
 
@@ -516,7 +520,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
         // context must be a MainActivity.
         MainActivity mainActivity = (MainActivity) context;
-        mainActivity.getContainer().setHasMatches(true);
+        mainActivity.getContainer().setSlideLayoutMode(true);
         mainActivity.getContainer().refreshList();
     }
 
@@ -644,24 +648,24 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             playQueue.clear();
         }
 
-        // "4" loads the five-grouped set without shuffling, unlike loadByGenre. Unknown codes
+        // "4" loads the oldest-first set without shuffling, unlike loadByGenre. Unknown codes
         // leave the queue empty.
         switch (category) {
             case "1":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getDefaultList());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllMostViewed());
                 break;
             case "2":
                 showAll = true;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getAll());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
                 break;
             case "3":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getSecondaryList());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllShuffled());
                 break;
             case "4":
                 showAll = false;
-                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getGroupedByFive());
+                playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllOldest());
                 break;
         }
 
@@ -671,7 +675,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         }
 
         MainActivity mainActivity = (MainActivity) context;
-        mainActivity.getContainer().setHasMatches(true);
+        mainActivity.getContainer().setSlideLayoutMode(true);
         mainActivity.getContainer().refreshList();
     }
 
@@ -707,10 +711,10 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             playQueue.clear();
         }
 
-        ((MainActivity)context).getContainer().setHasMatches(true);
+        ((MainActivity)context).getContainer().setSlideLayoutMode(true);
 
         // Unlike the other loaders, this one does not refresh the container list.
-        playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getFavorites());
+        playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllByNameLength());
         selectionStates.clear();
         for (int j = 0; j<playQueue.size(); j++) {
             selectionStates.add("0");
@@ -820,7 +824,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         shareIntent.setType("text/plain");
         // currentIndex must point into playQueue; with an empty queue, get throws
         // IndexOutOfBoundsException.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + playQueue.get(currentIndex).getVideoId());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + playQueue.get(currentIndex).getStId());
         // Below API 24 the intent starts directly from the application context, which needs
         // NEW_TASK. From 24 on the system chooser is shown.
         if (Build.VERSION.SDK_INT < 24) {
@@ -831,8 +835,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void setHasNext(boolean hasNextItem) {
-        hasNext = hasNextItem;
+    public void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
     }
 
 
@@ -872,11 +876,11 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // throw, and the return value is always true.
         if (playQueue.size() > 0) playQueue.clear();
 
-        if (showAll) playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getAll());
-        else playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().getDefaultList());
+        if (showAll) playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
+        else playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllMostViewed());
 
         setCurrentIndex(0);
-        floatView.playVideo(playQueue.get(0).getVideoId(), 0, false);
+        floatView.playVideo(playQueue.get(0).getStId(), 0, false);
         return true;
     }
 
@@ -936,8 +940,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         DialogHelper.showItemsDialog(context, titles, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity)context).getContainer().setOpenedFromPlayer(true);
-                ((MainActivity)context).getContainer().setWebPage(new PageListener(titles[which], subtitles[which]));
+                ((MainActivity)context).getContainer().setFromPlayer(true);
+                ((MainActivity)context).getContainer().setListener(new PageListener(titles[which], subtitles[which]));
                 ((MainActivity)context).getContainer().showPage("webView");
             }
 
@@ -973,8 +977,36 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public boolean hasNext() {
-        return hasNext;
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+
+    @Override
+    public boolean isSlideMode() {
+        return slideMode;
+    }
+
+
+    @Override
+    public void setSlideMode(boolean slideMode) {
+        this.slideMode = slideMode;
+    }
+
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        return itemDecoration;
+    }
+
+
+    @Override
+    public void resetPlayer() {
+        // Clears the failure marks, one "0" per queue entry as after a load.
+        selectionStates.clear();
+        for (int j = 0; j<playQueue.size(); j++) {
+            selectionStates.add("0");
+        }
     }
 
 
@@ -1055,6 +1087,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     @Override
     public void onCreate() {
         super.onCreate();
+        itemDecoration = new SpacingItemDecoration(this, 4, 0, 4, 4);
 
         String channelId = "";
 
@@ -1070,10 +1103,10 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
         String CHANNEL_NAME = getApplicationContext().getString(R.string.notification_message);
         int icon_id = R.drawable.ic_stat_notify;
-        aa.c_2 mBuilder = new aa.c_2(this, channelId);
-        mBuilder.a(icon_id).a((CharSequence) CHANNEL_NAME);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
+        mBuilder.setSmallIcon(icon_id).setContentTitle(CHANNEL_NAME);
         // Keeps the service in the foreground while it runs; the notification id must be non-zero.
-        startForeground(111111, mBuilder.a());
+        startForeground(111111, mBuilder.build());
     }
 
 

@@ -10,19 +10,19 @@ import java.util.List;
 public abstract interface ItemDao {
     public abstract List<ChannelEntity> findAll();
 
-    public abstract List<ChannelEntity> findAllOrderedByName();
+    public abstract List<ChannelEntity> findAllOldest();
 
     public abstract List<ChannelEntity> findAllRecent();
 
-    public abstract List<ChannelEntity> findAllFavorites();
+    public abstract List<ChannelEntity> findAllShortest();
 
-    public abstract List<ChannelEntity> findAllPending();
+    public abstract List<ChannelEntity> findAllLongest();
 
-    public abstract List<ChannelEntity> findAllActive();
+    public abstract List<ChannelEntity> findAllByNameLength();
 
-    public abstract List<ChannelEntity> findAllArchived();
+    public abstract List<ChannelEntity> findAllShuffled();
 
-    public abstract List<ChannelEntity> findAllCached();
+    public abstract List<ChannelEntity> findAllMostViewed();
 
     public abstract ChannelEntity findOne(String feedItemId);
 
@@ -45,7 +45,7 @@ public abstract interface ItemDao {
      */
     public abstract List<ChannelEntity> findByTenKeys(String k1, String k2, String k3, String k4, String k5, String k6, String k7, String k8, String k9, String k10);
 
-    public abstract void insert(ChannelEntity feedItem);
+    public abstract void update(ChannelEntity feedItem);
 
     public abstract void deleteAll();
 

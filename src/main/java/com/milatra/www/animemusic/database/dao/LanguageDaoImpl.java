@@ -1,9 +1,10 @@
 package com.milatra.www.animemusic.database.dao;
 
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.milatra.www.animemusic.database.entity.DbEntry;
@@ -11,17 +12,17 @@ import com.milatra.www.animemusic.database.entity.DbEntry;
 import java.util.List;
 
 public class LanguageDaoImpl implements LanguageDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfDbEntry;
+  private final EntityInsertionAdapter __insertionAdapterOfDbEntry;
 
-  private final j __deleteAdapter;
+  private final SharedSQLiteStatement __deleteAdapter;
 
-  public LanguageDaoImpl(f __db) {
+  public LanguageDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDbEntry = new c_2<DbEntry>(__db) {
+    this.__insertionAdapterOfDbEntry = new EntityInsertionAdapter<DbEntry>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Column order here fixes the bind positions 1 to 11 below. nullif turns an id of 0 into
         // NULL, so an unset id is not stored as 0. OR ABORT stops the statement on a constraint
         // conflict.
@@ -29,66 +30,66 @@ public class LanguageDaoImpl implements LanguageDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, DbEntry value) {
+      public void bind(SupportSQLiteStatement stmt, DbEntry value) {
         // The id is bound without a null check, unlike every other column.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Each nullable field takes the single-argument branch when null, so its column position
         // still lines up with the SQL.
         if (value.getWordId() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getWordId());
+          stmt.bindString(2, value.getWordId());
         }
         if (value.getWordEN() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getWordEN());
+          stmt.bindString(3, value.getWordEN());
         }
         if (value.getWordTW() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getWordTW());
+          stmt.bindString(4, value.getWordTW());
         }
         if (value.getWordCN() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getWordCN());
+          stmt.bindString(5, value.getWordCN());
         }
         if (value.getWordJP() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getWordJP());
+          stmt.bindString(6, value.getWordJP());
         }
         if (value.getStatus() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getStatus());
+          stmt.bindString(7, value.getStatus());
         }
         if (value.getUrlEN() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getUrlEN());
+          stmt.bindString(8, value.getUrlEN());
         }
         if (value.getUrlTW() == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getUrlTW());
+          stmt.bindString(9, value.getUrlTW());
         }
         if (value.getUrlCN() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getUrlCN());
+          stmt.bindString(10, value.getUrlCN());
         }
         if (value.getUrlJP() == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getUrlJP());
+          stmt.bindString(11, value.getUrlJP());
         }
       }
     };
-    this.__deleteAdapter = new j(__db) {
+    this.__deleteAdapter = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM language";
       }
     };
@@ -97,14 +98,14 @@ public class LanguageDaoImpl implements LanguageDao {
   @Override
   public DbEntry findByWordId(final String wordId) {
     // In SQL, "wordId = ?" never matches NULL, so a null wordId always yields no row.
-    final i _infoStatement = i.a("SELECT * FROM language WHERE wordId = ?", 1);
+    final RoomSQLiteQuery _infoStatement = RoomSQLiteQuery.acquire("SELECT * FROM language WHERE wordId = ?", 1);
     int _argIndex = 1;
     if (wordId == null) {
-      _infoStatement.a(_argIndex);
+      _infoStatement.bindNull(_argIndex);
     } else {
-      _infoStatement.a(_argIndex, wordId);
+      _infoStatement.bindString(_argIndex, wordId);
     }
-    final Cursor _cursor = __db.a(_infoStatement);
+    final Cursor _cursor = __db.query(_infoStatement);
     try {
       // getColumnIndexOrThrow throws if the table lacks one of these columns, before any row is
       // read.
@@ -152,7 +153,7 @@ public class LanguageDaoImpl implements LanguageDao {
     } finally {
       // These run even when reading throws, so the cursor is never left open.
       _cursor.close();
-      _infoStatement.b();
+      _infoStatement.release();
     }
   }
 
@@ -160,26 +161,26 @@ public class LanguageDaoImpl implements LanguageDao {
   public void insertAll(List<DbEntry> entries) {
     // The call after the insert runs only if the insert did not throw. The finally call runs
     // either way.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDbEntry.a(entries);
-      __db.h();
+      __insertionAdapterOfDbEntry.insert(entries);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
     // The statement is taken before the try and handed back in finally, even if the delete throws.
-    final android.arch.b.a.f _stmt = __deleteAdapter.c();
-    __db.f();
+    final SupportSQLiteStatement _stmt = __deleteAdapter.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.h();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __deleteAdapter.a(_stmt);
+      __db.endTransaction();
+      __deleteAdapter.release(_stmt);
     }
   }
 }

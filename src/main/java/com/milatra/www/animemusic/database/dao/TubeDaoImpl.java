@@ -1,10 +1,11 @@
 package com.milatra.www.animemusic.database.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.milatra.www.animemusic.database.entity.ChannelEntity;
@@ -18,25 +19,25 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked","deprecation"})
 public class TubeDaoImpl implements ItemDao {
-    private final f database;
+    private final RoomDatabase database;
 
     // This adapter holds the INSERT OR ABORT statement and its binder; insertAll writes through
     // it.
-    private final c_2 insertAdapter;
+    private final EntityInsertionAdapter insertAdapter;
 
     // This adapter holds the UPDATE OR ABORT statement keyed on id.
-    private final b_2 adapter;
+    private final EntityDeletionOrUpdateAdapter adapter;
 
     // This statement holds the unconditional DELETE used by deleteAll.
-    private final j deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     // The insert, update and delete statements are built once here and kept for the object's
     // lifetime. Each query method below builds its own statement per call instead.
-    public TubeDaoImpl(final f database) {
+    public TubeDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new c_2<ChannelEntity>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<ChannelEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns a bound id of 0 into NULL, so an entity that has no id yet
                 // does not store a literal 0. If id is the table's INTEGER PRIMARY KEY, SQLite
                 // then assigns the next rowid itself. Any non-zero id is stored as given, and an
@@ -46,91 +47,91 @@ public class TubeDaoImpl implements ItemDao {
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, ChannelEntity item) {
+            public void bind(SupportSQLiteStatement statement, ChannelEntity item) {
                 // Index 1 is id. Indexes 2 to 16 must follow the column list in the SQL above one
                 // for one. id has no null branch; every other field takes the one-argument call
                 // when it is null, so no null reaches the two-argument form.
-                statement.a(1, item.getId());
+                statement.bindLong(1, item.getId());
                 if (item.getClId() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, item.getClId());
+                    statement.bindString(2, item.getClId());
                 }
                 if (item.getIsDel() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, item.getIsDel());
+                    statement.bindString(3, item.getIsDel());
                 }
                 if (item.getWebId() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, item.getWebId());
+                    statement.bindString(4, item.getWebId());
                 }
                 if (item.getStId() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, item.getStId());
+                    statement.bindString(5, item.getStId());
                 }
                 if (item.getName() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, item.getName());
+                    statement.bindString(6, item.getName());
                 }
                 if (item.getXx() == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, item.getXx());
+                    statement.bindString(7, item.getXx());
                 }
                 if (item.getYy() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, item.getYy());
+                    statement.bindString(8, item.getYy());
                 }
                 if (item.getAtDate() == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, item.getAtDate());
+                    statement.bindString(9, item.getAtDate());
                 }
                 if (item.getLengths() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, item.getLengths());
+                    statement.bindString(10, item.getLengths());
                 }
                 if (item.getView() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, item.getView());
+                    statement.bindString(11, item.getView());
                 }
                 if (item.getUTVId() == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, item.getUTVId());
+                    statement.bindString(12, item.getUTVId());
                 }
                 if (item.getUTVStatus() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, item.getUTVStatus());
+                    statement.bindString(13, item.getUTVStatus());
                 }
                 if (item.getUTVAmount() == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, item.getUTVAmount());
+                    statement.bindString(14, item.getUTVAmount());
                 }
                 if (item.getSec() == null) {
-                    statement.a(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.a(15, item.getSec());
+                    statement.bindString(15, item.getSec());
                 }
                 if (item.getAg() == null) {
-                    statement.a(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.a(16, item.getAg());
+                    statement.bindString(16, item.getAg());
                 }
             }
         };
-        this.adapter = new b_2<ChannelEntity>(database) {
+        this.adapter = new EntityDeletionOrUpdateAdapter<ChannelEntity>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // id is set to the same value the WHERE clause looks up. This keeps the column
                 // list identical to the insert binder's. When no row has that id the statement
                 // changes nothing and raises no error.
@@ -138,92 +139,92 @@ public class TubeDaoImpl implements ItemDao {
             }
 
             @Override
-            public void a(android.arch.b.a.f statement, ChannelEntity item) {
+            public void bind(SupportSQLiteStatement statement, ChannelEntity item) {
                 // The positions match the insert binder, 1 to 16, with id repeated at 17 for the
                 // WHERE clause. Adding a column means shifting that last index as well.
-                statement.a(1, item.getId());
+                statement.bindLong(1, item.getId());
                 if (item.getClId() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, item.getClId());
+                    statement.bindString(2, item.getClId());
                 }
                 if (item.getIsDel() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, item.getIsDel());
+                    statement.bindString(3, item.getIsDel());
                 }
                 if (item.getWebId() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, item.getWebId());
+                    statement.bindString(4, item.getWebId());
                 }
                 if (item.getStId() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, item.getStId());
+                    statement.bindString(5, item.getStId());
                 }
                 if (item.getName() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, item.getName());
+                    statement.bindString(6, item.getName());
                 }
                 if (item.getXx() == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, item.getXx());
+                    statement.bindString(7, item.getXx());
                 }
                 if (item.getYy() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, item.getYy());
+                    statement.bindString(8, item.getYy());
                 }
                 if (item.getAtDate() == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, item.getAtDate());
+                    statement.bindString(9, item.getAtDate());
                 }
                 if (item.getLengths() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, item.getLengths());
+                    statement.bindString(10, item.getLengths());
                 }
                 if (item.getView() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, item.getView());
+                    statement.bindString(11, item.getView());
                 }
                 if (item.getUTVId() == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, item.getUTVId());
+                    statement.bindString(12, item.getUTVId());
                 }
                 if (item.getUTVStatus() == null) {
-                    statement.a(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.a(13, item.getUTVStatus());
+                    statement.bindString(13, item.getUTVStatus());
                 }
                 if (item.getUTVAmount() == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, item.getUTVAmount());
+                    statement.bindString(14, item.getUTVAmount());
                 }
                 if (item.getSec() == null) {
-                    statement.a(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.a(15, item.getSec());
+                    statement.bindString(15, item.getSec());
                 }
                 if (item.getAg() == null) {
-                    statement.a(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.a(16, item.getAg());
+                    statement.bindString(16, item.getAg());
                 }
                 // id again for the WHERE clause
-                statement.a(17, item.getId());
+                statement.bindLong(17, item.getId());
             }
         };
-        this.deleteAllStatement = new j(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row of tube is removed.
                 String query = "DELETE FROM tube";
                 return query;
@@ -232,15 +233,15 @@ public class TubeDaoImpl implements ItemDao {
     }
 
     @Override
-    public void insert(final ChannelEntity entity) {
-        // database.g() sits in finally, so it runs whether or not the write throws. database.h()
-        // is reached only after the write returns normally.
-        database.f();
+    public void update(final ChannelEntity entity) {
+        // database.endTransaction() sits in finally, so it runs whether or not the write throws.
+        // database.setTransactionSuccessful() is reached only after the write returns normally.
+        database.beginTransaction();
         try {
-            adapter.a(entity);
-            database.h();
+            adapter.handle(entity);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -248,40 +249,40 @@ public class TubeDaoImpl implements ItemDao {
     public void insertAll(final List<ChannelEntity> entities) {
         // The whole list goes through one adapter call between a single pair of the surrounding
         // database calls, not one pair per entity. A conflict on any entity makes the INSERT OR
-        // ABORT throw, which skips database.h().
-        database.f();
+        // ABORT throw, which skips database.setTransactionSuccessful().
+        database.beginTransaction();
         try {
-            insertAdapter.a(entities);
-            database.h();
+            insertAdapter.insert(entities);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
         // The statement is obtained before the database calls. It is passed back to
-        // deleteAllStatement.a only in finally, after database.g(), so this still happens when
-        // execution throws.
-        final android.arch.b.a.f statement = deleteAllStatement.c();
-        database.f();
+        // deleteAllStatement.release only in finally, after database.endTransaction(), so this
+        // still happens when execution throws.
+        final SupportSQLiteStatement statement = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            statement.a();
-            database.h();
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
-            deleteAllStatement.a(statement);
+            database.endTransaction();
+            deleteAllStatement.release(statement);
         }
     }
 
     @Override
-    public List<ChannelEntity> findAllOrderedByName() {
+    public List<ChannelEntity> findAllOldest() {
         // Rows are ordered by atDate, oldest value first. atDate is read back as a string; if it
         // is stored as text, this is character order. Character order matches time order only when
         // every value uses the same zero-padded, largest-unit-first layout.
         final String query = "SELECT * FROM tube ORDER BY atDate ASC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException if the result lacks any of
             // these columns. The indexes are looked up once, before the loop, because every row
@@ -351,7 +352,7 @@ public class TubeDaoImpl implements ItemDao {
             // Both cleanup calls sit in finally, so they run whether the list is returned or a
             // column lookup throws.
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -360,8 +361,8 @@ public class TubeDaoImpl implements ItemDao {
         // This is the same atDate ordering reversed, so the greatest value comes first, under the
         // same layout condition as the ascending query.
         final String query = "SELECT * FROM tube ORDER BY atDate DESC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -419,19 +420,19 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
     @Override
-    public List<ChannelEntity> findAllFavorites() {
+    public List<ChannelEntity> findAllShortest() {
         // Sorting by LENGTH first and then by value gives numeric order for digit-only strings
         // with no leading zeros. For example, "9", "10", "120" come out in that order, where plain
         // text order would give "10", "120", "9". Values with other characters or leading zeros
         // are grouped by character count and only compared as text within a group.
         final String query = "SELECT * FROM tube ORDER BY LENGTH(lengths) ASC, lengths ASC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -489,17 +490,17 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
     @Override
-    public List<ChannelEntity> findAllPending() {
+    public List<ChannelEntity> findAllLongest() {
         // This is the same two-key sort as the ascending lengths query, reversed. For digit-only
         // strings the largest number comes first: "120", "10", "9".
         final String query = "SELECT * FROM tube ORDER BY LENGTH(lengths) DESC, lengths DESC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -557,17 +558,17 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
     @Override
-    public List<ChannelEntity> findAllActive() {
+    public List<ChannelEntity> findAllByNameLength() {
         // Shorter names always come first, whatever their letters: "Zz" sorts before "abc" because
         // it has two characters against three. Only names of equal length are compared as text.
         final String query = "SELECT * FROM tube ORDER BY LENGTH(name) ASC, name ASC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -625,17 +626,17 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
     @Override
-    public List<ChannelEntity> findAllArchived() {
+    public List<ChannelEntity> findAllShuffled() {
         // RANDOM() reshuffles on every call, so two calls over unchanged data can return different
         // orders. Callers cannot rely on the position of any row.
         final String query = "SELECT * FROM tube ORDER BY RANDOM()";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -693,18 +694,18 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
     @Override
-    public List<ChannelEntity> findAllCached() {
+    public List<ChannelEntity> findAllMostViewed() {
         // view is backquoted because VIEW is an SQL keyword. Length then value gives descending
         // numeric order for digit-only strings, so "1500" comes before "999" even though "9" is
         // the greater first character.
         final String query = "SELECT * FROM tube ORDER BY LENGTH(`view`) DESC, `view` DESC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -762,7 +763,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -775,13 +776,13 @@ public class TubeDaoImpl implements ItemDao {
         // The count passed with the query equals its number of placeholders. It differs per query
         // below (0, 1, 2, 4, 6 or 10) and must be updated whenever a placeholder is added or
         // removed.
-        final i statement = i.a(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (key == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, key);
+            statement.bindString(1, key);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -839,7 +840,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -849,18 +850,18 @@ public class TubeDaoImpl implements ItemDao {
         // SQLite's default binary collation. Rows are shuffled, so callers cannot rely on their
         // position.
         final String query = "SELECT * FROM tube WHERE xx = ? AND yy = ? ORDER BY RANDOM()";
-        final i statement = i.a(query, 2);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 2);
         if (xx == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, xx);
+            statement.bindString(1, xx);
         }
         if (yy == null) {
-            statement.a(2);
+            statement.bindNull(2);
         } else {
-            statement.a(2, yy);
+            statement.bindString(2, yy);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -920,7 +921,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -930,28 +931,28 @@ public class TubeDaoImpl implements ItemDao {
         // findByFourKeys("a", "b", "c", "d") returns rows whose xx is a or b and whose yy is c or
         // d. Passing the same value twice narrows that side to a single value and is harmless.
         final String query = "SELECT * FROM tube WHERE (xx = ? OR xx = ?) AND (yy = ? OR yy = ?) ORDER BY RANDOM()";
-        final i statement = i.a(query, 4);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 4);
         if (one == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, one);
+            statement.bindString(1, one);
         }
         if (two == null) {
-            statement.a(2);
+            statement.bindNull(2);
         } else {
-            statement.a(2, two);
+            statement.bindString(2, two);
         }
         if (three == null) {
-            statement.a(3);
+            statement.bindNull(3);
         } else {
-            statement.a(3, three);
+            statement.bindString(3, three);
         }
         if (four == null) {
-            statement.a(4);
+            statement.bindNull(4);
         } else {
-            statement.a(4, four);
+            statement.bindString(4, four);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -1009,7 +1010,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -1019,38 +1020,38 @@ public class TubeDaoImpl implements ItemDao {
         // A row must match one value from each group, so the argument order decides which column
         // each value is tested against.
         final String query = "SELECT * FROM tube WHERE (xx = ? OR xx = ? OR xx = ?) AND (yy = ? OR yy = ? OR yy = ?) ORDER BY RANDOM()";
-        final i statement = i.a(query, 6);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 6);
         if (one == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, one);
+            statement.bindString(1, one);
         }
         if (two == null) {
-            statement.a(2);
+            statement.bindNull(2);
         } else {
-            statement.a(2, two);
+            statement.bindString(2, two);
         }
         if (three == null) {
-            statement.a(3);
+            statement.bindNull(3);
         } else {
-            statement.a(3, three);
+            statement.bindString(3, three);
         }
         if (four == null) {
-            statement.a(4);
+            statement.bindNull(4);
         } else {
-            statement.a(4, four);
+            statement.bindString(4, four);
         }
         if (five == null) {
-            statement.a(5);
+            statement.bindNull(5);
         } else {
-            statement.a(5, five);
+            statement.bindString(5, five);
         }
         if (six == null) {
-            statement.a(6);
+            statement.bindNull(6);
         } else {
-            statement.a(6, six);
+            statement.bindString(6, six);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -1108,7 +1109,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -1117,58 +1118,58 @@ public class TubeDaoImpl implements ItemDao {
         // Arguments one to five are the allowed xx values and six to ten the allowed yy values.
         // Moving a value across the middle of the list changes which column it is compared with.
         final String query = "SELECT * FROM tube WHERE (xx = ? OR xx = ? OR xx = ? OR xx = ? OR xx = ?) AND (yy = ? OR yy = ? OR yy = ? OR yy = ? OR yy = ?) ORDER BY RANDOM()";
-        final i statement = i.a(query, 10);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 10);
         if (one == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, one);
+            statement.bindString(1, one);
         }
         if (two == null) {
-            statement.a(2);
+            statement.bindNull(2);
         } else {
-            statement.a(2, two);
+            statement.bindString(2, two);
         }
         if (three == null) {
-            statement.a(3);
+            statement.bindNull(3);
         } else {
-            statement.a(3, three);
+            statement.bindString(3, three);
         }
         if (four == null) {
-            statement.a(4);
+            statement.bindNull(4);
         } else {
-            statement.a(4, four);
+            statement.bindString(4, four);
         }
         if (five == null) {
-            statement.a(5);
+            statement.bindNull(5);
         } else {
-            statement.a(5, five);
+            statement.bindString(5, five);
         }
         if (six == null) {
-            statement.a(6);
+            statement.bindNull(6);
         } else {
-            statement.a(6, six);
+            statement.bindString(6, six);
         }
         if (seven == null) {
-            statement.a(7);
+            statement.bindNull(7);
         } else {
-            statement.a(7, seven);
+            statement.bindString(7, seven);
         }
         if (eight == null) {
-            statement.a(8);
+            statement.bindNull(8);
         } else {
-            statement.a(8, eight);
+            statement.bindString(8, eight);
         }
         if (nine == null) {
-            statement.a(9);
+            statement.bindNull(9);
         } else {
-            statement.a(9, nine);
+            statement.bindString(9, nine);
         }
         if (ten == null) {
-            statement.a(10);
+            statement.bindNull(10);
         } else {
-            statement.a(10, ten);
+            statement.bindString(10, ten);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -1226,7 +1227,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -1235,13 +1236,13 @@ public class TubeDaoImpl implements ItemDao {
     public ChannelEntity findOne(final String key) {
         // The match on stId is exact and, under the default binary collation, case-sensitive.
         final String query = "SELECT * FROM tube WHERE stId = ?";
-        final i statement = i.a(query, 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
         if (key == null) {
-            statement.a(1);
+            statement.bindNull(1);
         } else {
-            statement.a(1, key);
+            statement.bindString(1, key);
         }
-        final Cursor cursor = database.a(statement);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -1302,7 +1303,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -1312,8 +1313,8 @@ public class TubeDaoImpl implements ItemDao {
         // lowercase, so "Zed" comes before "abc". Digits compare character by character, so "10"
         // comes before "9".
         final String query = "SELECT * FROM tube ORDER BY name ASC";
-        final i statement = i.a(query, 0);
-        final Cursor cursor = database.a(statement);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 0);
+        final Cursor cursor = database.query(statement);
         try {
             final int cursorIndexOfId = cursor.getColumnIndexOrThrow("id");
             final int cursorIndexOfClId = cursor.getColumnIndexOrThrow("clId");
@@ -1371,7 +1372,7 @@ public class TubeDaoImpl implements ItemDao {
             return _result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 }

@@ -22,8 +22,9 @@ import com.milatra.www.animemusic.home.ContentItem;
 import com.milatra.www.animemusic.home.HomeItem2;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,13 +112,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                             sourceItems.get(i).getTitleTw(),
                             sourceItems.get(i).getTitleCn(),
                             sourceItems.get(i).getTitleJp(),
-                            sourceItems.get(i).getExtraText(),
+                            sourceItems.get(i).getImagePath(),
                             sourceItems.get(i).getExtraValue(),
                             sourceItems.get(i).getMenuId(),
                             sourceItems.get(i).isVisible(),
                             sourceItems.get(i).isExpanded(),
                             "0",
-                            sourceItems.get(i).getExtraData()));
+                            sourceItems.get(i).isHeader()));
                 }
 
                 JSONArray data = new JSONArray(json.getString("umdata"));
@@ -191,13 +192,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                         newItems.get(i).getTitleTw(),
                         newItems.get(i).getTitleCn(),
                         newItems.get(i).getTitleJp(),
-                        newItems.get(i).getExtraText(),
+                        newItems.get(i).getImagePath(),
                         newItems.get(i).getExtraValue(),
                         newItems.get(i).getMenuId(),
                         newItems.get(i).isVisible(),
                         newItems.get(i).isExpanded(),
                         newItems.get(i).getSelected(),
-                        newItems.get(i).getExtraData());
+                        newItems.get(i).isHeader());
                 visibleItems.add(item);
             }
 
@@ -279,11 +280,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                 ApiClient.buildParams(false, context));
 
         ApiClient.getInstance().getService()
-                .request("GetLargeAppGameMenuList_v1.php", params).a(new d.d_2<String>() {
+                .request("GetLargeAppGameMenuList_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.a());
+                    JSONObject json = new JSONObject(response.body());
                     if (json.has("data")) {
                         JSONArray data = new JSONArray(json.getString("data"));
                         // The current menuGroups are posted as the user's menu only when the
@@ -312,14 +313,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                             params.put("menudata", menuData.toString());
 
                             ApiClient.getInstance().getService()
-                                    .request("PostLargeAppUserMenu_v1.php", params).a(new d.d_2<String>() {
+                                    .request("PostLargeAppUserMenu_v1.php", params).enqueue(new Callback<String>() {
                                 @Override
-                                public void a(b_2<String> call, l<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(b_2<String> call, Throwable t) {
+                                public void onFailure(Call<String> call, Throwable t) {
 
                                 }
                             });
@@ -331,7 +332,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -472,13 +473,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                             sourceItems.get(i).getTitleTw(),
                             sourceItems.get(i).getTitleCn(),
                             sourceItems.get(i).getTitleJp(),
-                            sourceItems.get(i).getExtraText(),
+                            sourceItems.get(i).getImagePath(),
                             sourceItems.get(i).getExtraValue(),
                             sourceItems.get(i).getMenuId(),
                             sourceItems.get(i).isVisible(),
                             sourceItems.get(i).isExpanded(),
                             sourceItems.get(i).getSelected(),
-                            sourceItems.get(i).getExtraData());
+                            sourceItems.get(i).isHeader());
                     visibleItems.add(item);
                 }
 
@@ -557,7 +558,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                                 sourceItems.get(i).getTitleTw(),
                                 sourceItems.get(i).getTitleCn(),
                                 sourceItems.get(i).getTitleJp(),
-                                sourceItems.get(i).getExtraText()));
+                                sourceItems.get(i).getImagePath()));
                     } else {
                         sourceItems.get(i).setSelected("0");
                     }
@@ -601,7 +602,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                 ((MainActivity) context).getKeywords().clear();
                 ((MainActivity) context).getKeywords().addAll(tempKeywords);
 
-                ((MainActivity) context).getContainer().reloadMenus();
+                ((MainActivity) context).getContainer().refreshDetailPage();
 
                 JSONArray menuData = new JSONArray();
 
@@ -632,9 +633,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
 
                 if (isOK) {
                     ApiClient.getInstance().getService()
-                            .request("PostLargeAppUserMenu_v1.php", params).a(new d.d_2<String>() {
+                            .request("PostLargeAppUserMenu_v1.php", params).enqueue(new Callback<String>() {
                         @Override
-                        public void a(b_2<String> call, l<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             // Only a successful response clears needsSave, reloads the content and
                             // closes the side menu. A failure is ignored.
                             needsSave = false;
@@ -643,13 +644,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                             ((MainActivity) context).setButtonBackground(true, 2);
                             ((MainActivity) context).setButtonBackground(true, 3);
 
-                            ((MainActivity) context).getContainer().reloadContent();
+                            ((MainActivity) context).getContainer().onIndexChanged();
 
                             ((MainActivity) context).toggleSideMenu();
                         }
 
                         @Override
-                        public void a(b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
                     });
@@ -731,14 +732,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
         params.put("wsid", "");
 
         ApiClient.getInstance().getService()
-                .request("GetLargeAppMenu_v1.php", params).a(new d.d_2<String>() {
+                .request("GetLargeAppMenu_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l<String> response) {
-                parseUserMenu(response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                parseUserMenu(response.body());
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -777,7 +778,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
 
         @Override
         public void onClick(View v) {
-            final int pos = e();
+            final int pos = getAdapterPosition();
             // A click on a row with no adapter position is ignored.
             if (pos != RecyclerView.NO_POSITION) {
                 final int id = v.getId();
@@ -1020,13 +1021,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                             sourceItems.get(i).getTitleTw(),
                             sourceItems.get(i).getTitleCn(),
                             sourceItems.get(i).getTitleJp(),
-                            sourceItems.get(i).getExtraText(),
+                            sourceItems.get(i).getImagePath(),
                             sourceItems.get(i).getExtraValue(),
                             sourceItems.get(i).getMenuId(),
                             sourceItems.get(i).isVisible(),
                             sourceItems.get(i).isExpanded(),
                             selectionStates.get(i),
-                            sourceItems.get(i).getExtraData());
+                            sourceItems.get(i).isHeader());
                     visibleItems.add(item);
                 }
             }
@@ -1066,13 +1067,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                             sourceItems.get(i).getTitleTw(),
                             sourceItems.get(i).getTitleCn(),
                             sourceItems.get(i).getTitleJp(),
-                            sourceItems.get(i).getExtraText(),
+                            sourceItems.get(i).getImagePath(),
                             sourceItems.get(i).getExtraValue(),
                             sourceItems.get(i).getMenuId(),
                             sourceItems.get(i).isVisible(),
                             sourceItems.get(i).isExpanded(),
                             selectionStates.get(i),
-                            sourceItems.get(i).getExtraData());
+                            sourceItems.get(i).isHeader());
                     visibleItems.add(item);
                 }
             }

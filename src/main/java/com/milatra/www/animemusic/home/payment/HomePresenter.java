@@ -8,9 +8,9 @@ import com.milatra.www.animemusic.database.AppDatabase;
 import com.milatra.www.animemusic.database.entity.DbEntry;
 import com.milatra.www.animemusic.home.presenter.LaunchCallback;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,15 +32,15 @@ public class HomePresenter {
         // Every language-pack request is scoped to the fixed app name "animemv".
         params.put("appname", "animemv");
 
-        ApiClient.getInstance().getService().a("GetAppLanguagePacks_v1.php", params).a(new d_2<String>() {
+        ApiClient.getInstance().getService().request("GetAppLanguagePacks_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The raw response body goes to the view unparsed.
-                view.onDataLoaded(context, response.a());
+                view.onDataLoaded(context, response.body());
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -53,11 +53,11 @@ public class HomePresenter {
     public void signOut(final Context context) {
         HashMap<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
 
-        ApiClient.getInstance().getService().a("GetDeviceSignOut_v1.php", params).a(new d_2<String>() {
+        ApiClient.getInstance().getService().request("GetDeviceSignOut_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject object = new JSONObject(response.a());
+                    JSONObject object = new JSONObject(response.body());
 
                     // getString throws if "renew" is absent. Then nothing is cleared and the view
                     // is not called.
@@ -76,7 +76,7 @@ public class HomePresenter {
             }
 
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.milatra.www.animemusic.database.entity.DbEntry;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.PrefsHelper;
@@ -75,8 +75,8 @@ public class HomePresenter implements PageController {
         int index = 0;
 
         do {
-            if (((ContentItem)this.contentItems.get(index)).getKey().equals(key)) {
-                value = ((ContentItem)this.contentItems.get(index)).getValue();
+            if (((ContentItem)this.contentItems.get(index)).getMenuId().equals(key)) {
+                value = ((ContentItem)this.contentItems.get(index)).getExtraValue();
                 searching = false;
             } else {
                 ++index;
@@ -131,13 +131,13 @@ public class HomePresenter implements PageController {
     @Override
     public void startLoad(Context context) {
         // signs out of the provider that was used, then wipes the stored user data
-        switch (PrefsHelper.getString(context, "signInType")) {
+        switch (PrefsHelper.getString2(context, "signInType")) {
             case "facebook":
-                m.a().b();
+                LoginManager.getInstance().logOut();
                 break;
             case "google":
-                com.google.android.gms.auth.api.a_2.h.b(loader.getGoogleApiClient(context));
-                com.google.android.gms.auth.api.a_2.h.c(loader.getGoogleApiClient(context));
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(loader.getGoogleApiClient(context));
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(loader.getGoogleApiClient(context));
                 break;
             default:
                 break;
@@ -150,7 +150,7 @@ public class HomePresenter implements PageController {
         PrefsHelper.putString2(context.getApplicationContext(), "userVoucher", "");
         PrefsHelper.putString2(context.getApplicationContext(), "userImg", "");
         PrefsHelper.putString2(context.getApplicationContext(), "signInType", "");
-        PrefsHelper.putBoolean(context.getApplicationContext(), "firstSingleGame", false);
+        PrefsHelper.putBoolean2(context.getApplicationContext(), "firstSingleGame", false);
         ((MainActivity)context).requestSync();
     }
 
@@ -279,30 +279,30 @@ public class HomePresenter implements PageController {
                             index = this.menuIdList.indexOf(userMenuArray.getJSONObject(i).getString("menuid"));
                             // header rows are skipped, taking the first following row that is not one
                             if (!contentItems.get(index).isHeader()) {
-                                name = contentItems.get(index).getName();
-                                nameTw = contentItems.get(index).getNameTw();
-                                nameCh = contentItems.get(index).getNameCh();
-                                nameJp = contentItems.get(index).getNameJp();
+                                name = contentItems.get(index).getTitle();
+                                nameTw = contentItems.get(index).getTitleTw();
+                                nameCh = contentItems.get(index).getTitleCn();
+                                nameJp = contentItems.get(index).getTitleJp();
                                 imagePath = contentItems.get(index).getImagePath();
                             } else if (!contentItems.get(index + 1).isHeader()) {
-                                name = contentItems.get(index + 1).getName();
-                                nameTw = contentItems.get(index + 1).getNameTw();
-                                nameCh = contentItems.get(index + 1).getNameCh();
-                                nameJp = contentItems.get(index + 1).getNameJp();
+                                name = contentItems.get(index + 1).getTitle();
+                                nameTw = contentItems.get(index + 1).getTitleTw();
+                                nameCh = contentItems.get(index + 1).getTitleCn();
+                                nameJp = contentItems.get(index + 1).getTitleJp();
                                 imagePath = contentItems.get(index + 1).getImagePath();
                             } else {
-                                name = contentItems.get(index + 2).getName();
-                                nameTw = contentItems.get(index + 2).getNameTw();
-                                nameCh = contentItems.get(index + 2).getNameCh();
-                                nameJp = contentItems.get(index + 2).getNameJp();
+                                name = contentItems.get(index + 2).getTitle();
+                                nameTw = contentItems.get(index + 2).getTitleTw();
+                                nameCh = contentItems.get(index + 2).getTitleCn();
+                                nameJp = contentItems.get(index + 2).getTitleJp();
                                 imagePath = contentItems.get(index + 2).getImagePath();
                             }
                         } else {
                             index = this.menuIds.indexOf(userMenuArray.getJSONObject(i).getString("menuid"));
-                            name = this.menuEntries.get(index).getName();
-                            nameTw = this.menuEntries.get(index).getNameTw();
-                            nameCh = this.menuEntries.get(index).getNameCh();
-                            nameJp = this.menuEntries.get(index).getNameJp();
+                            name = this.menuEntries.get(index).getTitle();
+                            nameTw = this.menuEntries.get(index).getTitleTw();
+                            nameCh = this.menuEntries.get(index).getTitleCn();
+                            nameJp = this.menuEntries.get(index).getTitleJp();
                             imagePath = this.menuEntries.get(index).getImagePath();
                         }
 
@@ -435,8 +435,8 @@ public class HomePresenter implements PageController {
         int index = 0;
 
         do {
-            if (((HomeItem)activity.getBannerItems().get(index)).getPid().equals(pid)) {
-                notBought = ((HomeItem)activity.getBannerItems().get(index)) .getCardBuy().equals("NO");
+            if (((HomeItem)activity.getBannerItems().get(index)).getProductId().equals(pid)) {
+                notBought = ((HomeItem)activity.getBannerItems().get(index)) .getPurchased().equals("NO");
             }
         } while (++index < size);
 
@@ -458,22 +458,22 @@ public class HomePresenter implements PageController {
             case "zh":
                 switch (getCountry2()) {
                     case "CN":
-                        text = result.getTextCh();
+                        text = result.getWordCN();
                         break;
                     case "TW":
-                        text = result.getTextTw();
+                        text = result.getWordTW();
                         break;
                     default:
-                        text = result.getText();
+                        text = result.getWordEN();
                         break;
                 }
                 break;
             case "jp":
             case "ja":
-                text = result.getTextJp();
+                text = result.getWordJP();
                 break;
             default:
-                text = result.getText();
+                text = result.getWordEN();
                 break;
         }
 
@@ -590,19 +590,19 @@ public class HomePresenter implements PageController {
                 ArrayList<String> permissions = new ArrayList<>();
                 permissions.add("public_profile");
                 permissions.add("email");
-                m.a().a((MainActivity)context, permissions);
+                LoginManager.getInstance().logInWithReadPermissions((MainActivity)context, permissions);
                 break;
             case 1:
                 // The same two calls made by startLoad's google branch run here before the sign-in
                 // intent is started.
-                com.google.android.gms.auth.api.a_2.h.b(this.loader.getGoogleApiClient(context));
-                com.google.android.gms.auth.api.a_2.h.c(this.loader.getGoogleApiClient(context));
-                this.startIntent(com.google.android.gms.auth.api.a_2.h.a(this.loader.getGoogleApiClient(context)));
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(this.loader.getGoogleApiClient(context));
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(this.loader.getGoogleApiClient(context));
+                this.startIntent(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(this.loader.getGoogleApiClient(context)));
         }
 
     }
 
-    public com.facebook.e getCallbackManager() {
+    public com.facebook.CallbackManager getCallbackManager() {
         return loader.getCallbackManager();
     }
 

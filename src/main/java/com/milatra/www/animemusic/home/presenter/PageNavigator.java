@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.HomeEntry;
-import com.milatra.www.animemusic.home.HomeListener;
 import com.milatra.www.animemusic.home.MenuPage;
+import com.milatra.www.animemusic.home.PageListener;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.home.view.MenuController;
 import com.milatra.www.animemusic.menu.FavoriteCard;
@@ -28,7 +28,7 @@ public class PageNavigator {
     private ArrayList<FavoriteCard> menuItems;
     private HomeEntry pageConfig;
     private MenuController view;
-    private HomeListener listener;
+    private PageListener listener;
     private boolean singleGameMode = false, fromPlayer = false, ready = false, busy, canProceed = true, showHint = false, showIntro = false;
 
     public PageNavigator(MenuController view) {
@@ -36,7 +36,7 @@ public class PageNavigator {
     }
 
     public void refresh() {
-        view.reload();
+        view.enableRefresh();
     }
 
     public void setLevel(int level) {
@@ -56,7 +56,7 @@ public class PageNavigator {
         this.pageConfig = pageConfig;
     }
 
-    public void setListener(HomeListener listener) {this.listener = listener;}
+    public void setListener(PageListener listener) {this.listener = listener;}
 
     public void showPage(String page) {
         // The name is stored before the switch, so handleBack sees it even when it matches no case
@@ -64,46 +64,46 @@ public class PageNavigator {
         this.page = page;
         switch (page) {
             case "signIn":
-                view.showLayout(R.layout.layout_sign_in_view);
+                view.setLayoutRes(R.layout.layout_sign_in_view);
                 break;
             case "menu":
-                view.showLayout(R.layout.layout_menu_view);
+                view.setLayoutRes(R.layout.layout_menu_view);
                 break;
             case "player":
-                view.showLayout(R.layout.layout_player_view);
+                view.setLayoutRes(R.layout.layout_player_view);
                 break;
             case "playlist":
-                view.showLayout(R.layout.layout_player_playlist_view);
+                view.setLayoutRes(R.layout.layout_player_playlist_view);
                 break;
             case "menuEdit":
-                view.showLayout(R.layout.layout_menu_edit_view);
+                view.setLayoutRes(R.layout.layout_menu_edit_view);
                 break;
             case "feedback":
-                view.showLayout(R.layout.layout_menu_feedback_view);
+                view.setLayoutRes(R.layout.layout_menu_feedback_view);
                 break;
             case "setting":
-                view.showLayout(R.layout.layout_menu_setting_view);
+                view.setLayoutRes(R.layout.layout_menu_setting_view);
                 break;
             case "invite":
-                view.showLayout(R.layout.layout_menu_invite_view);
+                view.setLayoutRes(R.layout.layout_menu_invite_view);
                 break;
             case "webView":
-                view.showLayout(R.layout.layout_menu_web_view);
+                view.setLayoutRes(R.layout.layout_menu_web_view);
                 break;
             case "menuStudy":
-                view.showLayout(R.layout.layout_menu_study_view);
+                view.setLayoutRes(R.layout.layout_menu_study_view);
                 break;
             case "cleanStudy":
-                view.showLayout(R.layout.layout_menu_study_clean_view);
+                view.setLayoutRes(R.layout.layout_menu_study_clean_view);
                 break;
             case "singleGame":
-                view.showLayout(R.layout.layout_menu_study_single_game_view);
+                view.setLayoutRes(R.layout.layout_menu_study_single_game_view);
                 break;
             case "guide":
-                view.showLayout(R.layout.layout_menu_guide_view);
+                view.setLayoutRes(R.layout.layout_menu_guide_view);
                 break;
             case "congratulations":
-                view.showLayout(R.layout.layout_menu_study_congratulations);
+                view.setLayoutRes(R.layout.layout_menu_study_congratulations);
                 break;
         }
     }
@@ -186,9 +186,9 @@ public class PageNavigator {
                 mainActivity.unlockDrawer();
                 // An expanded player is collapsed first and the page stays "player"; only a second
                 // Back navigates away.
-                if (mainActivity.getPlayerService().isExpanded()) {
-                    mainActivity.getPlayerService().setExpanded(false);
-                    mainActivity.getPlayerService().setCollapsed(true);
+                if (mainActivity.getPlayerService().isLeftSide()) {
+                    mainActivity.getPlayerService().setLeftSide(false);
+                    mainActivity.getPlayerService().setFullscreen(true);
                     mainActivity.toggleOrientation();
                 } else {
                     // When the current entry is the playlist, Back goes to the menu. Otherwise the
@@ -243,7 +243,7 @@ public class PageNavigator {
         int i = 0;
         boolean b = true;
         do {
-            if (mainActivity.getEntries().get(i).getTitle().equals("X_XT_1")) {
+            if (mainActivity.getEntries().get(i).getMenuId().equals("X_XT_1")) {
                 b = false;
             } else {
                 i++;
@@ -261,7 +261,7 @@ public class PageNavigator {
         int i = 0;
         boolean b = true;
         do {
-            if (mainActivity.getEntries().get(i).getTitle().equals("X_XP_1")) {
+            if (mainActivity.getEntries().get(i).getMenuId().equals("X_XP_1")) {
                 b = false;
             } else {
                 i++;
@@ -420,7 +420,7 @@ public class PageNavigator {
         return showIntro;
     }
 
-    public HomeListener getListener() {
+    public PageListener getListener() {
         return listener;
     }
 

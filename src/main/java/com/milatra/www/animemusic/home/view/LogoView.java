@@ -26,21 +26,21 @@ public class LogoView extends RelativeLayout implements PageListener {
     @Override
     public void onPageEnter() {
         // Offline result: the only button closes the activity.
-        DialogHelper.messageWithOkButton(getContext(), R.string.check_network_message, R.string.check_network_ok,
+        DialogHelper.showMessage(getContext(), R.string.check_network_message, R.string.check_network_ok,
                 new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((MainActivity) getContext()).finish();
             }
         });
-        DialogHelper.showDialog();
+        DialogHelper.show();
     }
 
     @Override
     public void onPageExit() {
         // Version gate: the first button opens the store listing, the second just closes. Both
         // finish the activity.
-        DialogHelper.messageWithTwoButtons(getContext(), ((MainActivity) getContext()).getText("X2_a"),
+        DialogHelper.showTextMessageWithTwoButtons(getContext(), ((MainActivity) getContext()).getText("X2_a"),
                 ((MainActivity) getContext()).getText("X2_b1"),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -57,7 +57,7 @@ public class LogoView extends RelativeLayout implements PageListener {
                         ((MainActivity) getContext()).finish();
                     }
                 });
-        DialogHelper.showDialog();
+        DialogHelper.show();
     }
 
     @Override

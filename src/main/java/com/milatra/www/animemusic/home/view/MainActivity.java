@@ -36,7 +36,7 @@ import com.milatra.www.animemusic.home.MenuPage;
 import com.milatra.www.animemusic.home.adapter.MenuAdapter;
 import com.milatra.www.animemusic.home.presenter.HomePresenter;
 import com.milatra.www.animemusic.menu.FavoriteCard;
-import com.milatra.www.animemusic.database.model.DbEntry;
+import com.milatra.www.animemusic.database.entity.DbEntry;
 import com.milatra.www.animemusic.player.YouTubePlayerOverlay;
 import com.milatra.www.animemusic.service.FloatPlayerService;
 import com.milatra.www.animemusic.service.PlaybackService;
@@ -135,21 +135,21 @@ public class MainActivity extends AppCompatActivity implements HomeView {
     };
 
     /**
-     * Visible items are reset only on the branch that calls a(...). The other branch calls b(...)
-     * and leaves the list as it is.
+     * Visible items are reset only on the branch that calls openDrawer(...). The other branch calls
+     * closeDrawer(...) and leaves the list as it is.
      */
     public void toggleSideMenu() {
-        if (drawerLayout.j(sideMenuLayout)) {
-            drawerLayout.b(sideMenuLayout, true);
+        if (drawerLayout.isDrawerOpen(sideMenuLayout)) {
+            drawerLayout.closeDrawer(sideMenuLayout, true);
         } else {
-            drawerLayout.a(sideMenuLayout, true);
+            drawerLayout.openDrawer(sideMenuLayout, true);
             recyclerAdapter.resetVisibleItems();
         }
     }
 
     public void closeSideMenu() {
-        if (drawerLayout.j(sideMenuLayout)) {
-            drawerLayout.b(sideMenuLayout, true);
+        if (drawerLayout.isDrawerOpen(sideMenuLayout)) {
+            drawerLayout.closeDrawer(sideMenuLayout, true);
         }
     }
 
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
                     container.showPage("menu");
                     break;
                 case 1:
-                    presenter.reloadPlayer(this);
+                    presenter.requestFeed(this);
                     break;
                 case 2:
                     getContainer().showPage("setting");
@@ -331,14 +331,14 @@ public class MainActivity extends AppCompatActivity implements HomeView {
                     public void onClick(DialogInterface dialog, int index) {
                         // The three arrays are parallel, so the tapped row's index picks the
                         // matching device id and token.
-                        presenter.fetchData(deviceIdList[index], tokenList[index], false, MainActivity.this);
+                        presenter.signOutDevice(deviceIdList[index], tokenList[index], false, MainActivity.this);
                     }
                 }, getText("E2_b2"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int index) {
                         // Always uses entry 0 with the flag set to true, so this button needs
                         // non-empty arrays.
-                        presenter.fetchData(deviceIdList[0], tokenList[0], true, MainActivity.this);
+                        presenter.signOutDevice(deviceIdList[0], tokenList[0], true, MainActivity.this);
                     }
                 }, "", null);
         DialogHelper.show();
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
     }
 
     public void saveLogin(String pageMode) {
-        presenter.openPage(pageMode, this);
+        presenter.signInWith(pageMode, this);
     }
 
     public String loadLogin(String videoLink) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
                 switch (loginMode) {
                     case "fbSignIn":
                         Log.e("fb", "signIn");
-                        presenter.getCallbackManager().a(requestCode, resultCode, data);
+                        presenter.getCallbackManager().onActivityResult(requestCode, resultCode, data);
                         break;
                 }
         }
@@ -475,24 +475,23 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         getWindow().setStatusBarColor(Color.parseColor("#1d1d1d"));
         container = findViewById(R.id.layoutForContainer);
         drawerLayout = findViewById(R.id.layoutDrawer);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
-            // The callback taking only the view resets the side menu's visible items; the other
-            // callbacks are empty.
+            // Opening resets the side menu's visible items; the other callbacks are empty.
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 recyclerAdapter.resetVisibleItems();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
         sideMenuLayout = findViewById(R.id.layoutSideMenu);
@@ -604,12 +603,12 @@ public class MainActivity extends AppCompatActivity implements HomeView {
     public void toggleOrientation() {
         // Any requested orientation other than these two leaves the orientation unchanged.
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            playerService.setLandscape(true);
+            playerService.setLeftSide(true);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             return;
         }
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            playerService.setLandscape(false);
+            playerService.setLeftSide(false);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -10,22 +10,14 @@ import com.milatra.www.animemusic.menu.FavoriteCard;
 import java.util.ArrayList;
 
 /**
- * Adapters reach this through the activity's getContainer(). The discovery grid uses it to hide
- * progress, hand over a chosen entry and switch to the "player" page, in that order.
+ * Adapters reach this through the activity's getContainer(). The discovery grid uses it to leave
+ * single-game mode, hand over a chosen entry and switch to the "player" page, in that order.
  */
 public interface MenuController {
 
-    void setWebViewParameter(PageListener listener);
+    void setListener(PageListener listener);
 
     String getPageName();
-
-    void setTabIndex(int index);
-
-    int indexOfMenu(String menuId);
-
-    void setGridSize(int row, int column);
-
-    void setSearchEnabled(boolean enabled);
 
     String getNextPage();
 
@@ -33,24 +25,12 @@ public interface MenuController {
 
     void showPage(String page);
 
-    void showPageWithMode(String page, String mode);
-
-    void reloadData();
-
     /**
      * Callers set the entry here before calling showPage("player"); keep that order.
      */
-    void setTubeListParameter(HomeEntry entry);
+    void setPageConfig(HomeEntry entry);
 
     void refreshList();
-
-    void setRefreshEnabled(boolean enabled);
-
-    void showToast(final String content);
-
-    void stopPlayback();
-
-    void startPlayback();
 
     PageListener getWebViewParameter();
 
@@ -58,11 +38,7 @@ public interface MenuController {
 
     String getKeyword();
 
-    int getColumnCount(final Context context);
-
-    void setScrollPosition(int index, int distance);
-
-    void setFavoriteContent(ArrayList<FavoriteCard> arrayListMyFavoriteContent, int i);
+    void setMenuItems(ArrayList<FavoriteCard> arrayListMyFavoriteContent, int i);
 
     String getMenuSwitchMode();
 
@@ -78,21 +54,7 @@ public interface MenuController {
 
     void setCheckSearched(boolean isSearched);
 
-    void setLoading(boolean isLoading);
-
     MenuPage getMenuDefaultPage();
-
-    void setProgressVisible(boolean visible);
-
-    void setPlayerVisible(boolean visible);
-
-    void showLoading();
-
-    void hideLoading();
-
-    void resetPlayer();
-
-    void releasePlayer();
 
     /**
      * May return null; callers check for null before reading the entry's title.
@@ -135,13 +97,53 @@ public interface MenuController {
 
     int getSelectedCard();
 
-    boolean isPlaying();
-
     int getSlideMode();
 
     void setSlideMode(int slideMode);
 
-    int indexOfPage(String pageCode);
+    boolean handleBack();
 
-    void goBack();
+    void enableRefresh();
+
+    int findPlaylistIndex(Context context);
+
+    void refreshDetailPage();
+
+    void refreshPlaylist();
+
+    void refreshPurchasePage();
+
+    void resumePresenter();
+
+    void scheduleAutoReturn();
+
+    void setLayoutRes(int resId);
+
+    void setBusy(boolean busy);
+
+    void updatePlayModeIcon();
+
+    void onIndexChanged();
+
+    void setOffset(int offsetX, int offsetY);
+
+    void setReady(boolean ready);
+
+    void setSingleGameMode(boolean singleGameMode);
+
+    void setSlideLabel(String label);
+
+    void setSlideLayoutMode(boolean isSlideAll);
+
+    void setSlideTouchable(boolean isTouchable);
+
+    void setUrlAndExtra(String url, String extra);
+
+    void setViewSize(int width, int height);
+
+    int getOffset(String type);
+
+    int getViewSize(String type);
+
+    void setFromPlayer(boolean fromPlayer);
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.HomeEntry;
 import com.milatra.www.animemusic.home.MenuPage;
-import com.milatra.www.animemusic.home.WebViewParameter;
+import com.milatra.www.animemusic.home.PageListener;
 import com.milatra.www.animemusic.home.presenter.PageNavigator;
 import com.milatra.www.animemusic.menu.FavoriteCard;
 import com.milatra.www.animemusic.menu.view.MenuStudySingleGameView;
@@ -118,7 +118,7 @@ public class SinglePaneContainerViewLayout
         return presenter.getPageConfig();
     }
     @Override
-    public WebViewParameter getWebViewParameter() {
+    public PageListener getWebViewParameter() {
         return presenter.getListener();
     }
     /** setters */
@@ -219,7 +219,7 @@ public class SinglePaneContainerViewLayout
 
     @Override
     public void refreshPlaylist() {
-        if (presenter.getPage().equals("player")) {
+        if (presenter.getPage().equals("playlist")) {
             (((PlayerPlaylistView) getChildAt(0))).refreshPlaylist();
         }
     }
@@ -262,7 +262,7 @@ public class SinglePaneContainerViewLayout
     }
 
     @Override
-    public void setListener(WebViewParameter mListener) {
+    public void setListener(PageListener mListener) {
         presenter.setListener(mListener);
     }
 
@@ -301,7 +301,7 @@ public class SinglePaneContainerViewLayout
 
     @Override
     public void setReady(boolean ready) {
-        presenter.setReadyState(ready);
+        presenter.setReady(ready);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class SinglePaneContainerViewLayout
     @Override
     public void setSlideLabel(String label) {
         if (presenter.getPage().equals("player")) {
-            (((PlayerView) getChildAt(0))).setSlideLabel(label);
+            (((PlayerView) getChildAt(0))).setSlideLabelText(label);
         }
     }
 
@@ -336,6 +336,11 @@ public class SinglePaneContainerViewLayout
     @Override
     public void setUrlAndExtra(String url, String extra) {
         presenter.setUrlAndExtra(url, extra);
+    }
+
+    @Override
+    public void setFromPlayer(boolean fromPlayer) {
+        presenter.setFromPlayer(fromPlayer);
     }
 
     @Override

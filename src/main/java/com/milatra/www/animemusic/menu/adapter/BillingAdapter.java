@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
@@ -36,6 +37,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Adapter for the billing screen list. Rows 0 to purchaseCount-1 show purchase items and the
@@ -61,11 +66,11 @@ public class BillingAdapter extends RecyclerView.Adapter {
     public BillingAdapter(Context context) {
         this.context = context;
         MainActivity activity = (MainActivity)context;
-        lang = activity.getLanguage();
-        region = activity.getRegion();
-        purchaseItems = activity.getPurchaseItems();
-        menuItems = activity.getMenuItems();
-        inviteItems = activity.getInviteItems();
+        lang = activity.getAccountId();
+        region = activity.getAccountToken();
+        purchaseItems = activity.getBannerItems();
+        menuItems = activity.getFavoriteItems();
+        inviteItems = activity.getRecentItems();
         purchaseCount = purchaseItems.size();
         // The counts are captured once here. getItemCount keeps returning this total even if the
         // lists change size later, and onItemClick splits rows on purchaseCount.
@@ -134,14 +139,14 @@ public class BillingAdapter extends RecyclerView.Adapter {
      */
     private void loadMenu() {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
-        ApiClient.getInstance().getService().request("GetLargeAppMenu_v1.php", params).a(new d.d_2<String>() {
+        ApiClient.getInstance().getService().request("GetLargeAppMenu_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
-                parseInviteItems(response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                parseInviteItems(response.body());
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -443,7 +448,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case "4":
-                        ((MainActivity)context).getContainer().openPage("invite");
+                        ((MainActivity)context).getContainer().showPage("invite");
                         break;
                     case "5":
                         Date emailDate;
@@ -486,17 +491,17 @@ public class BillingAdapter extends RecyclerView.Adapter {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Map<String, String> params = new HashMap<>();
                                             params.put("accid", PrefsHelper.getString2(context.getApplicationContext(), "userEmail"));
-                                            ApiClient.getInstance().getService().request("SendNewVerifyToMember_v1.php", params).a(new d.d_2<String>() {
+                                            ApiClient.getInstance().getService().request("SendNewVerifyToMember_v1.php", params).enqueue(new Callback<String>() {
                                                 @Override
-                                                public void a(d.b_2<String> call, d.l<String> response) {
+                                                public void onResponse(Call<String> call, Response<String> response) {
                                                     // The verify dialog is shown after the response is
                                                     // handled, whether or not renew was 1.
-                                                    handleRenewResponse(response.a());
+                                                    handleRenewResponse(response.body());
                                                     showVerifyDialog();
                                                 }
 
                                                 @Override
-                                                public void a(d.b_2<String> call, Throwable t) {
+                                                public void onFailure(Call<String> call, Throwable t) {
 
                                                 }
                                             });
@@ -572,14 +577,14 @@ public class BillingAdapter extends RecyclerView.Adapter {
             holder.contentView.setText(rawContent.toString());
             if (purchaseItems.get(position).getPurchased().equals("NO")) {
                 holder.actionBar.setBackgroundColor(0);
-                com.a.a.c_2.b(context).a(purchaseItems.get(position).getLeftImage()).a(holder.leftImage);
-                com.a.a.c_2.b(context).a(purchaseItems.get(position).getRightImage()).a(holder.rightImage);
+                Glide.with(context).load(purchaseItems.get(position).getLeftImage()).into(holder.leftImage);
+                Glide.with(context).load(purchaseItems.get(position).getRightImage()).into(holder.rightImage);
             } else {
                 // Purchased rows are dimmed with 0x66 alpha, which is about 40% black (102/255).
                 // Unpurchased rows reset the color to 0 because holders are recycled.
                 holder.actionBar.setBackgroundColor(Color.parseColor("#66000000"));
-                com.a.a.c_2.b(context).a(purchaseItems.get(position).getLeftImagePurchased()).a(holder.leftImage);
-                com.a.a.c_2.b(context).a(purchaseItems.get(position).getRightImagePurchased()).a(holder.rightImage);
+                Glide.with(context).load(purchaseItems.get(position).getLeftImagePurchased()).into(holder.leftImage);
+                Glide.with(context).load(purchaseItems.get(position).getRightImagePurchased()).into(holder.rightImage);
             }
         }
         else {
@@ -591,7 +596,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
             // uses GONE in purchase rows.
             holder.rightImage.setVisibility(View.INVISIBLE);
             holder.priceView.setVisibility(View.INVISIBLE);
-            com.a.a.c_2.b(context).a(menuItems.get(position - purchaseCount).getImagePath()).a(holder.leftImage);
+            Glide.with(context).load(menuItems.get(position - purchaseCount).getImagePath()).into(holder.leftImage);
             switch (lang) {
                 case "zh":
                     switch (region){

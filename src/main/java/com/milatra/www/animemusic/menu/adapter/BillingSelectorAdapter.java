@@ -100,8 +100,8 @@ public class BillingSelectorAdapter extends RecyclerView.Adapter<BillingSelector
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(e() != -1){
-                        selectedPosition = e();
+                    if(getAdapterPosition() != -1){
+                        selectedPosition = getAdapterPosition();
                         ((MainActivity)context).getContainer().setMissionNumber(selectedPosition + 1);
                         // Rebinds every row so the previously checked button is cleared.
                         notifyDataSetChanged();

@@ -30,6 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Adapter whose rows are the channels of one menu. It also keeps the cards (categories) and the
  * webids that cards currently hold, which drive the love icon and the favorite toggle. Only
@@ -77,14 +81,14 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             url = "GetLargeAppWebidList_v1.php";
         }
         // A failed request is ignored, so the rows keep whatever they showed before.
-        ApiClient.getInstance().getService().request(url, params).enqueue(new Http.HttpCallback<String>() {
+        ApiClient.getInstance().getService().request(url, params).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Http.HttpCall<String> call, Http.HttpResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 parseChannelList(response.body());
             }
 
             @Override
-            public void onFailure(Http.HttpCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
         });
     }
@@ -119,7 +123,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 categories.clear();
             }
 
-            ((MainActivity) context).getContainer().setPages(nextPage, backPage);
+            ((MainActivity) context).getContainer().setUrlAndExtra(nextPage, backPage);
 
             if (json.has("data")) {
                 // "data" is read as text and then parsed again as an array.
@@ -206,14 +210,14 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             if (menuId.equals("X_XS_1")) {
                 Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                 params.put("menuid", "X_XF_1");
-                ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).enqueue(new Http.HttpCallback<String>() {
+                ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(Http.HttpCall<String> call, Http.HttpResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         parseCategoryData(response.body());
                     }
 
                     @Override
-                    public void onFailure(Http.HttpCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                     }
                 });
             } else {
@@ -339,7 +343,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         case R.id.imageLeftInItemViewHolderLinearNormal:
                             // If the stored "userMaid" is empty, the tap opens account settings
                             // instead of changing any card.
-                            if (PrefsHelper.getString(context.getApplicationContext(), "userMaid").isEmpty())
+                            if (PrefsHelper.getString2(context.getApplicationContext(), "userMaid").isEmpty())
                                 ((MainActivity) context).showAccountSettings();
                             else
                                 toggleFavorite(getAdapterPosition());
@@ -362,19 +366,19 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         /**
          * Playback stops first only when the current tube list menu is "X_XT_1" or the study mode
-         * is "G1", and something is playing. The player is reset in every case. The entry carries
-         * the chosen channel along with the whole card list.
+         * is "G1", and something is playing. The first-launch flag is set in every case. The entry
+         * carries the chosen channel along with the whole card list.
          */
         private void openChannel(int position) {
             if (((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                if ((((MainActivity) context).getContainer().getTubeListParameter().getMenuId().equals("X_XT_1") || ((MainActivity) context).getContainer().getStudyMode().equals("G1"))
-                        && ((MainActivity) context).getPlayerManager().isPlaying())
-                    ((MainActivity) context).getPlayerManager().stop();
+                if ((((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1") || ((MainActivity) context).getContainer().getStudyMode().equals("G1"))
+                        && ((MainActivity) context).getPlayerService().isPlayingNow())
+                    ((MainActivity) context).getPlayerService().stopPlayback();
             }
-            ((MainActivity) context).getContainer().setBannerVisible(false);
-            ((MainActivity) context).getPlayerManager().resetPlayer(true);
-            ((MainActivity) context).getContainer().setHomeEntry(new HomeEntry(channels.get(position), categories, menuId, "", "channel"));
-            ((MainActivity) context).getContainer().openPage("player");
+            ((MainActivity) context).getContainer().setSingleGameMode(false);
+            ((MainActivity) context).getPlayerService().setFirstLaunch(true);
+            ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(channels.get(position), categories, menuId, "", "channel"));
+            ((MainActivity) context).getContainer().showPage("player");
         }
 
         /**
@@ -403,9 +407,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     do {
                         if (categories.get(categoryIndex).getIsUse().equals("0")) {
                             //card not expired
-                            if (dateNow.compareTo(((MainActivity) context).getDate(true, categories.get(categoryIndex).getExpireDate())) <= 0) {
+                            if (dateNow.compareTo(((MainActivity) context).getDate(true, categories.get(categoryIndex).getEndDate())) <= 0) {
                                 //channel price <= card total
-                                if (Integer.parseInt(categories.get(categoryIndex).getTotal()) >= price) {
+                                if (Integer.parseInt(categories.get(categoryIndex).getCapacity()) >= price) {
                                     flag = true;
                                     // This cancels the increment below, so after the loop
                                     // categoryIndex points at the card that was found.
@@ -430,7 +434,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                             DialogHelper.showTextMessageWithTwoButtons(context, ((MainActivity) context).getText("D4_a"), ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    listener.onModeChanged(((MainActivity) context).getContainer().getTargetMode(context));
+                                    listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
                                 }
                             }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -446,13 +450,13 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                                 channels.get(position).getWebId(),
                                 channels.get(position).getTitle(),
                                 channels.get(position).getTitleTw(),
-                                channels.get(position).getTitleCh(),
+                                channels.get(position).getTitleCn(),
                                 channels.get(position).getTitleJp(),
                                 channels.get(position).getImagePath(),
                                 channels.get(position).getCount()));
                         // The card now holds exactly this one channel, which matches the one-item
                         // rule used to build favoriteWebids.
-                        categories.get(categoryIndex).setItems(items);
+                        categories.get(categoryIndex).setWebItems(items);
                         categories.get(categoryIndex).setIsUse("1");
 
                         favoriteWebids.add(channels.get(position).getWebId());
@@ -462,7 +466,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         // The payload is a one-element array of {cardname, cid, webid}. The
                         // removal branch sends an empty webid for the freed card.
                         JSONObject jsonObj = new JSONObject();
-                        jsonObj.put("cardname", categories.get(categoryIndex).getCardName());
+                        jsonObj.put("cardname", categories.get(categoryIndex).getName());
                         jsonObj.put("cid", categories.get(categoryIndex).getCid());
                         jsonObj.put("webid", channels.get(position).getWebId());
                         jsonArray.put(jsonObj);
@@ -470,13 +474,13 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                         params.put("cjson", jsonArray.toString());
 
-                        ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(new Http.HttpCallback<String>() {
+                        ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(new Callback<String>() {
                             @Override
-                            public void onResponse(Http.HttpCall<String> call, Http.HttpResponse<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
                             }
 
                             @Override
-                            public void onFailure(Http.HttpCall<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
                             }
                         });
                     }
@@ -487,7 +491,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     boolean flag2 = true; //card holding this channel not found yet
                     do {
                         if (categories.get(categoryIndex).getIsUse().equals("1")) {
-                            if (categories.get(categoryIndex).getItems().get(0).getWebId().equals(channels.get(position).getWebId())) {
+                            if (categories.get(categoryIndex).getWebItems().get(0).getWebId().equals(channels.get(position).getWebId())) {
                                 flag2 = false;
                                 categoryIndex--;
                             }
@@ -497,7 +501,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
                     channels.get(position).setLove("0");
                     categories.get(categoryIndex).setIsUse("0");
-                    categories.get(categoryIndex).getItems().clear();
+                    categories.get(categoryIndex).getWebItems().clear();
 
                     // This removes the webid by value, taking its first occurrence.
                     favoriteWebids.remove(channels.get(position).getWebId());
@@ -505,7 +509,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     Toast.makeText(context, ((MainActivity) context).getText("D5_c2"), Toast.LENGTH_SHORT).show();
 
                     JSONObject jsonObj = new JSONObject();
-                    jsonObj.put("cardname", categories.get(categoryIndex).getCardName());
+                    jsonObj.put("cardname", categories.get(categoryIndex).getName());
                     jsonObj.put("cid", categories.get(categoryIndex).getCid());
                     jsonObj.put("webid", "");
                     jsonArray.put(jsonObj);
@@ -513,13 +517,13 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                     params.put("cjson", jsonArray.toString());
 
-                    ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(new Http.HttpCallback<String>() {
+                    ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(new Callback<String>() {
                         @Override
-                        public void onResponse(Http.HttpCall<String> call, Http.HttpResponse<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                         }
 
                         @Override
-                        public void onFailure(Http.HttpCall<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
                     });
                 }
@@ -543,7 +547,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         holder.titleView.setText(channels.get(position).getTitleTw());
                         break;
                     case "CN":
-                        holder.titleView.setText(channels.get(position).getTitleCh());
+                        holder.titleView.setText(channels.get(position).getTitleCn());
                         break;
                     default:
                         holder.titleView.setText(channels.get(position).getTitle());
@@ -594,16 +598,16 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 params.put("page", ((MainActivity) context).getContainer().getNextPage());
         }
         if (isExist) {
-            ApiClient.getInstance().getService().request("GetLargeAppSearchWebidList_v1.php", params).enqueue(new Http.HttpCallback<String>() {
+            ApiClient.getInstance().getService().request("GetLargeAppSearchWebidList_v1.php", params).enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Http.HttpCall<String> call, Http.HttpResponse<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     parseChannelList(response.body());
                     // Called only after a successful response has been parsed.
                     listener.onEnabledChanged(flag);
                 }
 
                 @Override
-                public void onFailure(Http.HttpCall<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
             });
         }

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
@@ -30,6 +32,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Grid adapter of channels for one menu. It holds the channel list, the user's favorite cards and
@@ -51,7 +57,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private String menuId;
     private SwitchCallback listener;
 
-    private com.a.a.g.e imageOptions;
+    private RequestOptions imageOptions;
 
     class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
@@ -78,13 +84,13 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
          */
         private void openPlayer(int position){
             if(((MainActivity) context).getContainer().getTubeListParameter() != null
-                    && (((MainActivity) context).getContainer().getTubeListParameter().getMenuId().equals("X_XT_1")
+                    && (((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1")
                     || ((MainActivity) context).getContainer().getStudyMode().equals("G1"))
-                    && ((MainActivity) context).getPlayerService().isPlaying())
+                    && ((MainActivity) context).getPlayerService().isPlayingNow())
                 ((MainActivity) context).getPlayerService().stopPlayback();
-            ((MainActivity) context).getContainer().setLoading(false);
-            ((MainActivity) context).getPlayerService().setActive(true);
-            ((MainActivity) context).getContainer().addEntry(new HomeEntry(
+            ((MainActivity) context).getContainer().setSingleGameMode(false);
+            ((MainActivity) context).getPlayerService().setFirstLaunch(true);
+            ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(
                     channels.get(position),
                     cards,
                     menuId,
@@ -104,7 +110,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             try{
                 final JSONArray cardJson = new JSONArray();
 
-                if(!favoriteWebids.contains(channels.get(position).getWebid())){
+                if(!favoriteWebids.contains(channels.get(position).getWebId())){
                     //add
 
                     int selectedFavoriteIndex = 0;
@@ -125,12 +131,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                     // bound check, so at least one card is needed here.
                     do{
                         if(cards.get(searchIndex).getIsUse().equals("0")){
-                            Date date2 = ((MainActivity) context).getDate(true, cards.get(searchIndex).getEdate());
+                            Date date2 = ((MainActivity) context).getDate(true, cards.get(searchIndex).getEndDate());
 
                             // A card whose end date equals the login date still counts as valid.
                             if(date1.compareTo(date2) <= 0){
 
-                                if(Integer.parseInt(cards.get(searchIndex).getCount()) >= selectedViewCount){
+                                if(Integer.parseInt(cards.get(searchIndex).getCapacity()) >= selectedViewCount){
                                     selectedFavoriteIndex = searchIndex;
                                     isError = false;
                                     break;
@@ -160,7 +166,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             DialogHelper.showTextMessageWithTwoButtons(context, ((MainActivity) context).getText("D4_a"), ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ChannelListAdapter.this.listener.onModeChanged(((MainActivity) context).getContainer().getSelectedMode(context));
+                                    ChannelListAdapter.this.listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
                                 }
                             }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -176,40 +182,40 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                         ArrayList<WebItem> webItems = new ArrayList<WebItem>();
 
-                        webItems.add(new WebItem(channels.get(position).getWebid(),
+                        webItems.add(new WebItem(channels.get(position).getWebId(),
                                 channels.get(position).getTitle(),
                                 channels.get(position).getTitleTw(),
-                                channels.get(position).getTitleCh(),
+                                channels.get(position).getTitleCn(),
                                 channels.get(position).getTitleJp(),
                                 channels.get(position).getImagePath(),
                                 channels.get(position).getCount()));
 
                         // The chosen card holds exactly this one channel, which matches how
                         // favoriteWebids is built from single-item cards.
-                        cards.get(selectedFavoriteIndex).setItems(webItems);
+                        cards.get(selectedFavoriteIndex).setWebItems(webItems);
                         cards.get(selectedFavoriteIndex).setIsUse("1");
-                        favoriteWebids.add(channels.get(position).getWebid());
+                        favoriteWebids.add(channels.get(position).getWebId());
 
                         Toast.makeText(context, ((MainActivity) context).getText("D5_c1"), Toast.LENGTH_SHORT).show();
 
                         // A one-element array naming the card and the channel it now holds.
                         JSONObject cardItem = new JSONObject();
-                        cardItem.put("cardname", cards.get(selectedFavoriteIndex).getCardName());
+                        cardItem.put("cardname", cards.get(selectedFavoriteIndex).getName());
                         cardItem.put("cid", cards.get(selectedFavoriteIndex).getCid());
-                        cardItem.put("webid", channels.get(position).getWebid());
+                        cardItem.put("webid", channels.get(position).getWebId());
                         cardJson.put(cardItem);
 
                         Map<String, String> params = new HashMap<String, String>(ApiClient.buildParams(false, context));
                         params.put("cjson", cardJson.toString());
-                        ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).a(
-                                new d.d_2<String>() {
+                        ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(
+                                new Callback<String>() {
                                     @Override
-                                    public void a(d.b_2<String> call, d.l<String> response) {
+                                    public void onResponse(Call<String> call, Response<String> response) {
 
                                     }
 
                                     @Override
-                                    public void a(d.b_2<String> call, Throwable t) {
+                                    public void onFailure(Call<String> call, Throwable t) {
                                     }
                                 }
                         );
@@ -224,7 +230,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                     // upper bound, so favoriteWebids must only hold webids that some in-use card
                     // carries as its first item.
                     do{
-                        if(cards.get(j).getIsUse().equals("1") && cards.get(j).getItems().get(0).getWebid().equals(channels.get(position).getWebid())){
+                        if(cards.get(j).getIsUse().equals("1") && cards.get(j).getWebItems().get(0).getWebId().equals(channels.get(position).getWebId())){
                             found = false;
                             break;
                         }
@@ -233,14 +239,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                     channels.get(position).setLove("0");
                     cards.get(j).setIsUse("0");
-                    cards.get(j).getItems().clear();
+                    cards.get(j).getWebItems().clear();
 
-                    favoriteWebids.remove(channels.get(position).getWebid());
+                    favoriteWebids.remove(channels.get(position).getWebId());
 
                     Toast.makeText(context, ((MainActivity) context).getText("D5_c2"), Toast.LENGTH_SHORT).show();
 
                     JSONObject cardItem = new JSONObject();
-                    cardItem.put("cardname", cards.get(j).getCardName());
+                    cardItem.put("cardname", cards.get(j).getName());
                     cardItem.put("cid", cards.get(j).getCid());
                     // An empty webid tells the server that the card is now empty.
                     cardItem.put("webid", "");
@@ -248,15 +254,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                     Map<String, String> params = new HashMap<String, String>(ApiClient.buildParams(false, context));
                     params.put("cjson", cardJson.toString());
-                    ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).a(
-                            new d.d_2<String>() {
+                    ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(
+                            new Callback<String>() {
                                 @Override
-                                public void a(d.b_2<String> call, d.l<String> response) {
+                                public void onResponse(Call<String> call, Response<String> response) {
 
                                 }
 
                                 @Override
-                                public void a(d.b_2<String> call, Throwable t) {
+                                public void onFailure(Call<String> call, Throwable t) {
                                 }
                             }
                     );
@@ -276,11 +282,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             // Signed-out users only get the X7_a dialog, and nothing else is opened.
             if(((MainActivity) context).isSignedIn()){
                 // Clicks are ignored while this returns NO_POSITION.
-                if(e() != RecyclerView.NO_POSITION){
+                if(getAdapterPosition() != RecyclerView.NO_POSITION){
 
                     switch(view.getId()){
                         case R.id.imagePictureInItemViewHolderGridNormal:
-                            openPlayer(e());
+                            openPlayer(getAdapterPosition());
                             break;
                         // A blank stored userMaid sends the user to account settings instead of
                         // changing a card.
@@ -290,7 +296,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             if(PrefsHelper.getString2(ChannelListAdapter.this.context.getApplicationContext(), "userMaid").isEmpty())
                                     ((MainActivity) context).showAccountSettings();
                             else
-                                toggleCard(e());
+                                toggleCard(getAdapterPosition());
                             break;
 
                     }
@@ -315,9 +321,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         this.context = context;
         this.menuId = menuId;
         this.listener = listener;
-        this.language = ((MainActivity) context).getLanguageCode();
-        this.country = ((MainActivity) context).getCountryCode();
-        this.imageOptions = new com.a.a.g.e().b(true).e().a(R.drawable.btn_nopicture_v1_2);
+        this.language = ((MainActivity) context).getAccountId();
+        this.country = ((MainActivity) context).getAccountToken();
+        this.imageOptions = new RequestOptions().skipMemoryCache(true).centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);
 
         requestChannels();
 
@@ -340,16 +346,16 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             params.put("page", "");
         }
 
-        ApiClient.getInstance().getService().request(method, params).a(
-            new d.d_2<String>() {
+        ApiClient.getInstance().getService().request(method, params).enqueue(
+            new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, d.l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
-                    parseChannelResponse(response.a());
+                    parseChannelResponse(response.body());
 
                 }
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                 }
             }
         );
@@ -382,7 +388,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             if (cards.size() > 0)
                 cards.clear();
 
-            ((MainActivity) context).getContainer().setPages(nextPage, backPage);
+            ((MainActivity) context).getContainer().setUrlAndExtra(nextPage, backPage);
 
             if (message.has("data")) {
                 // The array is parsed from the string form of data. A missing field throws, which
@@ -496,16 +502,16 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 Map<String, String> params = new HashMap<String, String>(ApiClient.buildParams(false, context));
                 params.put("menuid", "X_XF_1");
 
-                ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).a(
-                    new d.d_2<String>() {
+                ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).enqueue(
+                    new Callback<String>() {
                         @Override
-                        public void a(d.b_2<String> call, d.l<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
-                            parseCardResponse(response.a());
+                            parseCardResponse(response.body());
                         }
 
                         @Override
-                        public void a(d.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
                     }
@@ -627,7 +633,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
     public void bindItem(ItemViewHolder holder, final int position){
 
-        com.a.a.c_2.b(context).a(Uri.parse(channels.get(position).getImagePath())).a(imageOptions).a(holder.picture);
+        Glide.with(context).load(Uri.parse(channels.get(position).getImagePath())).apply(imageOptions).into(holder.picture);
 
         // Language "zh" picks the title by country: TW, CN, or otherwise the default title. "jp"
         // picks the Japanese title, and any other code gets the default title.
@@ -638,7 +644,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                         holder.titleText.setText(channels.get(position).getTitleTw());
                         break;
                     case "CN":
-                        holder.titleText.setText(channels.get(position).getTitleCh());
+                        holder.titleText.setText(channels.get(position).getTitleCn());
                         break;
                     default:
                         holder.titleText.setText(channels.get(position).getTitle());
@@ -656,14 +662,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         holder.countText.setText(channels.get(position).getCount());
 
-        if(favoriteWebids.contains(channels.get(position).getWebid()))
+        if(favoriteWebids.contains(channels.get(position).getWebId()))
             holder.loveIcon.setImageResource(R.drawable.btn_love_on_2x);
         else
             holder.loveIcon.setImageResource(R.drawable.btn_love_off_2x);
 
         // Overwritten on every bind, so it holds the value from the most recently bound holder
         // rather than a user choice.
-        selectedPosition = holder.e();
+        selectedPosition = holder.getAdapterPosition();
     }
 
     /**
@@ -692,19 +698,19 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 params.put("page", ((MainActivity) context).getContainer().getNextPage());
 
         if(ready){
-            ApiClient.getInstance().getService().request("GetLargeAppSearchWebidList_v1.php", params).a(
-                    new d.d_2<String>() {
+            ApiClient.getInstance().getService().request("GetLargeAppSearchWebidList_v1.php", params).enqueue(
+                    new Callback<String>() {
                         @Override
-                        public void a(d.b_2<String> call, d.l<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
 
-                            parseChannelResponse(response.a());
+                            parseChannelResponse(response.body());
                             // Called after the lists have been replaced, with the direction that
                             // was requested.
                             listener.onEnabledChanged(previous);
 
                         }
                         @Override
-                        public void a(d.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
                     }
             );

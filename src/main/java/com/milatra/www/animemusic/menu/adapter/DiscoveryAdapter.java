@@ -26,6 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * One title row per item. The first row is the last saved entry, followed by the activity's
  * entries whose web id does not start with "X".
@@ -139,23 +143,23 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("menuid", "X_XD_1"); //discovery page
 
-        d.b_2<String> call = ApiClient.getInstance()
+        Call<String> call = ApiClient.getInstance()
                 .getService()
                 .request("GetLargeAppWebidList_v1.php", params);
 
-        d.d_2<String> callback = new d.d_2<String>() {
+        Callback<String> callback = new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
-                parseDiscoveryList(response.a()); //parse
+            public void onResponse(Call<String> call, Response<String> response) {
+                parseDiscoveryList(response.body()); //parse
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         };
 
-        call.a(callback);
+        call.enqueue(callback);
     }
 
     @Override
@@ -186,7 +190,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
                         stringBuilder.append(items.get(position).getTitleTw());
                         break;
                     case "CN":
-                        stringBuilder.append(items.get(position).getTitleCh());
+                        stringBuilder.append(items.get(position).getTitleCn());
                         break;
                     default:
                         stringBuilder.append(items.get(position).getTitle());
@@ -253,34 +257,34 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
          */
         private void openItem(int position) {
             if (((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                String tubeId = ((MainActivity) context).getContainer().getTubeListParameter().getMenuId();
+                String tubeId = ((MainActivity) context).getContainer().getTubeListParameter().getTitle();
                 String studyMode = ((MainActivity) context).getContainer().getStudyMode();
 
                 if (tubeId.equals("X_XT_1") || (studyMode.equals("G1"))) {
-                    if (((MainActivity) context).getPlayerService().isPlaying()) {
-                        ((MainActivity) context).getPlayerService().stop();
+                    if (((MainActivity) context).getPlayerService().isPlayingNow()) {
+                        ((MainActivity) context).getPlayerService().stopPlayback();
                     }
                 }
             }
 
-            ((MainActivity) context).getPlayerService().setAutoPlay(true);
+            ((MainActivity) context).getPlayerService().setFirstLaunch(true);
 
             //CARD INFO
             CardInfo cardInfo = new CardInfo(
-                    items.get(position).getWebId(), items.get(position).getTitle(), //W ID + W TITLE
-                    items.get(position).getTitleTw(), items.get(position).getTitleCh(), items.get(position).getTitleJp(), //W TITLE TW. + W TITLE CH. + W TITLE JP.
+                    items.get(position).getMenuId(), items.get(position).getTitle(), //W ID + W TITLE
+                    items.get(position).getTitleTw(), items.get(position).getTitleCn(), items.get(position).getTitleJp(), //W TITLE TW. + W TITLE CH. + W TITLE JP.
                     items.get(position).getImagePath(), "0", "0", "0" //W IMGPATH
             );
 
             //home entry
-            ((MainActivity) context).getContainer().setPlaylistMode(false);
+            ((MainActivity) context).getContainer().setSingleGameMode(false);
 
             // Carries every category parsed so far, which is none if the list request has not
             // finished.
             HomeEntry homeEntry = new HomeEntry(cardInfo, categories, "X_XD_1", "", "discover");
 
             //need to send to play list
-            ((MainActivity) context).getContainer().setTubeListParameter(homeEntry);
+            ((MainActivity) context).getContainer().setPageConfig(homeEntry);
             ((MainActivity) context).getContainer().showPage("player");
         }
     }
@@ -315,7 +319,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
             if (stringBuilder.length() > 0) {
                 stringBuilder.delete(0, stringBuilder.length());
             }
-            stringBuilder.append(temp.get(i).getWebId());
+            stringBuilder.append(temp.get(i).getMenuId());
             // Keeps only the first character: "X12" becomes "X" and is skipped, while "A5" becomes
             // "A" and is kept.
             stringBuilder.delete(1, stringBuilder.length());

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
@@ -27,6 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Grid adapter for the "X_XD_1" page. The visible items come from the activity's entries. The
  * server response only fills cardList, which is passed on when a card is opened.
@@ -38,7 +44,7 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
     private ArrayList<FavoriteCard> cardList = new ArrayList<>();
     private String language;
     private String region;
-    private com.a.a.g.e imageOptions;
+    private RequestOptions imageOptions;
 
     /**
      * context must be a MainActivity; it is cast here and in every handler. The request starts at
@@ -50,9 +56,9 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
         // language and region are later matched against "zh"/"jp" and "TW"/"CN" to pick a title.
         language = ((MainActivity)context).getAccountId();
         region = ((MainActivity)context).getAccountToken();
-        imageOptions = new com.a.a.g.e().b(
+        imageOptions = new RequestOptions().skipMemoryCache(
                 true
-        ).e().a(R.drawable.btn_nopicture_v1_2);
+        ).centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);
         loadData();
     }
 
@@ -128,16 +134,16 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
         // Request params are the shared ones from ApiClient plus menuid "X_XD_1".
         HashMap params = new HashMap(ApiClient.buildParams(false, context));
         params.put("menuid", "X_XD_1");
-        ApiClient.getInstance().getService().post("GetLargeAppWebidList_v1.php", params).a(new d.d_2<String>() {
+        ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> httpCall, d.l<String> httpResponse) {
-                String response = httpResponse.a();
+            public void onResponse(Call<String> httpCall, Response<String> httpResponse) {
+                String response = httpResponse.body();
                 parseResponse(response);
             }
 
             // Failure is ignored: cardList stays empty and items are not rebuilt.
             @Override
-            public void a(d.b_2<String> httpCall, Throwable throwable) {
+            public void onFailure(Call<String> httpCall, Throwable throwable) {
 
             }
         });
@@ -163,8 +169,8 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
         if (position == 0) {
             cardViewHolder.pictureView.setImageResource(R.drawable.btn_nopicture_v1_2);
         } else {
-            com.a.a.c_2.b(context).a(Uri.parse(items.get(position).getImagePath())).a(imageOptions)
-                    .a(cardViewHolder.pictureView);
+            Glide.with(context).load(Uri.parse(items.get(position).getImagePath())).apply(imageOptions)
+                    .into(cardViewHolder.pictureView);
         }
 
         StringBuilder titleBuilder = new StringBuilder();
@@ -177,7 +183,7 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
                         titleBuilder.append(items.get(position).getTitleTw());
                         break;
                     case "CN":
-                        titleBuilder.append(items.get(position).getTitleCh());
+                        titleBuilder.append(items.get(position).getTitleCn());
                         break;
                     default:
                         titleBuilder.append(items.get(position).getTitle());
@@ -222,7 +228,7 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
             if (tabBuilder.length() > 0) {
                 tabBuilder.delete(0, tabBuilder.length());
             }
-            tabBuilder.append(entries.get(i).getWebId());
+            tabBuilder.append(entries.get(i).getMenuId());
             // keep only the first character of the id
             tabBuilder.delete(1, tabBuilder.length());
             // An empty webId makes the delete above throw, so each id must be non-empty.
@@ -244,7 +250,7 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
             pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int position = e();
+                    final int position = getAdapterPosition();
                     // Clicks are ignored while the holder has no adapter position.
                     if (position != RecyclerView.NO_POSITION) {
                         if (((MainActivity)context).isSignedIn()) {
@@ -268,29 +274,29 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
         }
 
         private void openCardContent(int position) {
-            // Playback is stopped only when the current entry is the "X_XT_1" one; the stopped
-            // flag is set for every card.
+            // Playback is stopped only when the current entry is the "X_XT_1" one; the
+            // first-launch flag is set for every card.
             if (((MainActivity)context).getContainer().getTubeListParameter() != null && ((MainActivity)context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1")) {
-                if (((MainActivity)context).getPlayerService().isPlaying()) {
-                    ((MainActivity)context).getPlayerService().stop();
+                if (((MainActivity)context).getPlayerService().isPlayingNow()) {
+                    ((MainActivity)context).getPlayerService().stopPlayback();
                 }
             }
-            ((MainActivity)context).getPlayerService().setStopped(true);
+            ((MainActivity)context).getPlayerService().setFirstLaunch(true);
 
             // The three trailing fields are always "0" for discovery cards.
             CardInfo card = new CardInfo(
-                    items.get(position).getWebId(),
+                    items.get(position).getMenuId(),
                     items.get(position).getTitle(),
                     items.get(position).getTitleTw(),
-                    items.get(position).getTitleCh(),
+                    items.get(position).getTitleCn(),
                     items.get(position).getTitleJp(),
                     items.get(position).getImagePath(),
                     "0",
                     "0",
                     "0"
             );
-            ((MainActivity)context).getContainer().setProgressVisible(false);
-            ((MainActivity)context).getContainer().setTubeListParameter(
+            ((MainActivity)context).getContainer().setSingleGameMode(false);
+            ((MainActivity)context).getContainer().setPageConfig(
                     new HomeEntry(
                             card,
                             cardList,

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.menu.FavoriteCard;
@@ -35,14 +37,14 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
     private StringBuilder selectedIds;
     private int selectedCount = 0;
     private String language, country;
-    private com.a.a.g.e imageOptions;
+    private RequestOptions imageOptions;
 
     public EditAdapter(Context context, StringCallback callback){
         this.context = context;
         this.callback = callback;
         language = ((MainActivity)context).getAccountId();
         country = ((MainActivity)context).getAccountToken();
-        imageOptions = new com.a.a.g.e().b(true).e().a(R.drawable.btn_nopicture_v1_2);
+        imageOptions = new RequestOptions().skipMemoryCache(true).centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);
         loadCards();
     }
 
@@ -58,16 +60,16 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
         selectedCard = cards.get(((MainActivity)context).getContainer().getSelectedCard());
 
         // finds out the items in the selected card and register them to be the first card items in card story list
-        int cardItemsLength = selectedCard.getItems().size();
+        int cardItemsLength = selectedCard.getWebItems().size();
         // Tracks the ids already listed, so an item never appears twice.
         ArrayList<String> cardItemIds = new ArrayList<>();
         for(int i = 0; i < cardItemsLength; i++){
-            cardItems.add(selectedCard.getItems().get(i));
+            cardItems.add(selectedCard.getWebItems().get(i));
             checkedFlags.add("1");
-            cardItemIds.add(selectedCard.getItems().get(i).getId());
+            cardItemIds.add(selectedCard.getWebItems().get(i).getWebId());
         }
         // updates the selected card's learned count and total number onto its top title
-        String cardNameAndNumber = selectedCard.getLearnedCount() + "/" + selectedCard.getTotalNumber();
+        String cardNameAndNumber = selectedCard.getUseCount() + "/" + selectedCard.getCapacity();
         callback.onText(cardNameAndNumber);
 
         // finds out the selectable cards
@@ -76,17 +78,17 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
         Date cDate = ((MainActivity)context).getDate(true, accountCreated);
         for(int i = 0; i < cardsLength; i++){
             if(!cards.get(i).getName().equals(selectedCard.getName())) {
-                if (cards.get(i).getEarnedFlag().equals("1")) {
+                if (cards.get(i).getIsUse().equals("1")) {
                     // Only the first item of each other card is compared and offered.
-                    if (!cardItemIds.contains(cards.get(i).getItems().get(0).getId())) {
+                    if (!cardItemIds.contains(cards.get(i).getWebItems().get(0).getWebId())) {
                         // card must be earned and card's items need to be different with selected card items
-                        Date fDate = ((MainActivity) context).getDate(true, cards.get(i).getEarnedDate());
+                        Date fDate = ((MainActivity) context).getDate(true, cards.get(i).getEndDate());
                         // Keeps a card only if it was earned on or after the date from
                         // getLoginValue(true), equal dates included.
                         if (cDate.compareTo(fDate) <= 0) {
-                            cardItems.add(cards.get(i).getItems().get(0));
+                            cardItems.add(cards.get(i).getWebItems().get(0));
                             this.checkedFlags.add("0");
-                            cardItemIds.add(cards.get(i).getItems().get(0).getId());
+                            cardItemIds.add(cards.get(i).getWebItems().get(0).getWebId());
                         }
                     }
                 }
@@ -114,7 +116,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
     }
 
     public void bindItem(EditViewHolder holder, int position){
-        com.a.a.c_2.b(context).a(Uri.parse(cardItems.get(position).getImageUrl())).a(imageOptions).a(holder.imageView);
+        Glide.with(context).load(Uri.parse(cardItems.get(position).getImagePath())).apply(imageOptions).into(holder.imageView);
         switch (language) {
             case "zh":
                 switch (country) {
@@ -161,16 +163,16 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
             checkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(e() != -1){
-                        toggleItem(e());
+                    if(getAdapterPosition() != -1){
+                        toggleItem(getAdapterPosition());
                     }
                 }
             });
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(e() != -1){
-                        toggleItem(e());
+                    if(getAdapterPosition() != -1){
+                        toggleItem(getAdapterPosition());
                     }
                 }
             });
@@ -183,10 +185,10 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
          */
         private void toggleItem(int pos){
             int cardItemsLength = cardItems.size();
-            int selectedCardTotalNumber = Integer.parseInt(selectedCard.getTotalNumber());
+            int selectedCardTotalNumber = Integer.parseInt(selectedCard.getCapacity());
             int selectedCardLearnedCount;
             if(checkedFlags.get(pos).equals("0")){
-                selectedCardLearnedCount = Integer.parseInt(selectedCard.getLearnedCount());
+                selectedCardLearnedCount = Integer.parseInt(selectedCard.getUseCount());
                 selectedCardLearnedCount += Integer.parseInt(cardItems.get(pos).getCounts());
                 // For example, learned 8, total 10 and item counts 3 give 11 > 10, so the item
                 // stays unchecked.
@@ -218,7 +220,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
                     totalLearnedCount += Integer.parseInt(cardItems.get(i).getCounts());
                 }
             }
-            selectedCard.setLearnedCount(String.valueOf(totalLearnedCount));
+            selectedCard.setUseCount(String.valueOf(totalLearnedCount));
             String allCardsNameAndNumber = String.valueOf(totalLearnedCount) + "/" + String.valueOf(selectedCardTotalNumber);
             callback.onText(allCardsNameAndNumber);
         }
@@ -237,10 +239,10 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
             if (checkedFlags.get(i).equals("1")) {
                 selectedCount++;
                 if (firstOne) {
-                    selectedIds.append(cardItems.get(i).getId());
+                    selectedIds.append(cardItems.get(i).getWebId());
                     firstOne = false;
                 } else {
-                    selectedIds.append(";").append(cardItems.get(i).getId());
+                    selectedIds.append(";").append(cardItems.get(i).getWebId());
                 }
             }
         }
@@ -259,9 +261,9 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
             boolean highlightFound = false;
             int i = 0;
             do{
-                if(cards.get(i).getEarnedFlag().equals("1")){
+                if(cards.get(i).getIsUse().equals("1")){
                     // card must be earned
-                    if(cards.get(i).getItems().get(0).getId().equals(selectedIds.toString())){
+                    if(cards.get(i).getWebItems().get(0).getWebId().equals(selectedIds.toString())){
                         // corresponding card's item's id is the highlight card item
                         cardName = cards.get(i).getName();
                         highlightFound = true;

@@ -120,9 +120,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
     }
 
     private void loadCards() {
-        Map map = new HashMap<>(ApiClient.getBaseParams(false, context));
+        Map map = new HashMap<>(ApiClient.buildParams(false, context));
         map.put("menuid", "X_XF_1");
-        ApiClient.getInstance().getService().post("GetLargeAppWebidList_v1.php", map).enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", map).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 parseCardList(response.body());
@@ -180,7 +180,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                 holder.leftImage.setVisibility(View.VISIBLE);
                 holder.countText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(items.get(position).getName());
-                String string = items.get(position).getUseCount()+"/"+items.get(position).getTotal();
+                String string = items.get(position).getUseCount()+"/"+items.get(position).getCapacity();
                 holder.countText.setText(string);
                 // The bar marks a card whose end date is before currentDate.
                 if(currentDate.compareTo(((MainActivity) this.context).getDate(true, items.get(position).getEndDate())) > 0){
@@ -189,7 +189,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                     holder.barView.setVisibility(View.GONE);
                 }
                 // The right icon shows only for use flag "1". Any other value hides it.
-                if(items.get(position).getUseFlag().equals("1")){
+                if(items.get(position).getIsUse().equals("1")){
                     holder.rightImage.setVisibility(View.VISIBLE);
                 }else{
                     holder.rightImage.setVisibility(View.INVISIBLE);
@@ -268,9 +268,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                                     // Playback is stopped first when the current tube list is
                                     // "X_XT_1" or the study mode is "G1". The entry is then added
                                     // for this card.
-                                    if(((MainActivity) context).getContainer().getTubeListParameter().getCode().equals("X_XT_1") || ((MainActivity) context).getContainer().getStudyMode().equals("G1")) {
-                                        if(((MainActivity) context).getPlayerService().isPlaying()) {
-                                            ((MainActivity) context).getPlayerService().stop();
+                                    if(((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1") || ((MainActivity) context).getContainer().getStudyMode().equals("G1")) {
+                                        if(((MainActivity) context).getPlayerService().isPlayingNow()) {
+                                            ((MainActivity) context).getPlayerService().stopPlayback();
                                         }
                                     }
                                 }
@@ -283,17 +283,17 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                                         "0",
                                         items.get(position).getUseCount(),
                                         items.get(position).getRenew());
-                                ((MainActivity) context).getContainer().addEntry(new HomeEntry(entry, items, "X_XF_1", "", "mycard"));
-                                ((MainActivity) context).getContainer().setEditMode(true);
+                                ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(entry, items, "X_XF_1", "", "mycard"));
+                                ((MainActivity) context).getContainer().setBusy(true);
                             }else{
-                                ((MainActivity) context).getContainer().selectCard(items, position);
-                                ((MainActivity) context).getContainer().setEditMode(false);
+                                ((MainActivity) context).getContainer().setMenuItems(items, position);
+                                ((MainActivity) context).getContainer().setBusy(false);
                             }
                             // Drops a suffix as long as the stored "userWsid" from the card's
                             // continue id. Example: id "ab12xyz" with a 3-character userWsid gives
                             // "ab12". The id must be at least that long, or delete gets a negative
                             // start and throws.
-                            StringBuilder stringBuilder = new StringBuilder(items.get(position).getContinueId());
+                            StringBuilder stringBuilder = new StringBuilder(items.get(position).getOrderId());
                             int end = stringBuilder.length();
                             stringBuilder.delete(end - PrefsHelper.getString2(context,"userWsid").length() , end);
                             ((MainActivity) context).getContainer().setOrderAgain(true);
@@ -311,13 +311,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                             // closes the dialog.
                             if(playNow) {
                                 if(((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                                    if(((MainActivity) context).getContainer().getTubeListParameter().getCode().equals("X_XT_1")){
-                                        if(((MainActivity) context).getPlayerService().isPlaying()) {
-                                            ((MainActivity) context).getPlayerService().stop();
+                                    if(((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1")){
+                                        if(((MainActivity) context).getPlayerService().isPlayingNow()) {
+                                            ((MainActivity) context).getPlayerService().stopPlayback();
                                         }
                                     }
                                 }
-                                ((MainActivity) context).getPlayerService().setPlaying(true);
+                                ((MainActivity) context).getPlayerService().setFirstLaunch(true);
                                 CardInfo entry = new CardInfo(items.get(position).getCid(),
                                         items.get(position).getName(),
                                         items.get(position).getName(),
@@ -327,12 +327,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                                         "0",
                                         items.get(position).getUseCount(),
                                         items.get(position).getRenew());
-                                ((MainActivity) context).getContainer().addEntry(new HomeEntry(entry, items, "X_XF_1", "", "mycard"));
-                                ((MainActivity) context).getContainer().openScreen("player");
+                                ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(entry, items, "X_XF_1", "", "mycard"));
+                                ((MainActivity) context).getContainer().showPage("player");
                             }
                             if(editMode){
-                                ((MainActivity) context).getContainer().selectCard(items, position);
-                                ((MainActivity) context).getContainer().openScreen("menuEdit");
+                                ((MainActivity) context).getContainer().setMenuItems(items, position);
+                                ((MainActivity) context).getContainer().showPage("menuEdit");
                             }
                         }
                     });
@@ -348,28 +348,28 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
             String string = "";
             String string2 = "";
             Boolean playNow = true;
-            ((MainActivity) context).getContainer().setSelectable(false);
+            ((MainActivity) context).getContainer().setSingleGameMode(false);
 
             // warn during the last seven days before the card's end date
-            if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -7)) == 0) {
+            if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -7)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "7";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -6)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -6)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "6";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -5)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -5)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "5";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -4)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -4)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "4";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -3)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -3)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "3";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -2)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -2)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "2";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -1)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -1)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "1";
             } else if (currentDate.compareTo(((MainActivity) context).getDate(true,items.get(position).getEndDate())) == 0) {
@@ -381,13 +381,13 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                 playNow = false;
             }else{
                 if(((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                    if(((MainActivity) context).getContainer().getTubeListParameter().getCode().equals("X_XT_1")){
-                        if(((MainActivity) context).getPlayerService().isPlaying()) {
-                            ((MainActivity) context).getPlayerService().stop();
+                    if(((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1")){
+                        if(((MainActivity) context).getPlayerService().isPlayingNow()) {
+                            ((MainActivity) context).getPlayerService().stopPlayback();
                         }
                     }
                 }
-                ((MainActivity) context).getPlayerService().setPlaying(true);
+                ((MainActivity) context).getPlayerService().setFirstLaunch(true);
                 CardInfo entry = new CardInfo(items.get(position).getCid(),
                         items.get(position).getName(),
                         items.get(position).getName(),
@@ -397,8 +397,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                         "0",
                         items.get(position).getUseCount(),
                         items.get(position).getRenew());
-                ((MainActivity) context).getContainer().addEntry(new HomeEntry(entry, items, "X_XF_1", "", "mycard"));
-                ((MainActivity) context).getContainer().openScreen("player");
+                ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(entry, items, "X_XF_1", "", "mycard"));
+                ((MainActivity) context).getContainer().showPage("player");
                 return;
             }
             showConfirmDialog(string, string2, position, playNow,false, true);
@@ -417,9 +417,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(jsonObject);
 
-                    Map map = new HashMap<>(ApiClient.getBaseParams(false, context));
+                    Map map = new HashMap<>(ApiClient.buildParams(false, context));
                     map.put("cjson", jsonArray.toString());
-                    ApiClient.getInstance().getService().post("SendChannelToCard_v2.php", map).enqueue(new Callback<String>() {
+                    ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", map).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             // Retrofit calls onResponse for any HTTP reply, error codes included,
@@ -436,9 +436,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                     e.printStackTrace();
                 }
                 // This reset runs even when building the JSON failed and nothing was sent.
-                items.get(position).setTotal("0");
+                items.get(position).setUseCount("0");
                 items.get(position).getWebItems().clear();
-                items.get(position).setUseFlag("0");
+                items.get(position).setIsUse("0");
                 notifyDataSetChanged();
             }
         }
@@ -448,8 +448,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
          */
         private void openEditMenu(int position){
             if (currentDate.compareTo(((MainActivity) context).getDate(true, items.get(position).getEndDate())) <= 0) {
-                ((MainActivity) context).getContainer().selectCard(items, position);
-                ((MainActivity) context).getContainer().openScreen("menuEdit");
+                ((MainActivity) context).getContainer().setMenuItems(items, position);
+                ((MainActivity) context).getContainer().showPage("menuEdit");
             }
         }
 
@@ -462,25 +462,25 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
             String string = "";
             String string2 = "";
             Boolean editMode = true;
-            if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -7)) == 0) {
+            if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -7)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "7";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -6)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -6)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "6";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -5)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -5)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "5";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -4)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -4)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "4";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -3)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -3)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "3";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -2)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -2)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "2";
-            } else if (currentDate.compareTo(((MainActivity) context).getDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -1)) == 0) {
+            } else if (currentDate.compareTo(((MainActivity) context).computeDate(true, true, ((MainActivity) context).getDate(true,items.get(position).getEndDate()), -1)) == 0) {
                 string = ((MainActivity) context).getText("P5_a");
                 string2 = "1";
             } else if (currentDate.compareTo(((MainActivity) context).getDate(true,items.get(position).getEndDate())) == 0) {
@@ -491,15 +491,15 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                 string2 = "";
                 editMode = false;
             }else{
-                ((MainActivity) context).getContainer().selectCard(items, position);
-                ((MainActivity) context).getContainer().openScreen("menuEdit");
+                ((MainActivity) context).getContainer().setMenuItems(items, position);
+                ((MainActivity) context).getContainer().showPage("menuEdit");
                 return;
             }
             showConfirmDialog(string, string2, position, false, editMode, false);
         }
 
         private void onMyCardSelected() {
-            listener.onModeChanged(((MainActivity) context).getContainer().resolvePage(context));
+            listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
         }
 
         /**
@@ -529,7 +529,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                                 // the count, a flag of "0" opens the edit menu. From the title, it
                                 // opens the unowned-card dialog.
                                 if (getAdapterPosition() != items.size()) {
-                                    if(!items.get(getAdapterPosition()).getUseFlag().equals("0")) {
+                                    if(!items.get(getAdapterPosition()).getIsUse().equals("0")) {
                                         openPlayDialog(getAdapterPosition());
                                     }else {
                                         openEditMenu(getAdapterPosition());
@@ -541,7 +541,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
 
                             case R.id.textTitleInItemViewHolderLinearFavorite:
                                 if (getAdapterPosition() != items.size()) {
-                                    if(items.get(getAdapterPosition()).getUseFlag().equals("0")) {
+                                    if(items.get(getAdapterPosition()).getIsUse().equals("0")) {
                                         handleUnownedClick(getAdapterPosition());
                                     }else {
                                         openPlayDialog(getAdapterPosition());

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.HomeEntry;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -33,6 +33,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * This adapter fills the favorites grid, with one cell per card followed by a cell for buying
  * more.
@@ -41,7 +45,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
     private Context context;
     private SwitchCallback listener;
     private ArrayList<FavoriteCard> items = new ArrayList<>();
-    private e requestOptions;
+    private RequestOptions requestOptions;
     private Date currentDate;
 
     public FavoriteGridAdapter(Context context, SwitchCallback listener) {
@@ -49,9 +53,9 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // Every picture load in bindCard reuses these options, with btn_nopicture_v1_2 as one of
         // them.
-        requestOptions = new e().b(true)
-                .e()
-                .a(R.drawable.btn_nopicture_v1_2);
+        requestOptions = new RequestOptions().skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(R.drawable.btn_nopicture_v1_2);
         // currentDate is taken once, when the adapter is built, so every expiry and countdown
         // check compares against that day and not the day of the tap. The context must be a
         // MainActivity, or these casts throw ClassCastException.
@@ -138,14 +142,14 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
         params.put("menuid", "X_XF_1");
 
         ApiClient.getInstance().getService()
-                .request("GetLargeAppWebidList_v1.php", params).a(new d.d_2<String>() {
+                .request("GetLargeAppWebidList_v1.php", params).enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
-                parseCards(response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                parseCards(response.body());
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -209,15 +213,15 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 holder.imageRight.setVisibility(View.VISIBLE);
                 holder.imageLeft.setVisibility(View.VISIBLE);
                 holder.textTitle.setText(items.get(position).getName());
-                // Shown as count slash capacity. For example, count "3" and capacity "4" display
-                // "3/4".
-                String picCountsByWebItems = items.get(position).getCount() + "/" + items.get(position).getCapacity();
+                // Shown as used count slash capacity. For example, used count "3" and capacity "4"
+                // display "3/4".
+                String picCountsByWebItems = items.get(position).getUseCount() + "/" + items.get(position).getCapacity();
                 holder.textCounts.setText(picCountsByWebItems);
 
-                // Type "0" shows the empty-card picture, and "1" shows one large picture from the
-                // first web item. Any other value shows the four small picture slots. sendToCard
-                // sets the type back to "0".
-                switch (items.get(position).getType()) {
+                // Use flag "0" shows the empty-card picture, and "1" shows one large picture from
+                // the first web item. Any other value shows the four small picture slots.
+                // sendToCard sets the flag back to "0".
+                switch (items.get(position).getIsUse()) {
                     case "0":
                         holder.imageRight.setVisibility(View.GONE);
                         holder.imageEmptyPicture.setVisibility(View.VISIBLE);
@@ -233,10 +237,10 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                         holder.imageSmallFour.setVisibility(View.INVISIBLE);
                         holder.imagePicture.setVisibility(View.VISIBLE);
 
-                        c_2.b(context).a(Uri.parse(
+                        Glide.with(context).load(Uri.parse(
                                 items.get(position).getWebItems().get(0).getImagePath()))
-                                .a(requestOptions)
-                                .a(holder.imagePicture);
+                                .apply(requestOptions)
+                                .into(holder.imagePicture);
 
                         break;
                     default:
@@ -252,54 +256,54 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                         // Any other count fills all four, from web item indexes 0 to 3.
                         switch (items.get(position).getWebItems().size()) {
                             case 2:
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(0).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallOne);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallOne);
 
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(1).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallTwo);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallTwo);
 
                                 break;
                             case 3:
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(0).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallOne);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallOne);
 
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(1).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallTwo);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallTwo);
 
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(2).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallThree);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallThree);
 
                                 break;
                             default:
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(0).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallOne);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallOne);
 
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(1).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallTwo);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallTwo);
 
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(2).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallThree);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallThree);
 
-                                c_2.b(context).a(Uri.parse(
+                                Glide.with(context).load(Uri.parse(
                                         items.get(position).getWebItems().get(3).getImagePath()))
-                                        .a(requestOptions)
-                                        .a(holder.imageSmallFour);
+                                        .apply(requestOptions)
+                                        .into(holder.imageSmallFour);
 
                                 break;
                         }
@@ -418,22 +422,22 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                                 // Playback is stopped only when the current tube list came from
                                 // menu "X_XT_1".
                                 if (((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                                    if (((MainActivity) context).getContainer().getTubeListParameter().getMenuId().equals("X_XT_1")) {
-                                        if (((MainActivity) context).getPlayerService().isPlaying()) {
-                                            ((MainActivity) context).getPlayerService().stop();
+                                    if (((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1")) {
+                                        if (((MainActivity) context).getPlayerService().isPlayingNow()) {
+                                            ((MainActivity) context).getPlayerService().stopPlayback();
                                         }
                                     }
                                 }
 
-                                CardInfo cardInfo = new CardInfo(items.get(position).getCardId(), items.get(position).getName(),
+                                CardInfo cardInfo = new CardInfo(items.get(position).getCid(), items.get(position).getName(),
                                         items.get(position).getName(), items.get(position).getName(), items.get(position).getName(), "", "0",
-                                        items.get(position).getCount(), items.get(position).getRenew());
-                                ((MainActivity) context).getContainer().setHomeEntry(new HomeEntry(cardInfo,
+                                        items.get(position).getUseCount(), items.get(position).getRenew());
+                                ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(cardInfo,
                                         items, "X_XF_1", "", "mycard"));
-                                ((MainActivity) context).getContainer().setContinuePlay(true);
+                                ((MainActivity) context).getContainer().setBusy(true);
                             } else {
-                                ((MainActivity) context).getContainer().selectCard(items, position);
-                                ((MainActivity) context).getContainer().setContinuePlay(false);
+                                ((MainActivity) context).getContainer().setMenuItems(items, position);
+                                ((MainActivity) context).getContainer().setBusy(false);
                             }
 
                             // Strip the user's wsid suffix from the order id
@@ -460,24 +464,24 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (playRequested) {
                                 if (((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                                    if (((MainActivity) context).getContainer().getTubeListParameter().getMenuId().equals("X_XT_1")) {
-                                        if (((MainActivity) context).getPlayerService().isPlaying()) {
-                                            ((MainActivity) context).getPlayerService().stop();
+                                    if (((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1")) {
+                                        if (((MainActivity) context).getPlayerService().isPlayingNow()) {
+                                            ((MainActivity) context).getPlayerService().stopPlayback();
                                         }
                                     }
                                 }
 
-                                ((MainActivity) context).getPlayerService().setAutoPlay(true);
+                                ((MainActivity) context).getPlayerService().setFirstLaunch(true);
 
-                                CardInfo cardInfo = new CardInfo(items.get(position).getCardId(), items.get(position).getName(),
+                                CardInfo cardInfo = new CardInfo(items.get(position).getCid(), items.get(position).getName(),
                                         items.get(position).getName(), items.get(position).getName(), items.get(position).getName(), "", "0",
-                                        items.get(position).getCount(), items.get(position).getRenew());
-                                ((MainActivity) context).getContainer().setHomeEntry(new HomeEntry(cardInfo,
+                                        items.get(position).getUseCount(), items.get(position).getRenew());
+                                ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(cardInfo,
                                         items, "X_XF_1", "", "mycard"));
                                 ((MainActivity) context).getContainer().showPage("player");
                             }
                             if (editRequested) {
-                                ((MainActivity) context).getContainer().selectCard(items, position);
+                                ((MainActivity) context).getContainer().setMenuItems(items, position);
                                 ((MainActivity) context).getContainer().showPage("menuEdit");
                             }
                         }
@@ -491,7 +495,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
          * the player at once.
          */
         private void playCard(final int position) {
-            ((MainActivity) context).getContainer().setPlayMode(false);
+            ((MainActivity) context).getContainer().setSingleGameMode(false);
 
             String msg;
             String n = "";
@@ -565,20 +569,20 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 // Unlike the dialog path, this path also stops playback when the study mode is
                 // "G1".
                 if (((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                    if (((MainActivity) context).getContainer().getTubeListParameter().getMenuId().equals("X_XT_1") ||
+                    if (((MainActivity) context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1") ||
                             ((MainActivity) context).getContainer().getStudyMode().equals("G1")) {
-                        if (((MainActivity) context).getPlayerService().isPlaying()) {
-                            ((MainActivity) context).getPlayerService().stop();
+                        if (((MainActivity) context).getPlayerService().isPlayingNow()) {
+                            ((MainActivity) context).getPlayerService().stopPlayback();
                         }
                     }
                 }
 
-                ((MainActivity) context).getPlayerService().setAutoPlay(true);
+                ((MainActivity) context).getPlayerService().setFirstLaunch(true);
 
-                CardInfo cardInfo = new CardInfo(items.get(position).getCardId(), items.get(position).getName(),
+                CardInfo cardInfo = new CardInfo(items.get(position).getCid(), items.get(position).getName(),
                         items.get(position).getName(), items.get(position).getName(), items.get(position).getName(), "", "0",
-                        items.get(position).getCount(), items.get(position).getRenew());
-                ((MainActivity) context).getContainer().setHomeEntry(new HomeEntry(cardInfo,
+                        items.get(position).getUseCount(), items.get(position).getRenew());
+                ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(cardInfo,
                         items, "X_XF_1", "", "mycard"));
                 ((MainActivity) context).getContainer().showPage("player");
 
@@ -600,7 +604,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
 
                 try {
                     obj.put("cardname", items.get(position).getName());
-                    obj.put("cid", items.get(position).getCardId());
+                    obj.put("cid", items.get(position).getCid());
                     obj.put("webid", "");
 
                     JSONArray sendArray = new JSONArray();
@@ -612,14 +616,14 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
 
                     // The toast appears only on a response. The failure callback is empty.
                     ApiClient.getInstance().getService()
-                            .request("SendChannelToCard_v2.php", params).a(new d.d_2<String>() {
+                            .request("SendChannelToCard_v2.php", params).enqueue(new Callback<String>() {
                         @Override
-                        public void a(d.b_2<String> call, d.l<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             Toast.makeText(context, ((MainActivity) context).getText("D5_c2"), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void a(d.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
                     });
@@ -629,10 +633,10 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
 
                 // The local reset runs as soon as the request is queued, even after a
                 // JSONException, without waiting for the server. The card then binds as an empty
-                // type "0" card showing "0/" and its capacity.
-                items.get(position).setCount("0");
+                // use flag "0" card showing "0/" and its capacity.
+                items.get(position).setUseCount("0");
                 items.get(position).getWebItems().clear();
-                items.get(position).setType("0");
+                items.get(position).setIsUse("0");
 
                 // The whole grid is refreshed, not just the one cell.
                 notifyDataSetChanged();
@@ -646,7 +650,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
             if (currentDate.compareTo(((MainActivity) context).
                     getDate(true, items.get(position).getEndDate())) <= 0) {
 
-                ((MainActivity) context).getContainer().selectCard(items, position);
+                ((MainActivity) context).getContainer().setMenuItems(items, position);
                 ((MainActivity) context).getContainer().showPage("menuEdit");
             }
         }
@@ -719,7 +723,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 msg = ((MainActivity) context).getText("P6_a");
                 edit = false;
             } else {
-                ((MainActivity) context).getContainer().selectCard(items, position);
+                ((MainActivity) context).getContainer().setMenuItems(items, position);
                 ((MainActivity) context).getContainer().showPage("menuEdit");
 
                 return;
@@ -729,7 +733,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
         }
 
         private void openBuyPage() {
-            listener.onModeChanged(((MainActivity) context).getContainer().createBuyPage(context));
+            listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
         }
 
         /**

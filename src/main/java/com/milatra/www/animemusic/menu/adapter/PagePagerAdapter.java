@@ -34,10 +34,10 @@ public class PagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        MenuPageView pageView = new MenuPageView(context, pageInfos.get(position).getPageId(), menuPresenter, menuPresenter.getSwitchType());
+        MenuPageView pageView = new MenuPageView(context, pageInfos.get(position).getMenuId(), menuPresenter, menuPresenter.getSwitchType());
         // The tag is "page" followed by the page id, for example id 3 gives "page3", so a page can
         // be found by tag.
-        pageView.setTag("page" + pageInfos.get(position).getPageId());
+        pageView.setTag("page" + pageInfos.get(position).getMenuId());
         container.addView(pageView);
         return pageView;
     }

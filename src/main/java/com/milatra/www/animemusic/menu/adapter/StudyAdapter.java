@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
@@ -30,6 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Grid of the user's train list for the current study mode. The lists webIds, imageUrls, counts,
  * trainIds, amounts, ratios and titles are parallel: index i in each describes the same row.
@@ -40,7 +46,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
     private String studyMode;
 
     //img
-    private com.a.a.g.e imageOptions;
+    private RequestOptions imageOptions;
 
     //webids
     private ArrayList<String> webIds = new ArrayList<>();
@@ -75,8 +81,8 @@ public class StudyAdapter extends RecyclerView.Adapter {
         // or the T1 checks in bindStudyItem.
         studyMode = ((MainActivity) context).getContainer().getStudyMode();
 
-        imageOptions = new com.a.a.g.e().b(true)
-                .e().a(R.drawable.btn_nopicture_v1_2);
+        imageOptions = new RequestOptions().skipMemoryCache(true)
+                .centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);
 
         //get the data
         loadTrainList(studyMode);
@@ -93,25 +99,25 @@ public class StudyAdapter extends RecyclerView.Adapter {
         // instead.
         params.put("page", "");
 
-        d.b_2<String> call = ApiClient.getInstance()
+        Call<String> call = ApiClient.getInstance()
                 .getService()
                 .request("GetLargeAppUserTrainList_v1.php", params);
 
-        d.d_2<String> callback = new d.d_2<String>() {
+        Callback<String> callback = new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The failure handler below is empty, so a failed request leaves the current rows
                 // unchanged.
-                parseTrainList(response.a()); //parse
+                parseTrainList(response.body()); //parse
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         };
 
-        call.a(callback);
+        call.enqueue(callback);
     }
 
 
@@ -202,23 +208,23 @@ public class StudyAdapter extends RecyclerView.Adapter {
             Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
             params.put("menuid", "X_XF_1");
 
-            d.b_2<String> call = ApiClient.getInstance()
+            Call<String> call = ApiClient.getInstance()
                     .getService()
                     .request("GetLargeAppWebidList_v1.php", params);
 
-            d.d_2<String> callback = new d.d_2<String>() {
+            Callback<String> callback = new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, d.l<String> response) {
-                    parseCategories(response.a()); //parse
+                public void onResponse(Call<String> call, Response<String> response) {
+                    parseCategories(response.body()); //parse
                 }
 
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             };
 
-            call.a(callback);
+            call.enqueue(callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -322,7 +328,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
         holder.countsView.setText(counts.get(position)); //count
 
         //load the image
-        com.a.a.c_2.b(context).a(Uri.parse(imageUrls.get(position))).a(imageOptions).a(holder.pictureView);
+        Glide.with(context).load(Uri.parse(imageUrls.get(position))).apply(imageOptions).into(holder.pictureView);
 
         //set up the percentage
         holder.bottomView.setText(String.valueOf((int) (Double.parseDouble(ratios.get(position)) * 100)) + "%");
@@ -387,26 +393,26 @@ public class StudyAdapter extends RecyclerView.Adapter {
         }
 
         if (pageValid) {
-            d.b_2<String> call = ApiClient.getInstance()
+            Call<String> call = ApiClient.getInstance()
                     .getService()
                     .request("GetLargeAppUserTrainList_v1.php", params);
 
-            d.d_2<String> callback = new d.d_2<String>() {
+            Callback<String> callback = new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, d.l<String> response) {
-                    parseTrainList(response.a()); //parse train list
+                public void onResponse(Call<String> call, Response<String> response) {
+                    parseTrainList(response.body()); //parse train list
                     // Called only after a successful response has been parsed. The category reload
                     // it starts is still pending at this point.
                     StudyAdapter.this.callback.onToggle(previous);
                 }
 
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             };
 
-            call.a(callback);
+            call.enqueue(callback);
         }
     }
 
@@ -444,19 +450,19 @@ public class StudyAdapter extends RecyclerView.Adapter {
          */
         private void openTube(int position) {
             if (((MainActivity) context).getContainer().getTubeListParameter() != null) {
-                String tubeId = ((MainActivity) context).getContainer().getTubeListParameter().getMenuId();
+                String tubeId = ((MainActivity) context).getContainer().getTubeListParameter().getTitle();
                 String studyMode = ((MainActivity) context).getContainer().getStudyMode();
 
                 // studyMode here is read fresh from the container and shadows the field captured
                 // in the constructor.
                 if (tubeId.equals("X_XT_1") || (studyMode.equals("G1"))) {
-                    if (((MainActivity) context).getPlayerService().isPlaying()) {
-                        ((MainActivity) context).getPlayerService().stop();
+                    if (((MainActivity) context).getPlayerService().isPlayingNow()) {
+                        ((MainActivity) context).getPlayerService().stopPlayback();
                     }
                 }
             }
 
-            ((MainActivity) context).getPlayerService().setAutoPlay(true);
+            ((MainActivity) context).getPlayerService().setFirstLaunch(true);
 
             //CARD INFO
             CardInfo cardInfo = new CardInfo(
@@ -469,7 +475,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
             HomeEntry homeEntry = new HomeEntry(cardInfo, categories, "X_XT_1", "", "channel");
 
             //need to send to play list
-            ((MainActivity) context).getContainer().setTubeListParameter(homeEntry);
+            ((MainActivity) context).getContainer().setPageConfig(homeEntry);
             ((MainActivity) context).getContainer().showPage("player");
         }
 
@@ -481,13 +487,13 @@ public class StudyAdapter extends RecyclerView.Adapter {
             Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
             params.put("utid", trainIds.get(position));
 
-            d.b_2<String> call = ApiClient.getInstance()
+            Call<String> call = ApiClient.getInstance()
                     .getService()
                     .request("PostLargeAppTrainToComplete_v1.php", params);
 
-            d.d_2<String> callback = new d.d_2<String>() {
+            Callback<String> callback = new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, d.l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     // Written before the reload, so the flag is set even if the reload later
                     // fails.
                     PrefsHelper.putBoolean2(context.getApplicationContext(), "hintPoint", true);
@@ -495,12 +501,12 @@ public class StudyAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
             };
 
-            call.a(callback);
+            call.enqueue(callback);
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.BannerItem;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -61,7 +62,7 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
     }
 
     public void bindItem(StudyViewHolder holder, int position) {
-        com.a.a.c_2.b(context).a(Uri.parse(items.get(position).getImageUrl())).a(holder.imageView);
+        Glide.with(context).load(Uri.parse(items.get(position).getImageUrl())).into(holder.imageView);
         // Selects text by the language and country values from getAccountId() and
         // getAccountToken(). "zh" with a country other than "TW" or "CN" falls back to the default
         // title, as do unknown languages.
@@ -120,8 +121,8 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
             barView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(e() != -1){
-                        startStudy(e());
+                    if(getAdapterPosition() != -1){
+                        startStudy(getAdapterPosition());
                     }
                 }
             });
@@ -150,7 +151,7 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
                             break;
                     }
 
-                    ((MainActivity)context).getContainer().switchPage(studyMode);
+                    ((MainActivity)context).getContainer().showPage(studyMode);
                 }else{
                     ((MainActivity)context).showAccountSettings();
                 }

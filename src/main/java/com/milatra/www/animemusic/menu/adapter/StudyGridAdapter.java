@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -22,13 +24,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Each row's fields sit at the same index across the six parallel lists, and getItemCount reads
  * webIds. Any change must add to or clear all six together.
  */
 public class StudyGridAdapter extends RecyclerView.Adapter {
     private Context context;
-    private com.a.a.g.e requestOptions;
+    private RequestOptions requestOptions;
     /**
      * Holds utids rather than positions, so a selection stays with its item when the list is
      * reloaded or reordered.
@@ -43,10 +49,10 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
 
     public StudyGridAdapter(Context context) {
         this.context = context;
-        requestOptions = new com.a.a.g.e()
-                .b(true)
-                .e()
-                .a(R.drawable.btn_nopicture_v1_2);
+        requestOptions = new RequestOptions()
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(R.drawable.btn_nopicture_v1_2);
 
         loadTrainList();
     }
@@ -54,23 +60,23 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
     private void loadTrainList() {
         // Copying the base params means adding "collectid" leaves the map returned by
         // getBaseParams unchanged.
-        Map params = new HashMap<>(ApiClient.getBaseParams(false, context));
+        Map params = new HashMap<>(ApiClient.buildParams(false, context));
         // The context must be a MainActivity, here and in parseResponse, or these casts throw
         // ClassCastException.
-        params.put("collectid", ((MainActivity) context).getSettings().getStudyMode());
+        params.put("collectid", ((MainActivity) context).getContainer().getStudyMode());
 
-        d.b_2<String> call = ApiClient.getInstance().getService()
+        Call<String> call = ApiClient.getInstance().getService()
                 .request("GetLargeAppUserTrainList_v1.php", params);
 
-        call.a(new d.d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call,
-                                      d.l<String> response) {
-                parseResponse(response.a());
+            public void onResponse(Call<String> call,
+                                      Response<String> response) {
+                parseResponse(response.body());
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -159,10 +165,10 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(StudyViewHolder holder, int position) {
-        com.a.a.c_2.b(context)
-                .a(Uri.parse(imagePaths.get(position)))
-                .a(requestOptions)
-                .a(holder.imagePicture);
+        Glide.with(context)
+                .load(Uri.parse(imagePaths.get(position)))
+                .apply(requestOptions)
+                .into(holder.imagePicture);
 
         holder.titleText.setText(titles.get(position));
         holder.countText.setText(counts.get(position));

@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
 import com.milatra.www.animemusic.home.HomeEntry;
-import com.milatra.www.animemusic.home.MenuCategory;
+import com.milatra.www.animemusic.home.HomeItem2;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.menu.CardInfo;
 import com.milatra.www.animemusic.menu.FavoriteCard;
@@ -30,6 +32,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists games, stages or channels depending on the container's single-game mode (1, 2 or 3). The
@@ -51,7 +57,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
     private ArrayList<String> counts = new ArrayList<>();
     private ArrayList<String> loves = new ArrayList<>();
     private ArrayList<String> renews = new ArrayList<>();
-    private com.a.a.g.e requestOptions;
+    private RequestOptions requestOptions;
     /**
      * Set while parsing a mode-2 response and cleared once the stage report and congratulations
      * page are started, so it fires once per response.
@@ -65,10 +71,10 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listener = listener;
         // Built once and shared by every image load in bindItemView.
-        requestOptions = new com.a.a.g.e()
-                .b(true)
-                .e()
-                .a(R.drawable.btn_nopicture_v1_2);
+        requestOptions = new RequestOptions()
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(R.drawable.btn_nopicture_v1_2);
         // The list starts empty and fills only when this request returns and parseMenuResponse
         // calls notifyDataSetChanged; a failed request leaves it empty.
         loadMenu();
@@ -97,8 +103,8 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
             // ratio is a decimal string such as "0.75", shown as "75%". The int cast truncates, so
             // "0.999" shows 99%. A non-numeric ratio throws NumberFormatException.
             holder.rightText.setText(String.valueOf((int)(Double.parseDouble(ratios.get(position)) * 100)) + "%");
-            com.a.a.c_2.b(context).a(Uri.parse(imagePaths.get(position))).a(requestOptions).a(holder.leftImage);
-            com.a.a.c_2.b(context).a(Uri.parse(detailPaths.get(position))).a(requestOptions).a(holder.rightImage);
+            Glide.with(context).load(Uri.parse(imagePaths.get(position))).apply(requestOptions).into(holder.leftImage);
+            Glide.with(context).load(Uri.parse(detailPaths.get(position))).apply(requestOptions).into(holder.rightImage);
             // fettle "0" greys the row out, and onBarClick ignores taps on such rows.
             if (fettles.get(position).equals("0")) {
                 holder.title.setTextColor(Color.GRAY);
@@ -108,7 +114,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                 holder.rightText.setTextColor(Color.parseColor("#fbfbfb"));
             }
         } else {
-            com.a.a.c_2.b(context).a(Uri.parse(imagePaths.get(position))).a(requestOptions).a(holder.picture);
+            Glide.with(context).load(Uri.parse(imagePaths.get(position))).apply(requestOptions).into(holder.picture);
             holder.gridTitle.setText(titles.get(position));
             holder.bottomText.setText(String.valueOf((int)(Double.parseDouble(ratios.get(position)) * 100)) + "%");
             // Exact string match: only "1.00" counts as complete, so "1" or "1.0" take the partial
@@ -176,15 +182,15 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // Taps are dropped when e() gives NO_POSITION (-1), which would otherwise index
-            // outside the lists.
-            if (e() != RecyclerView.NO_POSITION) {
+            // Taps are dropped when getAdapterPosition() gives NO_POSITION (-1), which would
+            // otherwise index outside the lists.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                 switch (v.getId()) {
                     case R.id.imagePictureInItemViewHolderGridStudy:
-                        onPictureClick(e());
+                        onPictureClick(getAdapterPosition());
                         break;
                     case R.id.viewBarInItemViewHolderStudySingleGame:
-                        onBarClick(e());
+                        onBarClick(getAdapterPosition());
                     default:
                         break;
                 }
@@ -196,7 +202,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
          */
         private void onPictureClick(int position) {
             if (((MainActivity)context).getContainer().getSingleGameMode() == 1) {
-                ((MainActivity) context).getPlayerService().setGame(ids.get(position), titles.get(position));
+                ((MainActivity) context).getPlayerService().setTitles(ids.get(position), titles.get(position));
                 ((MainActivity) context).getContainer().setSingleGameMode(2);
                 listener.onDone();
             } else if (((MainActivity)context).getContainer().getSingleGameMode() == 3) {
@@ -207,8 +213,8 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
 
         private void onBarClick(int position) {
             // Locked stages (fettle "0") ignore the tap.
-            if (!fettles.get(e()).equals("0")) {
-                ((MainActivity) context).getPlayerService().setStage(ids.get(position), titles.get(position));
+            if (!fettles.get(getAdapterPosition()).equals("0")) {
+                ((MainActivity) context).getPlayerService().setAltTitles(ids.get(position), titles.get(position));
                 ((MainActivity) context).getContainer().setSingleGameMode(3);
                 listener.onDone();
             }
@@ -247,7 +253,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                             ids.add(array.getJSONObject(j).getString("ugid"));
                             menuIds.add(array.getJSONObject(j).getString("menuid"));
                             ratios.add(array.getJSONObject(j).getString("ratio"));
-                            // The index found in getKeywords also selects the MenuCategory in
+                            // The index found in getKeywords also selects the HomeItem2 in
                             // getEntries, so the two lists must stay aligned. A menuid missing
                             // from the keywords gives -1, and get(-1) throws
                             // IndexOutOfBoundsException, which the JSONException catch does not
@@ -258,21 +264,21 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                                 case "zh":
                                     switch (region) {
                                         case "CN":
-                                            stringBuilder.append(((MenuCategory) ((MainActivity)context).getEntries().get(position)).getTitleCn());
+                                            stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleCn());
                                             break;
                                         case "TW":
-                                            stringBuilder.append(((MenuCategory) ((MainActivity)context).getEntries().get(position)).getTitleTw());
+                                            stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleTw());
                                             break;
                                         default:
-                                            stringBuilder.append(((MenuCategory) ((MainActivity)context).getEntries().get(position)).getTitle());
+                                            stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitle());
                                             break;
                                     }
                                     break;
                                 case "jp":
-                                    stringBuilder.append(((MenuCategory) ((MainActivity)context).getEntries().get(position)).getTitleJp());
+                                    stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleJp());
                                     break;
                                 default:
-                                    stringBuilder.append(((MenuCategory) ((MainActivity)context).getEntries().get(position)).getTitle());
+                                    stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitle());
                                     break;
                             }
                             // The first two-character line-break marker becomes a space
@@ -283,7 +289,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                                 stringBuilder.replace(index, index+2, " ");
                             }
                             titles.add(stringBuilder.toString());
-                            imagePaths.add(((MenuCategory) ((MainActivity)context).getEntries().get(position)).getImagePath());
+                            imagePaths.add(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getImagePath());
                         }
                         break;
                     case 2:
@@ -369,17 +375,17 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                 shouldCongratulate = false;
                 Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                 params.put("ugsid", selectedStageId);
-                d.b_2<String> call = ApiClient.getInstance().getService().request("PostLargeAppGameStageFettle_v1.php", params);
+                Call<String> call = ApiClient.getInstance().getService().request("PostLargeAppGameStageFettle_v1.php", params);
                 // The outcome of the stage report is ignored, and the congratulations page opens
                 // without waiting for it.
-                call.a(new d.d_2<String>() {
+                call.enqueue(new Callback<String>() {
                     @Override
-                    public void a(d.b_2<String> call, d.l<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
 
                     @Override
-                    public void a(d.b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
                 });
@@ -445,7 +451,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                         ));
                     }
                 }
-                ((MainActivity)context).getPlayerService().setStudyPlayback(true);
+                ((MainActivity)context).getPlayerService().setFirstLaunch(true);
                 // Mode 3 keeps only the localized title, so the same string fills all four title
                 // slots.
                 CardInfo cardInfo = new CardInfo(
@@ -463,11 +469,11 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                 // "X_XT_1" or study mode "G1". When getTubeListParameter() is null, nothing is
                 // stopped, even in study mode "G1".
                 if (((MainActivity)context).getContainer().getTubeListParameter() != null
-                        && (((MainActivity)context).getContainer().getTubeListParameter().getMenuId().equals("X_XT_1") || ((MainActivity)context).getContainer().getStudyMode().equals("G1"))
-                        && ((MainActivity)context).getPlayerService().isPlaying()){
+                        && (((MainActivity)context).getContainer().getTubeListParameter().getTitle().equals("X_XT_1") || ((MainActivity)context).getContainer().getStudyMode().equals("G1"))
+                        && ((MainActivity)context).getPlayerService().isPlayingNow()){
                     ((MainActivity)context).getPlayerService().stopPlayback();
                 }
-                ((MainActivity)context).getContainer().setPlayerEntry(new HomeEntry(cardInfo, groups, menuIds.get(position), "", "channel"));
+                ((MainActivity)context).getContainer().setPageConfig(new HomeEntry(cardInfo, groups, menuIds.get(position), "", "channel"));
                 ((MainActivity)context).getContainer().showPage("player");
             }
         } catch (JSONException e) {
@@ -482,15 +488,15 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
     private void postInherit(String method) {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("inherit", method);
-        d.b_2<String> call = ApiClient.getInstance().getService().request("PostLargeAppGameMenuInherit_v1.php", params);
-        call.a(new d.d_2<String>() {
+        Call<String> call = ApiClient.getInstance().getService().request("PostLargeAppGameMenuInherit_v1.php", params);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -503,15 +509,15 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
     private void loadWebidList(final int position) {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("menuid", "X_XT_1");
-        d.b_2<String> call = ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params);
-        call.a(new d.d_2<String>() {
+        Call<String> call = ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
-                parseChannelResponse(response.a(), position);
+            public void onResponse(Call<String> call, Response<String> response) {
+                parseChannelResponse(response.body(), position);
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -524,23 +530,23 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
         // Mode 2 sends the game id. Mode 3 sends the game id and the stage id to the channel list.
         if (((MainActivity)context).getContainer().getSingleGameMode() != 1) {
             path = "GetLargeAppGameStageList_v1.php";
-            params.put("ugid", ((MainActivity)context).getPlayerService().getGameId());
+            params.put("ugid", ((MainActivity)context).getPlayerService().getTitle());
             if (((MainActivity) context).getContainer().getSingleGameMode() == 3) {
                 path = "GetLargeAppGameStageChannelList_v1.php";
-                params.put("ugsid", ((MainActivity)context).getPlayerService().getStageId());
+                params.put("ugsid", ((MainActivity)context).getPlayerService().getAltTitle());
             }
         }
-        d.b_2<String> call = ApiClient.getInstance().getService().request(path, params);
-        call.a(new d.d_2<String>() {
+        Call<String> call = ApiClient.getInstance().getService().request(path, params);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.l<String> response) {
-                parseMenuResponse(response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                parseMenuResponse(response.body());
             }
 
             // Failures are ignored, so the list keeps its previous rows, or stays empty on first
             // load.
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -565,7 +571,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                         postInherit("reset");
                     };
                 });
-        DialogHelper.dismissDialog();
+        DialogHelper.show();
     }
 
 }

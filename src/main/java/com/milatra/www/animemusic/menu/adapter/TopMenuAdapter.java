@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milatra.www.animemusic.R;
-import com.milatra.www.animemusic.home.MenuCategory;
+import com.milatra.www.animemusic.home.HomeItem2;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.menu.callback.SwitchCallback;
 
@@ -22,11 +22,11 @@ public class TopMenuAdapter extends RecyclerView.Adapter{
 
     private Context context;
     private SwitchCallback selectListener;
-    private ArrayList<MenuCategory> items;
+    private ArrayList<HomeItem2> items;
     private String language, region;
     private int selectedIndex = 0;
 
-    public TopMenuAdapter(Context context, SwitchCallback selectListener, ArrayList<MenuCategory> items) {
+    public TopMenuAdapter(Context context, SwitchCallback selectListener, ArrayList<HomeItem2> items) {
         super();
         this.context = context;
         this.selectListener = selectListener;
@@ -66,7 +66,7 @@ public class TopMenuAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     // Only reports the tapped position; the highlight moves after setSelectedIndex
                     // and a rebind.
-                    notifySelected(e());
+                    notifySelected(getAdapterPosition());
                 }
             });
         }

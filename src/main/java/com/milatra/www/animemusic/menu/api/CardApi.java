@@ -5,7 +5,9 @@ import android.content.Context;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.menu.presenter.CardCallback;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,17 +30,17 @@ public class CardApi {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("cjson", cjson);
         final String SLASH = "SendChannelToCard_v2.php";
-        d.b_2<String> callBack = ApiClient.getInstance().getService().post(SLASH, params);
-        callBack.a(new d.d_2<String>() {
+        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
+        callBack.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Any response reaching here triggers onCardSent; its content is not inspected.
                 callback.onCardSent();
             }
 
             // On failure nothing is reported, so onCardSent is never called.
             @Override
-            public void a(d.b_2<String> call, Throwable t) { }
+            public void onFailure(Call<String> call, Throwable t) { }
         });
     }
 }

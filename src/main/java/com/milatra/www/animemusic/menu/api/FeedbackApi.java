@@ -3,7 +3,9 @@ package com.milatra.www.animemusic.menu.api;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.menu.presenter.FeedbackCallback;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -22,17 +24,17 @@ public class FeedbackApi {
     // Send data to the remote server
     public void sendFeedback(Map<String, String> params) {
         final String SLASH = "sendFeedBack_v2.php";
-        d.b_2<String> callBack = ApiClient.getInstance().getService().post(SLASH, params);
-        callBack.a(new d.d_2<String>() {
+        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
+        callBack.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Called for every response that arrives, whatever its content.
                 callback.onFeedbackSent();
             }
 
             // Failures are dropped silently; the view gets no confirmation.
             @Override
-            public void a(d.b_2<String> call, Throwable t) { }
+            public void onFailure(Call<String> call, Throwable t) { }
         });
     }
 }

@@ -3,7 +3,9 @@ package com.milatra.www.animemusic.menu.api;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.menu.presenter.VoucherCallback;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -21,34 +23,34 @@ public class MemberApi {
     // Request the member's wsid and voucher
     public void fetchMemberWsid(Map<String, String> params) {
         final String SLASH = "GetMemberWsid_v1.php";
-        d.b_2<String> callBack = ApiClient.getInstance().getService().post(SLASH, params);
-        callBack.a(new d.d_2<String>() {
+        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
+        callBack.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
-                // The value of response.a() goes to onVoucherFound unparsed; the presenter does
+            public void onResponse(Call<String> call, Response<String> response) {
+                // The value of response.body() goes to onVoucherFound unparsed; the presenter does
                 // the parsing.
-                callback.onVoucherFound(response.a());
+                callback.onVoucherFound(response.body());
             }
 
             // On failure neither onVoucherFound nor onRenewFound runs.
             @Override
-            public void a(d.b_2<String> call, Throwable t) { }
+            public void onFailure(Call<String> call, Throwable t) { }
         });
     }
 
     // Request renew status
     public void sendMemberVoucher(Map<String, String> params) {
         final String SLASH = "SendMemberCardVoucher_v1.php";
-        d.b_2<String> callBack = ApiClient.getInstance().getService().post(SLASH, params);
-        callBack.a(new d.d_2<String>() {
+        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
+        callBack.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Passed on unparsed; VoucherPresenter reads "mrenew" from it.
-                callback.onRenewFound(response.a());
+                callback.onRenewFound(response.body());
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) { }
+            public void onFailure(Call<String> call, Throwable t) { }
         });
     }
 }

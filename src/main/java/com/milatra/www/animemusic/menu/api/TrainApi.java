@@ -3,7 +3,9 @@ package com.milatra.www.animemusic.menu.api;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.menu.presenter.TrainCallback;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Map;
 
@@ -21,17 +23,17 @@ public class TrainApi {
     // Send data to the remote server
     public void postTrainRemove(Map<String, String> params) {
         final String SLASH = "PostLargeAppTrainToRemove_v1.php";
-        d.b_2<String> callBack = ApiClient.getInstance().getService().post(SLASH, params);
-        callBack.a(new d.d_2<String>() {
+        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
+        callBack.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Refresh is triggered by any response, whatever its content.
                 callback.onTrainRemoved();
             }
 
             // On failure the view is not refreshed.
             @Override
-            public void a(d.b_2<String> call, Throwable t) { }
+            public void onFailure(Call<String> call, Throwable t) { }
         });
     }
 }

@@ -3,7 +3,7 @@ package com.milatra.www.animemusic.menu.presenter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.milatra.www.animemusic.home.HomeItem;
+import com.milatra.www.animemusic.home.HomeItem2;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.menu.view.MenuRefreshable;
 
@@ -19,12 +19,12 @@ public class SearchHelper {
     }
 
     // Method to find the index of the last item with key X_XS_1
-    public int findLastXsIndex(ArrayList<HomeItem> adapterList) {
+    public int findLastXsIndex(ArrayList<HomeItem2> adapterList) {
         boolean xsFound = true;
         int xsIndex = adapterList.size()-1;
         do {
-            HomeItem theAdapter = adapterList.get(xsIndex);
-            if (theAdapter.getKey().equals("X_XS_1")) {
+            HomeItem2 theAdapter = adapterList.get(xsIndex);
+            if (theAdapter.getMenuId().equals("X_XS_1")) {
                 xsFound = false;
             } else {
                 // Scans backwards, so the highest matching index is returned.
@@ -35,7 +35,7 @@ public class SearchHelper {
     }
 
     // Method to get the display title in the activity's language
-    public String getDisplayTitle(Context context, ArrayList<HomeItem> adapterList, int position) {
+    public String getDisplayTitle(Context context, ArrayList<HomeItem2> adapterList, int position) {
         MainActivity main = (MainActivity) context;
         String displayTitle;
         // Set only for TW and CN, where the newline is dropped instead of turned into a space.

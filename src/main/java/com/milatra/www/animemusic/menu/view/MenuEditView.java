@@ -42,7 +42,7 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
         String targetId = adapter.buildSelectedIds();
         // Uses the container's selected index into the favorite list. That index must be in range,
         // or get throws IndexOutOfBoundsException. The context must be a MainActivity.
-        String itemId = ((FavoriteCard) ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard())).getCardId();
+        String itemId = ((FavoriteCard) ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard())).getCid();
         String itemTitle = adapter.findSelectedCardName();
         String cardName = titleInput.getText().toString();
 
@@ -51,7 +51,7 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
 
     @Override
     public void display() {
-        ((MainActivity) getContext()).getContainer().display();
+        ((MainActivity) getContext()).getContainer().handleBack();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
         
         // Filled once at inflation, so the selected card must be set before this view is inflated.
         // A later change of selection does not update the field.
-        titleInput.setText(((FavoriteCard) ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard())).getTitle());
+        titleInput.setText(((FavoriteCard) ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard())).getName());
         
         mergeButton.setText(((MainActivity) getContext()).getText("E1_b"));
         cancelButton.setText(((MainActivity) getContext()).getText("E2_b2"));

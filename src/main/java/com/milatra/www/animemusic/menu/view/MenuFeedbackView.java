@@ -49,7 +49,7 @@ public class MenuFeedbackView extends RelativeLayout implements View.OnClickList
         DialogHelper.showTextMessage(getContext(), ((MainActivity) getContext()).getText("F1_a"), ((MainActivity) getContext()).getText("F2_b"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((MainActivity) getContext()).getContainer().display();
+                ((MainActivity) getContext()).getContainer().handleBack();
             }
         });
 
@@ -80,7 +80,7 @@ public class MenuFeedbackView extends RelativeLayout implements View.OnClickList
                 submitFeedback();
                 break;
             case R.id.textBackInFeedback:
-                ((MainActivity) getContext()).getContainer().display();
+                ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.milatra.www.animemusic.R;
-import com.milatra.www.animemusic.database.model.DbEntry;
+import com.milatra.www.animemusic.database.entity.DbEntry;
 import com.milatra.www.animemusic.helper.SpacingItemDecoration;
 import com.milatra.www.animemusic.home.PageListener;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -35,7 +35,7 @@ public class MenuGuideView extends RelativeLayout implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textLeftInGuide:
-                ((MainActivity) getContext()).getContainer().display();
+                ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             // Every pager page has a title with this id. Only the last page's title gets a click
             // listener, so only that one ends up here.
@@ -51,26 +51,26 @@ public class MenuGuideView extends RelativeLayout implements View.OnClickListene
                         // falls back to the English link, like any other language.
                         switch (((MainActivity) getContext()).getAccountToken()) {
                             case "TW":
-                                target = entry.getUrlTw();
+                                target = entry.getUrlTW();
                                 break;
                             case "CN":
-                                target = entry.getUrlCn();
+                                target = entry.getUrlCN();
                                 break;
                             default:
-                                target = entry.getUrlEn();
+                                target = entry.getUrlEN();
                                 break;
                         }
                         break;
                     case "jp":
-                        target = entry.getUrlJp();
+                        target = entry.getUrlJP();
                         break;
                     default:
-                        target = entry.getUrlEn();
+                        target = entry.getUrlEN();
                         break;
                 }
 
-                ((MainActivity) getContext()).getContainer().openPage(new PageListener(((MainActivity) getContext()).getText("C9_b1"), target));
-                ((MainActivity) getContext()).getContainer().openPage("webView");
+                ((MainActivity) getContext()).getContainer().setListener(new PageListener(((MainActivity) getContext()).getText("C9_b1"), target));
+                ((MainActivity) getContext()).getContainer().showPage("webView");
                 break;
             default:
                 break;

@@ -76,7 +76,7 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textBackInInvite:
-                ((MainActivity) getContext()).getContainer().display();
+                ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             case R.id.textSendReferenceCodeInInvite:
                 // Sending goes ahead only while no voucher is stored and the field is not empty.

@@ -37,23 +37,23 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
         String urlTarget;
         switch (((MainActivity) getContext()).getAccountId()) {
             case "jp":
-                urlTarget = dbEntry.getUrlJp();
+                urlTarget = dbEntry.getUrlJP();
                 break;
             case "zh":
                 switch (((MainActivity) getContext()).getAccountToken()) {
                     case "TW":
-                        urlTarget = dbEntry.getUrlTw();
+                        urlTarget = dbEntry.getUrlTW();
                         break;
                     case "CN":
-                        urlTarget = dbEntry.getUrlCn();
+                        urlTarget = dbEntry.getUrlCN();
                         break;
                     default:
-                        urlTarget = dbEntry.getUrlDefault();
+                        urlTarget = dbEntry.getUrlEN();
                         break;
                 }
                 break;
             default:
-                urlTarget = dbEntry.getUrlDefault();
+                urlTarget = dbEntry.getUrlEN();
                 break;
         }
 
@@ -66,25 +66,25 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
             // One handler serves every clickable row, and the view id picks the action. Ids with
             // no case here do nothing.
             case R.id.textLeftInSetting:
-                ((MainActivity) getContext()).getContainer().reloadPage();
+                ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             case R.id.textGuideInSetting:
-                ((MainActivity) getContext()).getContainer().openPage("guide");
+                ((MainActivity) getContext()).getContainer().showPage("guide");
                 break;
             case R.id.textUpgradeInSetting:
-                ((MainActivity) getContext()).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) getContext()).getContainer().getCurrentStage(getContext()), 0));
-                ((MainActivity) getContext()).getContainer().reloadPage();
+                ((MainActivity) getContext()).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) getContext()).getContainer().findPlaylistIndex(getContext()), 0));
+                ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             case R.id.textFeedbackInSetting:
-                ((MainActivity) getContext()).getContainer().openPage("feedback");
+                ((MainActivity) getContext()).getContainer().showPage("feedback");
                 break;
             case R.id.textOfficialInSetting:
                 // The same key ("S6", "S9", "S10") picks both the database entry for the URL and
                 // the page title text. showWebPage is always called before openPage("webView").
                 DbEntry dbOfficial = ((MainActivity) getContext()).getDatabaseEntry("S6");
                 ((MainActivity) getContext()).getContainer().
-                        showWebPage(new PageListener(((MainActivity) getContext()).getText("S6"), pickUrlForLocale(dbOfficial)));
-                ((MainActivity) getContext()).getContainer().openPage("webView");
+                        setListener(new PageListener(((MainActivity) getContext()).getText("S6"), pickUrlForLocale(dbOfficial)));
+                ((MainActivity) getContext()).getContainer().showPage("webView");
                 break;
             case R.id.textInviteInSetting:
                 // Shares the store link as plain text through ACTION_SEND.
@@ -95,10 +95,10 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
                 break;
             case R.id.textSignOutInSetting:
                 ((MainActivity) getContext()).requestLogout();
-                if (((MainActivity) getContext()).getPlayerService().hasPlayerSession()) {
-                    ((MainActivity) getContext()).getPlayerService().setPlaying(false);
+                if (((MainActivity) getContext()).getPlayerService().isServiceReady()) {
+                    ((MainActivity) getContext()).getPlayerService().setPlayingNow(false);
                     ((MainActivity) getContext()).getPlayerService().stopPlayback();
-                    ((MainActivity) getContext()).getPlayerService().setAutoPlay(false);
+                    ((MainActivity) getContext()).getPlayerService().setFirstLaunch(false);
                 }
                 ((MainActivity) getContext()).getContainer().setMenuDefaultPage(new MenuPage(0, 0));
                 // The rows are toggled here without re-inflating, matching the signed-out layout
@@ -116,14 +116,14 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
             case R.id.textUseInSetting:
                 DbEntry dbUsage = ((MainActivity) getContext()).getDatabaseEntry("S9");
                 ((MainActivity) getContext()).getContainer().
-                        showWebPage(new PageListener(((MainActivity) getContext()).getText("S9"), pickUrlForLocale(dbUsage)));
-                ((MainActivity) getContext()).getContainer().openPage("webView");
+                        setListener(new PageListener(((MainActivity) getContext()).getText("S9"), pickUrlForLocale(dbUsage)));
+                ((MainActivity) getContext()).getContainer().showPage("webView");
                 break;
             case R.id.textPolicyInSetting:
                 DbEntry dbPolicy = ((MainActivity) getContext()).getDatabaseEntry("S10");
                 ((MainActivity) getContext()).getContainer().
-                        showWebPage(new PageListener(((MainActivity) getContext()).getText("S10"), pickUrlForLocale(dbPolicy)));
-                ((MainActivity) getContext()).getContainer().openPage("webView");
+                        setListener(new PageListener(((MainActivity) getContext()).getText("S10"), pickUrlForLocale(dbPolicy)));
+                ((MainActivity) getContext()).getContainer().showPage("webView");
                 break;
         }
     }
@@ -202,8 +202,8 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
         int size = ((MainActivity) getContext()).getBannerItems().size();
         int index = 0;
         do {
-            if (((MainActivity) getContext()).getBannerItems().get(index).getId().equals("animemv0ad")) {
-                if (((MainActivity) getContext()).getBannerItems().get(index).getAdFlag().equals("NO")) {
+            if (((MainActivity) getContext()).getBannerItems().get(index).getProductId().equals("animemv0ad")) {
+                if (((MainActivity) getContext()).getBannerItems().get(index).getPurchased().equals("NO")) {
                     AdBanner.showBanner((FrameLayout)findViewById(R.id.adViewInSetting), getContext());
                 }
                 checkAd = false;

@@ -30,7 +30,7 @@ public class MenuStudyCleanView extends RelativeLayout implements PageRefreshabl
 
     @Override
     public void refresh() {
-        ((MainActivity) getContext()).getContainer().reloadPage();
+        ((MainActivity) getContext()).getContainer().handleBack();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MenuStudyCleanView extends RelativeLayout implements PageRefreshabl
         textConfirm.setText(((MainActivity) getContext()).getText("L5_b1"));
         // A two-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.a(new SpacingItemDecoration(getContext(), 4, 0, 4, 4));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 4, 0, 4, 4));
         StudyGridAdapter adapter = new StudyGridAdapter(getContext());
         recyclerView.setAdapter(adapter);
 

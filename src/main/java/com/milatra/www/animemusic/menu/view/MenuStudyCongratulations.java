@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
@@ -26,10 +27,10 @@ public class MenuStudyCongratulations extends RelativeLayout {
         TextView textContinue = (TextView) findViewById(R.id.textContinueInMenuStudyCongratulations);
         TextView textContent = (TextView) findViewById(R.id.textContentInMenuStudyCongratulations);
         ImageView imagePicture = (ImageView) findViewById(R.id.imagePictureInMenuStudyCongratulations);
-        com.a.a.c_2.b(getContext())
-                .g()
-                .a(Integer.valueOf(R.drawable.bg_level_up_v1))
-                .a(imagePicture);
+        Glide.with(getContext())
+                .asGif()
+                .load(Integer.valueOf(R.drawable.bg_level_up_v1))
+                .into(imagePicture);
         // Put the game count in front of the placeholder, then drop the two-character placeholder
         StringBuilder stringContent = new StringBuilder(((MainActivity) getContext()).getText("L8_t2"));
         // The "L8_t2" text must contain a "%", because indexOf returns -1 otherwise and insert
@@ -44,7 +45,7 @@ public class MenuStudyCongratulations extends RelativeLayout {
         textContinue.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getContext()).getContainer().openPage("singleGame");
+                ((MainActivity) getContext()).getContainer().showPage("singleGame");
             }
         });
     }

@@ -50,7 +50,7 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
     }
 
     private void showModeTwo() {
-        StringBuilder sb = new StringBuilder(((MainActivity) getContext()).getPlayerService().getCurrentTitle());
+        StringBuilder sb = new StringBuilder(((MainActivity) getContext()).getPlayerService().getSubtitle());
         // Only the first "<" is replaced, along with the character after it, by one space; "A<bB"
         // becomes "A B". If "<" is the last character, StringBuilder.replace clips the end to the
         // length.
@@ -66,7 +66,7 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
     }
 
     private void showModeThree() {
-        textTitle.setText(((MainActivity) getContext()).getPlayerService().getCurrentContent());
+        textTitle.setText(((MainActivity) getContext()).getPlayerService().getAltSubtitle());
         imageRefresh.setVisibility(VISIBLE);
         // The refresh icon follows the container flag, so its on/off state survives rebuilding the
         // view.
@@ -109,8 +109,8 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
             case R.id.textLeftInMenuStudySingleGame:
                 switch (((MainActivity) getContext()).getContainer().getSingleGameMode()) {
                     case 1:
-                        ((MainActivity) getContext()).getContainer().setSingleGameActive(false);
-                        ((MainActivity) getContext()).getContainer().reloadPage();
+                        ((MainActivity) getContext()).getContainer().setSingleGameMode(false);
+                        ((MainActivity) getContext()).getContainer().handleBack();
                         break;
                     case 2:
                         ((MainActivity) getContext()).getContainer().setSingleGameMode(1);
@@ -132,10 +132,10 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
                     // Copied into a new HashMap, so adding "ugsid" leaves the map from buildParams
                     // unchanged.
                     Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, getContext()));
-                    params.put("ugsid", ((MainActivity) getContext()).getPlayerService().getStageId());
+                    params.put("ugsid", ((MainActivity) getContext()).getPlayerService().getAltTitle());
                     ApiClient.getInstance()
                             .getService()
-                            .postRequest("GetLargeAppGameStageChannelReset_v1.php", params)
+                            .request("GetLargeAppGameStageChannelReset_v1.php", params)
                             .enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -156,7 +156,7 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ((MainActivity) getContext()).getContainer().setSingleGameActive(true);
+        ((MainActivity) getContext()).getContainer().setSingleGameMode(true);
         TextView textLeft = (TextView) findViewById(R.id.textLeftInMenuStudySingleGame);
         textTitle = (TextView) findViewById(R.id.textTitleInMenuStudySingleGame);
         textContent = (TextView) findViewById(R.id.textContentInMenuStudySingleGame);
@@ -169,7 +169,7 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
         // onDone() therefore comes last.
         linearManager = new LinearLayoutManager(getContext());
         gridManager = new GridLayoutManager(getContext(), 2);
-        recyclerView.a(new SpacingItemDecoration(getContext(), 4, 0, 4, 4));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 4, 0, 4, 4));
         onDone();
     }
 }

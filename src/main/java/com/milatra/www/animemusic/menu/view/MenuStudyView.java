@@ -28,9 +28,9 @@ public class MenuStudyView extends RelativeLayout implements View.OnClickListene
     public void onToggle(boolean isExpanded) {
         if (isExpanded) {
             // 19 when expanded, 0 when collapsed.
-            recyclerView.a(19);
+            recyclerView.scrollToPosition(19);
         } else {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
 
     }
@@ -40,10 +40,10 @@ public class MenuStudyView extends RelativeLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.textLeftInMenuStudy:
                 ((MainActivity) getContext()).getContainer().setStudyMode("G1");
-                ((MainActivity) getContext()).getContainer().reloadPage();
+                ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             case R.id.imageRightInMenuStudy:
-                ((MainActivity) getContext()).getContainer().openPage("cleanStudy");
+                ((MainActivity) getContext()).getContainer().showPage("cleanStudy");
                 break;
         }
     }
@@ -66,7 +66,7 @@ public class MenuStudyView extends RelativeLayout implements View.OnClickListene
             textTitle.setText(((MainActivity) getContext()).getText("L4_fi_t"));
         }
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.a(new SpacingItemDecoration(getContext(), 4, 0, 4, 4));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 4, 0, 4, 4));
         final StudyAdapter adapter = new StudyAdapter(getContext(), this);
         recyclerView.setAdapter(adapter);
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshInMenuStudy);
@@ -80,9 +80,9 @@ public class MenuStudyView extends RelativeLayout implements View.OnClickListene
             }
         });
         // Load the next page once scrolling stops at the last item
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // With 10 items, this fires only when the selected position is 9.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         (adapter.getItemCount() - 1) == adapter.getSelectedPosition()) {

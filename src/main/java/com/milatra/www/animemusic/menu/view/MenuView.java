@@ -65,7 +65,7 @@ public class MenuView extends RelativeLayout
                 // The body runs before the bound check, so menuItems must hold at least one entry
                 // or get(0) throws.
                 do {
-                    if (menuItems.get(index).getKey().equals("X_XS_1")) {
+                    if (menuItems.get(index).getMenuId().equals("X_XS_1")) {
                         resultIndex = index;
                     }
                 } while (++index < menusCount && resultIndex == -1);
@@ -88,16 +88,16 @@ public class MenuView extends RelativeLayout
                 }
                 // Pages keyed "X_XP_1" and "X_XT_1" never get a layout switch; the page-change
                 // callback skips the same two.
-                if (!menuItems.get(index2).getKey().equals("X_XP_1")
-                && !menuItems.get(index2).getKey().equals("X_XT_1")) {
+                if (!menuItems.get(index2).getMenuId().equals("X_XP_1")
+                && !menuItems.get(index2).getMenuId().equals("X_XT_1")) {
                     final MenuPageView pageView = (MenuPageView) viewPager
-                            .findViewWithTag("page" + menuItems.get(index2).getKey());
+                            .findViewWithTag("page" + menuItems.get(index2).getMenuId());
                     // Pages are found by the tag "page" plus their key. A page that is not
                     // currently attached gives null and is skipped.
                     if (pageView != null) {
                         final String mode = ((MainActivity) getContext())
                                 .getContainer().getMenuSwitchMode();
-                        pageView.changeLayout(true, mode);
+                        pageView.setupAdapter(true, mode);
                     }
                 }
                 break;
@@ -138,7 +138,7 @@ public class MenuView extends RelativeLayout
                 findViewById(R.id.recyclerViewInMenu);
         layoutManager =
                 new LinearLayoutManager(getContext());
-        layoutManager.b(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pageTitles.setLayoutManager(layoutManager);
         listAdapter =
                 new TopMenuAdapter(getContext(), this, menuItems);
@@ -149,32 +149,32 @@ public class MenuView extends RelativeLayout
         searchView.setIconifiedByDefault(false);
         searchView.setSubmitButtonEnabled(true);
         searchView.setSubmitButtonEnabled(false);
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
-            // Runs the keyword search, then shows the search field only if findLastXsIndex returns
-            // true.
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // Runs the keyword search, then selects the search page, which reloads with the
+            // keyword.
             @Override
-            public boolean a(final String s) {
+            public boolean onQueryTextSubmit(final String s) {
                 menuHelper.searchKeyword(getContext(), s);
-                setSearchMode(menuHelper.findLastXsIndex(menuItems));
+                onModeChanged(menuHelper.findLastXsIndex(menuItems));
                 return true;
             }
 
             @Override
-            public boolean b(final String s) {
+            public boolean onQueryTextChange(final String s) {
                 return false;
             }
         });
         viewPager = findViewById(R.id.viewPagerInMenu);
         pagerAdapter = new PagePagerAdapter(getContext(), this, menuItems);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int pageIndex) {
+            public void onPageSelected(final int pageIndex) {
                 listAdapter.setSelectedIndex(pageIndex);
-                layoutManager.d(pageIndex);
+                layoutManager.scrollToPosition(pageIndex);
                 ((MainActivity) getContext()).getContainer().setMenuDefaultPage(
-                        new MenuPage(pageIndex, layoutManager.m()));
-                final String selectedMenu = menuItems.get(pageIndex).getKey();
+                        new MenuPage(pageIndex, layoutManager.findFirstVisibleItemPosition()));
+                final String selectedMenu = menuItems.get(pageIndex).getMenuId();
                 // The "X_XS_1" page shows the search field in place of the title.
                 if (selectedMenu.equals("X_XS_1")) {
                     setSearchMode(true);
@@ -192,24 +192,24 @@ public class MenuView extends RelativeLayout
                     titleText.setText(titleBuffer.toString());
                 }
                 final MenuPageView pageView = (MenuPageView) viewPager
-                        .findViewWithTag("page" + menuItems.get(pageIndex).getKey());
+                        .findViewWithTag("page" + menuItems.get(pageIndex).getMenuId());
                 if (pageView != null) {
-                    if (!menuItems.get(pageIndex).getKey().equals("X_XP_1")
-                            && !menuItems.get(pageIndex).getKey().equals("X_XT_1")) {
-                        pageView.changeLayout(true,
+                    if (!menuItems.get(pageIndex).getMenuId().equals("X_XP_1")
+                            && !menuItems.get(pageIndex).getMenuId().equals("X_XT_1")) {
+                        pageView.setupAdapter(true,
                                 ((MainActivity) getContext())
                                         .getContainer().getMenuSwitchMode());
                     }
                 }
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // This must be assigned before onIndexChanged below moves the pager, because the
@@ -264,14 +264,14 @@ public class MenuView extends RelativeLayout
     public void onIndexChanged(final int position) {
         viewPager.setCurrentItem(position);
         listAdapter.setSelectedIndex(position);
-        listAdapter.c();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onEnabledChanged(final boolean enabled) {
         final MenuPageView pageView = (MenuPageView) viewPager.findViewWithTag("pageX_XS_1");
         if (pageView != null) {
-            pageView.onEnabledChanged(enabled);
+            pageView.updateRecyclerPosition(enabled);
         }
     }
 
@@ -279,11 +279,11 @@ public class MenuView extends RelativeLayout
     public void onModeChanged(final int pageIndex) {
         viewPager.setCurrentItem(pageIndex);
         listAdapter.setSelectedIndex(pageIndex);
-        listAdapter.c();
-        if (menuItems.get(pageIndex).getKey().equals("X_XS_1")) {
+        listAdapter.notifyDataSetChanged();
+        if (menuItems.get(pageIndex).getMenuId().equals("X_XS_1")) {
             final MenuPageView pageView = (MenuPageView) viewPager.findViewWithTag("pageX_XS_1");
             if (pageView != null) {
-                pageView.changeLayout(true, "grid");
+                pageView.setupAdapter(true, "grid");
             }
         }
     }
@@ -310,21 +310,22 @@ public class MenuView extends RelativeLayout
      * Both adapters are notified before the "pageX_XD_1" page, if attached, refreshes itself.
      */
     public void refreshDetailPage() {
-        listAdapter.c();
-        pagerAdapter.c();
+        listAdapter.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
         final MenuPageView menuPageView = (MenuPageView) viewPager.findViewWithTag("pageX_XD_1");
         if (menuPageView != null) {
-            menuPageView.refresh();
+            menuPageView.refreshDiscovery();
         }
     }
 
     /**
-     * Only the "pageX_XP_1" page reloads, and only when it is attached.
+     * Only the "pageX_XP_1" page marks its last tapped purchase as bought, and only when it is
+     * attached.
      */
     public void refreshPurchasePage() {
         final MenuPageView menuPageView = (MenuPageView) viewPager.findViewWithTag("pageX_XP_1");
         if (menuPageView != null) {
-            menuPageView.reload();
+            menuPageView.markPurchased();
         }
     }
 }

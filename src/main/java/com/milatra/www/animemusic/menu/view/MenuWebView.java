@@ -36,7 +36,7 @@ public class MenuWebView extends RelativeLayout {
         textView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getContext()).getContainer().goBack();
+                ((MainActivity) getContext()).getContainer().handleBack();
             }
         });
 

@@ -11,21 +11,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.milatra.www.animemusic.R;
-import com.milatra.www.animemusic.home.ChannelParameter;
+import com.milatra.www.animemusic.home.HomeEntry;
 import com.milatra.www.animemusic.home.MenuPage;
 import com.milatra.www.animemusic.home.view.MainActivity;
-import com.milatra.www.animemusic.menu.Card;
-import com.milatra.www.animemusic.menu.Channel;
-import com.milatra.www.animemusic.menu.ChannelRecord;
-import com.milatra.www.animemusic.player.page.PlayerPage;
+import com.milatra.www.animemusic.menu.CardInfo;
+import com.milatra.www.animemusic.menu.FavoriteCard;
+import com.milatra.www.animemusic.menu.WebItem;
+import com.milatra.www.animemusic.player.callback.PlayerCallback;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
-import com.milatra.www.animemusic.util.LoginDialog;
-import com.milatra.www.animemusic.util.PreferenceUtil;
+import com.milatra.www.animemusic.helper.PrefsHelper;
+import com.milatra.www.animemusic.helper.SignInDialog;
 
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,20 +45,20 @@ import org.json.JSONObject;
 public class ChannelCardAdapter extends RecyclerView.Adapter {
 
     private Context                                                     context;
-    private PlayerPage                                                  page;
+    private PlayerCallback                                              page;
     private String                                                      language, country;
-    private ArrayList<Channel>                                          channelList;
-    private ArrayList<Card>                                             cardList;
+    private ArrayList<CardInfo>                                         channelList;
+    private ArrayList<FavoriteCard>                                     cardList;
     private ArrayList<String>                                           favoriteIds = new ArrayList<>();
 
-    public ChannelCardAdapter(Context context, PlayerPage page) {
+    public ChannelCardAdapter(Context context, PlayerCallback page) {
         this.context       = context;
         this.page          = page;
         // The context must be a MainActivity; every cast in this adapter depends on that.
-        this.language      = ((MainActivity) context).getLanguage();
-        this.country       = ((MainActivity) context).getCountry();
-        this.channelList   = ((MainActivity) context).getPlayer().getChannelList();
-        this.cardList      = ((MainActivity) context).getMenuManager().getTubeListParameter().getCardList();
+        this.language      = ((MainActivity) context).getAccountId();
+        this.country       = ((MainActivity) context).getAccountToken();
+        this.channelList   = ((MainActivity) context).getPlayerService().getMenuList();
+        this.cardList      = ((MainActivity) context).getContainer().getTubeListParameter().getItems();
         // Favorites are computed once here and afterwards kept in step by toggleFavorite, not
         // re-read from cardList.
         getChannelRecordList();
@@ -71,7 +73,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
             do {
                 // An in-use card must carry at least one record, since the favorite id is read
                 // from its first record.
-                if (cardList.get(i).getIsUse().equals("1")) favoriteIds.add(cardList.get(i).getRecordList().get(0).getWebId());
+                if (cardList.get(i).getIsUse().equals("1")) favoriteIds.add(cardList.get(i).getWebItems().get(0).getWebId());
                 i++;
             } while (i < cardList.size());
             // The refresh is only requested when there was at least one card to scan.
@@ -93,7 +95,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
     public void bindChannel(ChannelViewHolder vh, final int position) {
 
         //Image
-        com.a.a.c_2.b(context).a(Uri.parse(channelList.get(position).getImagePath())).a(vh.imagePicture);
+        Glide.with(context).load(Uri.parse(channelList.get(position).getImagePath())).into(vh.imagePicture);
 
         //Title
         switch (language) {
@@ -103,7 +105,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         vh.textTitle.setText(channelList.get(position).getTitleTw());
                         break;
                     case "CN":
-                        vh.textTitle.setText(channelList.get(position).getTitleCh());
+                        vh.textTitle.setText(channelList.get(position).getTitleCn());
                         break;
                     default:
                         vh.textTitle.setText(channelList.get(position).getTitle());
@@ -119,7 +121,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         }
 
         //Text
-        vh.textCounts.setText(channelList.get(position).getTotal());
+        vh.textCounts.setText(channelList.get(position).getCount());
 
         //Icon
         if (favoriteIds.contains(channelList.get(position).getWebId())) {
@@ -160,22 +162,22 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Builds Card objects from the "cdata" array, each with the records from its optional
-         * "data" array.
+         * Builds FavoriteCard objects from the "cdata" array, each with the records from its
+         * optional "data" array.
          */
         private void parseCardList(String responseBody, int position) {
-            ArrayList<Card> channelList = new ArrayList<>();
+            ArrayList<FavoriteCard> channelList = new ArrayList<>();
             try {
                 JSONObject jsonObject_v2 = new JSONObject(responseBody);
                 JSONArray cdata_v2 = new JSONArray(jsonObject_v2.getString("cdata"));
                 int length = cdata_v2.length();
                 for(int c_tmp = 0; c_tmp < length; c_tmp++){
-                    ArrayList<ChannelRecord> recordList = new ArrayList<>();
+                    ArrayList<WebItem> recordList = new ArrayList<>();
                     if(cdata_v2.getJSONObject(c_tmp).has("data")){
                         JSONArray jsonArray_v2 = new JSONArray(cdata_v2.getJSONObject(c_tmp).getString("data"));
                         int record_length = jsonArray_v2.length();
                         for(int i = 0; i < record_length; i++){
-                            recordList.add(new ChannelRecord(jsonArray_v2.getJSONObject(i).getString("webid"),
+                            recordList.add(new WebItem(jsonArray_v2.getJSONObject(i).getString("webid"),
                                     jsonArray_v2.getJSONObject(i).getString("wtitle"),
                                     jsonArray_v2.getJSONObject(i).getString("wtitle_tw"),
                                     jsonArray_v2.getJSONObject(i).getString("wtitle_ch"),
@@ -188,7 +190,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                     // Cards without a "data" array, or with an empty one, use the constructor that
                     // takes no record list.
                     if(recordList.size() == 0){
-                        channelList.add(new Card(cdata_v2.getJSONObject(c_tmp).getString("cid"),
+                        channelList.add(new FavoriteCard(cdata_v2.getJSONObject(c_tmp).getString("cid"),
                                 cdata_v2.getJSONObject(c_tmp).getString("cname"),
                                 cdata_v2.getJSONObject(c_tmp).getString("cgrid"),
                                 cdata_v2.getJSONObject(c_tmp).getString("oid"),
@@ -199,7 +201,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                                 cdata_v2.getJSONObject(c_tmp).getString("renew")
                         ));
                     }else{
-                        channelList.add(new Card(cdata_v2.getJSONObject(c_tmp).getString("cid"),
+                        channelList.add(new FavoriteCard(cdata_v2.getJSONObject(c_tmp).getString("cid"),
                                 cdata_v2.getJSONObject(c_tmp).getString("cname"),
                                 cdata_v2.getJSONObject(c_tmp).getString("cgrid"),
                                 cdata_v2.getJSONObject(c_tmp).getString("oid"),
@@ -212,8 +214,8 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         ));
                     }
                 }
-                ((MainActivity) context).getMenuManager().getTubeListParameter().getCardList().clear();
-                ((MainActivity) context).getMenuManager().getTubeListParameter().getCardList().addAll(channelList);
+                ((MainActivity) context).getContainer().getTubeListParameter().getItems().clear();
+                ((MainActivity) context).getContainer().getTubeListParameter().getItems().addAll(channelList);
                 // Opening the channel only happens after a full parse. A JSONException on any card
                 // skips it.
                 openChannel(position);
@@ -223,11 +225,11 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         }
 
         private void openChannel(int position) {
-            String country = ((MainActivity) context).getMenuManager().getTubeListParameter().getCountry();
-            String level   = ((MainActivity) context).getMenuManager().getTubeListParameter().getLevel();
-            ((MainActivity) context).getMenuManager().openChannel(new ChannelParameter(channelList.get(position), cardList, country, level, "channel"));
+            String country = ((MainActivity) context).getContainer().getTubeListParameter().getTitle();
+            String level   = ((MainActivity) context).getContainer().getTubeListParameter().getSubtitle();
+            ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(channelList.get(position), cardList, country, level, "channel"));
             // The player page closes once the channel has been handed to the menu manager.
-            page.close();
+            page.onChannelsReady();
         }
 
         /**
@@ -245,22 +247,22 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                 // notifyDataSetChanged at the end.
                 if (cardList.size() == 0) {
 
-                    Map<String, String> params = new HashMap<>(ApiClient.getBaseParams(false, context));
+                    Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                     params.put("menuid", "X_XF_1");
 
-                    d.b_2<String> call_v2 = ApiClient.getInstance().getService().post("GetLargeAppWebidList_v1.php", params);
-                    call_v2.a(new d_2<String>() {
+                    Call<String> call_v2 = ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params);
+                    call_v2.enqueue(new Callback<String>() {
                         @Override
-                        public void a(d.b_2<String> call, l<String> response) {
+                        public void onResponse(Call<String> call, Response<String> response) {
                             // A null body is ignored, and the failure callback does nothing, so
                             // the click then has no visible effect.
-                            if (response.a() != null) {
-                                parseCardList(response.a(), position);
+                            if (response.body() != null) {
+                                parseCardList(response.body(), position);
                             }
                         }
 
                         @Override
-                        public void a(d.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
 
                         }
                     });
@@ -275,7 +277,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         // Both grid and total are parsed as numbers, so a non-numeric value throws
                         // NumberFormatException, which the JSONException handler below does not
                         // catch.
-                        int limit      = Integer.parseInt(channelList.get(position).getTotal());
+                        int limit      = Integer.parseInt(channelList.get(position).getCount());
                         int NumRecords = cardList.size();
                         do {
                             if (cardList.get(b_tmp).getIsUse().equals("0")) {
@@ -283,9 +285,9 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                                 // end date is still ahead of now. Its grid must also be at least
                                 // the channel's total. With grid "20" and total "25", the card is
                                 // skipped but marked as a near miss; with grid "30" it is chosen.
-                                if (calendar.getTime().compareTo(((MainActivity) context).parseDate(true, cardList.get(b_tmp).getEndDate())) < 0) {
+                                if (calendar.getTime().compareTo(((MainActivity) context).getDate(true, cardList.get(b_tmp).getEndDate())) < 0) {
                                     //確認頻道可用數
-                                    if(Integer.parseInt(cardList.get(b_tmp).getGrid()) >= limit){
+                                    if(Integer.parseInt(cardList.get(b_tmp).getCapacity()) >= limit){
                                         isChannelsLimit = false;
                                         // The break skips the b_tmp++ below, so after the loop
                                         // b_tmp still points at the chosen card, which the else
@@ -304,23 +306,23 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         // all, and it offers a jump back to the menu's first page.
                         if (isChannelsLimit) {
                             if(isChannelsEmpty){
-                                DialogHelper.create(context,
-                                        ((MainActivity) context).getLocalizedString("D3_a"),
-                                        ((MainActivity) context).getLocalizedString("D3_b"),
+                                DialogHelper.showTextMessage(context,
+                                        ((MainActivity) context).getText("D3_a"),
+                                        ((MainActivity) context).getText("D3_b"),
                                         new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int i) {}
                                 });
                             }else{
-                                DialogHelper.create(context,
-                                        ((MainActivity) context).getLocalizedString("D4_a"),
-                                        ((MainActivity) context).getLocalizedString("D4_b1"), new DialogInterface.OnClickListener() {
+                                DialogHelper.showTextMessageWithTwoButtons(context,
+                                        ((MainActivity) context).getText("D4_a"),
+                                        ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int i) {
-                                        ((MainActivity) context).getMenuManager().setMenuDefaultPage(new MenuPage(((MainActivity) context).getMenuManager().getMenuList(context), 0));
-                                        ((MainActivity) context).getMenuManager().refresh();
+                                        ((MainActivity) context).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) context).getContainer().findPlaylistIndex(context), 0));
+                                        ((MainActivity) context).getContainer().showPage("menu");
                                     }
-                                }, ((MainActivity) context).getLocalizedString("D4_b2"), new DialogInterface.OnClickListener() {
+                                }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int i) {}
                                 });
@@ -330,23 +332,23 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                             // Local state changes first and the server call follows. Its response
                             // and failure callbacks are empty, so nothing here is rolled back if
                             // the request fails.
-                            channelList.get(position).setFavorite("1");
+                            channelList.get(position).setLove("1");
 
-                            ArrayList<ChannelRecord> recordList = new ArrayList<>();
-                            recordList.add(new ChannelRecord(channelList.get(position).getWebId(),
+                            ArrayList<WebItem> recordList = new ArrayList<>();
+                            recordList.add(new WebItem(channelList.get(position).getWebId(),
                                     channelList.get(position).getTitle(),
                                     channelList.get(position).getTitleTw(),
-                                    channelList.get(position).getTitleCh(),
+                                    channelList.get(position).getTitleCn(),
                                     channelList.get(position).getTitleJp(),
                                     channelList.get(position).getImagePath(),
-                                    channelList.get(position).getTotal()
+                                    channelList.get(position).getCount()
                             ));
-                            cardList.get(b_tmp).setRecordList(recordList);
+                            cardList.get(b_tmp).setWebItems(recordList);
 
                             cardList.get(b_tmp).setIsUse("1");
                             favoriteIds.add(channelList.get(position).getWebId());
 
-                            Toast.makeText(context, ((MainActivity) context).getLocalizedString("D5_c1"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, ((MainActivity) context).getText("D5_c1"), Toast.LENGTH_SHORT).show();
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("cardname", cardList.get(b_tmp).getName());
@@ -354,13 +356,13 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                             jsonObject.put("webid", channelList.get(position).getWebId());
                             jsonArray.put(jsonObject);
 
-                            Map<String, String> params = new HashMap<>(ApiClient.getBaseParams(false, context));
+                            Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                             params.put("cjson", jsonArray.toString());
 
-                            d.b_2<String> call_v3 = ApiClient.getInstance().getService().post("SendChannelToCard_v2.php",  params);
-                            call_v3.a(new d_2<String>() {
-                                @Override public void a(d.b_2<String> call, l<String> response) {}
-                                @Override public void a(d.b_2<String> call, Throwable t) {}
+                            Call<String> call_v3 = ApiClient.getInstance().getService().request("SendChannelToCard_v2.php",  params);
+                            call_v3.enqueue(new Callback<String>() {
+                                @Override public void onResponse(Call<String> call, Response<String> response) {}
+                                @Override public void onFailure(Call<String> call, Throwable t) {}
                             });
                         }
                     } else {
@@ -370,15 +372,15 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         // is built from exactly those first records.
                         do {
                             if (cardList.get(b_tmp).getIsUse().equals("1"))
-                                if (cardList.get(b_tmp).getRecordList().get(0).getWebId().equals(channelList.get(position).getWebId())) break;
+                                if (cardList.get(b_tmp).getWebItems().get(0).getWebId().equals(channelList.get(position).getWebId())) break;
                             b_tmp++;
                         } while (true);
 
-                        channelList.get(position).setFavorite("0");
+                        channelList.get(position).setLove("0");
                         cardList.get(b_tmp).setIsUse("0");
-                        cardList.get(b_tmp).getRecordList().clear();
+                        cardList.get(b_tmp).getWebItems().clear();
                         favoriteIds.remove(channelList.get(position).getWebId());
-                        Toast.makeText(context, ((MainActivity) context).getLocalizedString("D5_c2"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ((MainActivity) context).getText("D5_c2"), Toast.LENGTH_SHORT).show();
 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("cardname", cardList.get(b_tmp).getName());
@@ -387,13 +389,13 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         jsonObject.put("webid", "");
                         jsonArray.put(jsonObject);
 
-                        Map<String, String> params = new HashMap<>(ApiClient.getBaseParams(false, context));
+                        Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                         params.put("cjson", jsonArray.toString());
 
-                        d.b_2<String> call_v4 = ApiClient.getInstance().getService().post("SendChannelToCard_v2.php",  params);
-                            call_v4.a(new d_2<String>() {
-                                @Override public void a(d.b_2<String> call, l<String> response) {}
-                                @Override public void a(d.b_2<String> call, Throwable t) {}
+                        Call<String> call_v4 = ApiClient.getInstance().getService().request("SendChannelToCard_v2.php",  params);
+                            call_v4.enqueue(new Callback<String>() {
+                                @Override public void onResponse(Call<String> call, Response<String> response) {}
+                                @Override public void onFailure(Call<String> call, Throwable t) {}
                         });
                     }
                 }
@@ -408,7 +410,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Clicks are dropped while the holder has no adapter position or while the activity
             // has clicks disabled.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION && ((MainActivity) context).isClickEnabled()) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && ((MainActivity) context).isSignedIn()) {
                 switch (view.getId()) {
                     case R.id.imagePictureInItemViewHolderGridNormal:
                         openChannel(getAdapterPosition());
@@ -416,11 +418,11 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                     case R.id.imageRightInItemViewHolderGridNormal:
                         // An empty stored "userMaid" sends the user to the login dialog instead of
                         // toggling. The player is hidden first if it is showing.
-                        if(PreferenceUtil.getString(context.getApplicationContext(), "userMaid").isEmpty()) {
-                            if (((MainActivity) context).getPlayer().isShowing()) {
-                                ((MainActivity) context).getPlayer().hide();
+                        if(PrefsHelper.getString2(context.getApplicationContext(), "userMaid").isEmpty()) {
+                            if (((MainActivity) context).getPlayerService().isFloatShown()) {
+                                ((MainActivity) context).getPlayerService().snapToEdge();
                             }
-                            new LoginDialog(context);
+                            new SignInDialog(context);
                         } else{
                             toggleFavorite(getAdapterPosition());
                         }

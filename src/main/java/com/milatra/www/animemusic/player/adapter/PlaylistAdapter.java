@@ -38,9 +38,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         this.context = context;
         // items is the adapter's own list holding the same entries, so later changes to the
         // service playlist appear only after refresh().
-        items.addAll(((MainActivity) context).getPlayerService().getPlaylist());
+        items.addAll(((MainActivity) context).getPlayerService().getPlayQueue());
         // This is kept as the service's list, not a copy.
-        lessons = ((MainActivity) context).getPlayerService().getLessons();
+        lessons = ((MainActivity) context).getPlayerService().getTrackList();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     public void bindItem(final PlaylistViewHolder holder, final int position) {
-        holder.titleView.setText(items.get(position).getTitle());
+        holder.titleView.setText(items.get(position).getName());
         // Entries with card status "1" get the darker title colour.
         holder.titleView.setTextColor(Color.parseColor((items.get(position).getCardStatus().equals("1")) ? "#5f5f5f" : "#fbfbfb"));
 
@@ -67,14 +67,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             case "T1":
             case "T2":
                 // The first entry of lessons is read unconditionally, so in T1 and T2 modes
-                // lessons must not be empty. Rows are highlighted for lesson "1" when that lesson
-                // has type "1", for the matching lesson number when it has type "10", and always
-                // for the current track.
-                if ((items.get(position).getLessonNumber().equals("1") && lessons.get(0).getType().equals("1"))
-                        || (lessons.get(0).getType().equals("10") && lessons.get(0).getLessonNumber().equals(items.get(position).getLessonNumber()))
+                // lessons must not be empty. Rows are highlighted for study count "1" when that
+                // lesson has study flag "1", for a study count matching its amount when it has
+                // study flag "10", and always for the current track.
+                if ((items.get(position).getStudyCount().equals("1") && lessons.get(0).getStudyFlag().equals("1"))
+                        || (lessons.get(0).getStudyFlag().equals("10") && lessons.get(0).getAmount().equals(items.get(position).getStudyCount()))
                         || ((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
                     if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
-                        if (((MainActivity) context).getPlayerService().isPlaying()) {
+                        if (((MainActivity) context).getPlayerService().isPlayingNow()) {
                             holder.playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
                             holder.highlightBar.setVisibility(View.VISIBLE);
                         } else {
@@ -91,11 +91,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 }
                 break;
             case "G1":
-                // In G1 mode, rows with group flag "1" stay highlighted alongside the current
+                // In G1 mode, rows with searched flag "1" stay highlighted alongside the current
                 // track.
-                if (items.get(position).getGroupFlag().equals("1") || ((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
+                if (items.get(position).getSearched().equals("1") || ((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
                     if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
-                        if (((MainActivity) context).getPlayerService().isPlaying()) {
+                        if (((MainActivity) context).getPlayerService().isPlayingNow()) {
                             holder.playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
                             holder.highlightBar.setVisibility(View.VISIBLE);
                         } else {
@@ -113,7 +113,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 break;
             default:
                 if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
-                    if (((MainActivity) context).getPlayerService().isPlaying()) {
+                    if (((MainActivity) context).getPlayerService().isPlayingNow()) {
                         holder.playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
                         holder.highlightBar.setVisibility(View.VISIBLE);
                     } else {
@@ -138,16 +138,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             items = new ArrayList<>();
         }
         // Substring match through SQL LIKE wildcards. Matches are placed first, then every other
-        // row from getAll is appended, so the list still holds all entries with the hits on top.
-        items.addAll(AppDatabase.getInstance(context).tubeDao().search("%" + string + "%"));
+        // row from findAll is appended, so the list still holds all entries with the hits on top.
+        items.addAll(AppDatabase.getInstance(context).tubeDao().findByKey("%" + string + "%"));
 
         ArrayList<String> id = new ArrayList<>();
         for (int i = 0, im = items.size(); i < im; i++) {
-            id.add(items.get(i).getId());
+            id.add(items.get(i).getStId());
         }
-        ArrayList<ChannelEntity> list = new ArrayList<>(AppDatabase.getInstance(context).tubeDao().getAll());
+        ArrayList<ChannelEntity> list = new ArrayList<>(AppDatabase.getInstance(context).tubeDao().findAll());
         for (int i = 0, im = list.size(); i < im; i++) {
-            if (!id.contains(list.get(i).getId())) {
+            if (!id.contains(list.get(i).getStId())) {
                 items.add(list.get(i));
             }
         }
@@ -166,7 +166,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      */
     public void refresh() {
         items.clear();
-        items.addAll(((MainActivity) context).getPlayerService().getPlaylist());
+        items.addAll(((MainActivity) context).getPlayerService().getPlayQueue());
         notifyDataSetChanged();
     }
 
@@ -198,26 +198,26 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 ((MainActivity) context).getContainer().setCheckSearched(false);
                 ((MainActivity) context).getPlayerService().resetPlayer();
                 ((MainActivity) context).getPlayerService().setCurrentIndex(position);
-                ((MainActivity) context).getPlayerService().loadTrack(items.get(position).getId(), 0.0F, true);
-                ((MainActivity) context).getPlayerService().getPlaylist().clear();
-                ((MainActivity) context).getPlayerService().getPlaylist().addAll(items);
+                ((MainActivity) context).getPlayerService().playWithOffsetFlag(items.get(position).getStId(), 0.0F, true);
+                ((MainActivity) context).getPlayerService().getPlayQueue().clear();
+                ((MainActivity) context).getPlayerService().getPlayQueue().addAll(items);
             } else {
                 // Tapping the current row resumes a finished track from the start, or else toggles
                 // play and pause. Only this row's icon changes, and the return skips the full
                 // rebind below.
                 if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
-                    if (((MainActivity) context).getPlayerService().isFinished()) {
-                        ((MainActivity) context).getPlayerService().setFinished(false);
+                    if (((MainActivity) context).getPlayerService().isLiveMode()) {
+                        ((MainActivity) context).getPlayerService().setLive(false);
                         ((MainActivity) context).getPlayerService().resetPlayer();
-                        ((MainActivity) context).getPlayerService().loadTrack(items.get(position).getId(), 0.0F, true);
+                        ((MainActivity) context).getPlayerService().playWithOffsetFlag(items.get(position).getStId(), 0.0F, true);
                     } else {
-                        if (((MainActivity) context).getPlayerService().isPlaying()) {
-                            ((MainActivity) context).getPlayerService().setPlaying(false);
-                            ((MainActivity) context).getPlayerService().updatePlayback();
+                        if (((MainActivity) context).getPlayerService().isPlayingNow()) {
+                            ((MainActivity) context).getPlayerService().setPlayingNow(false);
+                            ((MainActivity) context).getPlayerService().togglePlayback();
                             playIcon.setImageResource(R.drawable.ic_list_play_bt_v2_2x);
                         } else {
-                            ((MainActivity) context).getPlayerService().setPlaying(true);
-                            ((MainActivity) context).getPlayerService().updatePlayback();
+                            ((MainActivity) context).getPlayerService().setPlayingNow(true);
+                            ((MainActivity) context).getPlayerService().togglePlayback();
                             playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
 
                         }
@@ -226,9 +226,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 } else {
                     ((MainActivity) context).getPlayerService().setCurrentIndex(position);
                     ((MainActivity) context).getPlayerService().resetPlayer();
-                    ((MainActivity) context).getPlayerService().loadTrack(items.get(position).getId(), 0.0F, true);
-                    ((MainActivity) context).getPlayerService().setPlaying(true);
-                    ((MainActivity) context).getPlayerService().updatePlayback();
+                    ((MainActivity) context).getPlayerService().playWithOffsetFlag(items.get(position).getStId(), 0.0F, true);
+                    ((MainActivity) context).getPlayerService().setPlayingNow(true);
+                    ((MainActivity) context).getPlayerService().togglePlayback();
 
                 }
             }
@@ -241,19 +241,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         private void toggleCard(final int position) {
             // Cards can only be toggled in the "mycard" list; elsewhere a message dialog is shown
             // instead.
-            if (((MainActivity) context).getContainer().getTubeListParameter().getListType().equals("mycard")) {
-                ChannelEntity t = AppDatabase.getInstance(context).tubeDao().findById(items.get(position).getId());
+            if (((MainActivity) context).getContainer().getTubeListParameter().getFooter().equals("mycard")) {
+                ChannelEntity t = AppDatabase.getInstance(context).tubeDao().findOne(items.get(position).getStId());
                 // This is final so the callback can choose the added or removed message.
                 final boolean isRemoved;
                 // Any status other than "0" counts as set and is flipped to "0".
                 if (items.get(position).getCardStatus().equals("0")) {
                     items.get(position).setCardStatus("1");
-                    ((MainActivity) context).getPlayerService().getPlaylist().get(position).setCardStatus("1");
+                    ((MainActivity) context).getPlayerService().getPlayQueue().get(position).setCardStatus("1");
                     t.setCardStatus("1");
                     isRemoved = false;
                 } else {
                     items.get(position).setCardStatus("0");
-                    ((MainActivity) context).getPlayerService().getPlaylist().get(position).setCardStatus("0");
+                    ((MainActivity) context).getPlayerService().getPlayQueue().get(position).setCardStatus("0");
                     t.setCardStatus("0");
                     isRemoved = true;
                 }
@@ -262,12 +262,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 // Update mycard
 
                 Map<String, String> param = new HashMap<String, String>(ApiClient.buildParams(false, context));
-                param.put("cid", ((MainActivity) context).getContainer().getTubeListParameter().getCategory().getId());
-                param.put("stid", items.get(position).getId());
+                param.put("cid", ((MainActivity) context).getContainer().getTubeListParameter().getCategory().getWebId());
+                param.put("stid", items.get(position).getStId());
                 // This sends the new status, since it is read after the flip above.
                 param.put("parameter", items.get(position).getCardStatus());
 
-                ApiClient.getInstance().getService().sendRequest("SendCardPlaybackStatusIOS_v1.php", param).enqueue(new Callback<String>() {
+                ApiClient.getInstance().getService().request("SendCardPlaybackStatusIOS_v1.php", param).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String message = "";

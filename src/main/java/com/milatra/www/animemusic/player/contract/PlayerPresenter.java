@@ -22,7 +22,9 @@ import com.milatra.www.animemusic.player.MusicPlayer;
 import com.milatra.www.animemusic.player.presenter.PlaylistPresenter;
 import com.milatra.www.animemusic.player.view.PlayerViewContract;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,8 +76,8 @@ public class PlayerPresenter implements PlaylistLoadView {
 
     int gx = 0, gy = 0;
 
-    int xPart = ((MainActivity) c).getContainer().getScreenSize("width") / 9;
-    int yPart = ((MainActivity) c).getContainer().getScreenSize("height") / 9;
+    int xPart = ((MainActivity) c).getContainer().getViewSize("width") / 9;
+    int yPart = ((MainActivity) c).getContainer().getViewSize("height") / 9;
 
     // x
     // sequence divide: 1~9
@@ -123,8 +125,8 @@ public class PlayerPresenter implements PlaylistLoadView {
 
     view.updateSlideBackground(gx, gy);
 
-    ((MainActivity) c).getContainer().setGridPosition(gx, gy);
-    ((MainActivity) c).getPlayerService().loadGridCell(gx, gy, c);
+    ((MainActivity) c).getContainer().setOffset(gx, gy);
+    ((MainActivity) c).getPlayerService().loadQueueFromTube(gx, gy, c);
 
     view.showLinearList();
     view.setRecyclerVisible(true);
@@ -141,29 +143,29 @@ public class PlayerPresenter implements PlaylistLoadView {
     // diagonal. Result: "1" top, "2" bottom, "3" left, "4" right. Points on a diagonal fall to the
     // branch using <=. Example: 1080x1920 with x = 270 gives gx1 = 480 and gx2 = 1440, so y = 1000
     // selects "3".
-    int xPart = ((MainActivity) c).getContainer().getScreenSize("width");
-    int yPart = ((MainActivity) c).getContainer().getScreenSize("height");
+    int xPart = ((MainActivity) c).getContainer().getViewSize("width");
+    int yPart = ((MainActivity) c).getContainer().getViewSize("height");
 
     // diagonals of the screen at the tapped x
     double gx1 = (double) yPart / (double) xPart * x;
     double gx2 = (double) yPart / (double) xPart * (xPart - x);
 
-    Map<String, String> values = ((MainActivity) c).getPlayerService().getSmartMap();
+    Map<String, String> values = ((MainActivity) c).getPlayerService().getExtraParams();
 
     if (y <= gx1 && y <= gx2) {
-      ((MainActivity) c).getPlayerService().applySmart("1", c);
+      ((MainActivity) c).getPlayerService().loadByGenre("1", c);
       view.setSlideBackgroundRes(R.drawable.bg_square02_v2_2x);
       values.put("smart", "1");
     } else if (y > gx1 && y > gx2) {
-      ((MainActivity) c).getPlayerService().applySmart("2", c);
+      ((MainActivity) c).getPlayerService().loadByGenre("2", c);
       view.setSlideBackgroundRes(R.drawable.bg_square07_v2_2x);
       values.put("smart", "2");
     } else if (y > gx1 && y <= gx2) {
-      ((MainActivity) c).getPlayerService().applySmart("3", c);
+      ((MainActivity) c).getPlayerService().loadByGenre("3", c);
       view.setSlideBackgroundRes(R.drawable.bg_square03_v2_2x);
       values.put("smart", "3");
     } else if (y <= gx1 && y > gx2) {
-      ((MainActivity) c).getPlayerService().applySmart("4", c);
+      ((MainActivity) c).getPlayerService().loadByGenre("4", c);
       view.setSlideBackgroundRes(R.drawable.bg_square04_v2_2x);
       values.put("smart", "4");
     }
@@ -188,7 +190,7 @@ public class PlayerPresenter implements PlaylistLoadView {
 
     String convey;
     convey = ((MainActivity) c).loadLogin(((MainActivity) c).getContainer()
-        .getTubeListParameter().getMenuId());
+        .getTubeListParameter().getTitle());
 
     if (smart.equals("0")) {
       view.setMapModeEnabled(false);
@@ -198,19 +200,19 @@ public class PlayerPresenter implements PlaylistLoadView {
 
     if (convey.equals("1")) {
       // user
-      ((MainActivity) c).getPlayerService().setNavigationMode(false);
-      ((MainActivity) c).getPlayerService().loadUserTubes(c);
+      ((MainActivity) c).getPlayerService().setSlideMode(false);
+      ((MainActivity) c).getPlayerService().loadFavorites(c);
     } else {
       if (si.equals("5")) {
 
-        ((MainActivity) c).getPlayerService().setNavigationMode(true);
+        ((MainActivity) c).getPlayerService().setSlideMode(true);
         applyNavigation(c, smart, wordKey);
         return;
       } else {
 
         // *** local-sorting-tube ***
-        ((MainActivity) c).getPlayerService().setNavigationMode(false);
-        ((MainActivity) c).getPlayerService().sortTubes(si, c);
+        ((MainActivity) c).getPlayerService().setSlideMode(false);
+        ((MainActivity) c).getPlayerService().loadByCategory(si, c);
       }
     }
 
@@ -231,7 +233,7 @@ public class PlayerPresenter implements PlaylistLoadView {
     switch (smart) {
     case "0":
       // auto-nav
-      ((MainActivity) c).getPlayerService().sortTubes("2", c);
+      ((MainActivity) c).getPlayerService().loadByCategory("2", c);
       break;
     case "1":
       // random-position-start
@@ -240,7 +242,7 @@ public class PlayerPresenter implements PlaylistLoadView {
     case "2":
       // center-start
 
-      ((MainActivity) c).getPlayerService().applySmart(wordKey, c);
+      ((MainActivity) c).getPlayerService().loadByGenre(wordKey, c);
       view.updateSlideBackground(0, 0);
       break;
     }
@@ -266,10 +268,10 @@ public class PlayerPresenter implements PlaylistLoadView {
     int xRand, yRand;
     xRand = r.nextInt(8) + 1;
     yRand = r.nextInt(8) + 1;
-    ((MainActivity) c).getContainer().setGridPosition(xRand, yRand);
+    ((MainActivity) c).getContainer().setOffset(xRand, yRand);
 
     view.placeSlideForSmart();
-    ((MainActivity) c).getPlayerService().loadGridCell(xRand, yRand, c);
+    ((MainActivity) c).getPlayerService().loadQueueFromTube(xRand, yRand, c);
 
     view.setPlaylistMode(true);
     view.setSlideVisible(true);
@@ -298,9 +300,9 @@ public class PlayerPresenter implements PlaylistLoadView {
 
     ArrayList<ChannelEntity> tmd = ((MainActivity) c)
         .getPlayerService()
-        .getChannels();
+        .getPlayQueue();
 
-    if (((MainActivity) c).getContainer().getTubeListParameter().getMenuId()
+    if (((MainActivity) c).getContainer().getTubeListParameter().getTitle()
         .equals("X_XT_1")
 
         || ((MainActivity) c).getContainer().getStudyMode().equals("G1")) {
@@ -311,7 +313,7 @@ public class PlayerPresenter implements PlaylistLoadView {
       // look for the first entry with a saved start position
       boolean playedAll = true;
       do {
-        if (tmd.get(i).getStartSecond().equals("0")) {
+        if (tmd.get(i).getSec().equals("0")) {
 
           i++;
 
@@ -329,16 +331,16 @@ public class PlayerPresenter implements PlaylistLoadView {
         // every later call only loads a new video into it.
         if (((MainActivity) c).getContainer().getIsPlayerInitialized()) {
 
-          ((MainActivity) c).getPlayerService().loadVideo(
-              tmd.get(i).getVideoId(), Integer.parseInt(tmd.get(i).getStartSecond()),
+          ((MainActivity) c).getPlayerService().playWithOffsetFlag(
+              tmd.get(i).getStId(), Integer.parseInt(tmd.get(i).getSec()),
               false);
 
         } else {
 
           ((MainActivity) c).getContainer().setIsPlayerInitialized(true);
-          ((MainActivity) c).getPlayerService().initVideo(
-              tmd.get(i).getVideoId(),
-              Integer.parseInt(tmd.get(i).getStartSecond()));
+          ((MainActivity) c).getPlayerService().playWithOffset(
+              tmd.get(i).getStId(),
+              Integer.parseInt(tmd.get(i).getSec()));
         }
       } else {
 
@@ -346,14 +348,14 @@ public class PlayerPresenter implements PlaylistLoadView {
 
         if (((MainActivity) c).getContainer().getIsPlayerInitialized()) {
 
-          ((MainActivity) c).getPlayerService().loadVideo(tmd.get(0).getVideoId(),
+          ((MainActivity) c).getPlayerService().playWithOffsetFlag(tmd.get(0).getStId(),
               0.0F, false);
 
         } else {
 
           ((MainActivity) c).getContainer().setIsPlayerInitialized(true);
-          ((MainActivity) c).getPlayerService().initVideo(
-              tmd.get(0).getVideoId(), 0.0F);
+          ((MainActivity) c).getPlayerService().playWithOffset(
+              tmd.get(0).getStId(), 0.0F);
         }
       }
 
@@ -363,14 +365,14 @@ public class PlayerPresenter implements PlaylistLoadView {
 
       if (((MainActivity) c).getContainer().getIsPlayerInitialized()) {
 
-        ((MainActivity) c).getPlayerService().loadVideo(tmd.get(0).getVideoId(),
+        ((MainActivity) c).getPlayerService().playWithOffsetFlag(tmd.get(0).getStId(),
             0.0F, false);
 
       } else {
 
         ((MainActivity) c).getContainer().setIsPlayerInitialized(true);
-        ((MainActivity) c).getPlayerService().initVideo(
-            tmd.get(0).getVideoId(), 0.0F);
+        ((MainActivity) c).getPlayerService().playWithOffset(
+            tmd.get(0).getStId(), 0.0F);
       }
     }
 
@@ -434,13 +436,13 @@ public class PlayerPresenter implements PlaylistLoadView {
    */
   public void placeRandomly(Context c) {
 
-    int pw = ((MainActivity) c).getContainer().getScreenSize("width") / 9;
-    int ph = ((MainActivity) c).getContainer().getScreenSize("height") / 9;
+    int pw = ((MainActivity) c).getContainer().getViewSize("width") / 9;
+    int ph = ((MainActivity) c).getContainer().getViewSize("height") / 9;
 
     int realX = 0, realY = 0;
 
-    int x = ((MainActivity) c).getContainer().getGridPosition("x");
-    int y = ((MainActivity) c).getContainer().getGridPosition("y");
+    int x = ((MainActivity) c).getContainer().getOffset("x");
+    int y = ((MainActivity) c).getContainer().getOffset("y");
 
     switch (x) {
     case 1:
@@ -520,13 +522,13 @@ public class PlayerPresenter implements PlaylistLoadView {
       Map<String, String> param = new HashMap<>(ApiClient.buildParams(false, c));
 
       // tube-list param-1
-      param.put("id", cl.getMenuItem().getId());
+      param.put("id", cl.getCategory().getWebId());
 
       // tube-list param-2
-      param.put("convey", cl.getConvey());
+      param.put("convey", ((MainActivity) c).loadLogin(cl.getTitle()));
 
       // tube-list param-3
-      param.put("pwebid", cl.getPwebId());
+      param.put("pwebid", cl.getSubtitle());
       Log.e("playMap", param.toString());
       loader.loadTubeList(c, param);
 
@@ -614,7 +616,7 @@ public class PlayerPresenter implements PlaylistLoadView {
             CardInfo ci = new CardInfo(webid, wtitle, wtitle_tw, wtitle_ch,
                 wtitle_jp, path_img, love, count, renew);
 
-            ((MainActivity) c).getPlayerService().setCardInfo(ci);
+            ((MainActivity) c).getPlayerService().setSelectedMenu(ci);
 
             // Unlike pickLocalizedTitle, an empty localized title is shown as is, with no
             // fallback.
@@ -651,10 +653,10 @@ public class PlayerPresenter implements PlaylistLoadView {
 
           // Only when "WData" is present, menu "X_XF_1" replaces the title with the menu item's
           // own title.
-          if (((MainActivity) c).getContainer().getTubeListParameter().getMenuId()
+          if (((MainActivity) c).getContainer().getTubeListParameter().getTitle()
               .equals("X_XF_1")) {
             view.setTitle(((MainActivity) c).getContainer()
-                .getTubeListParameter().getMenuItem().getTitle());
+                .getTubeListParameter().getCategory().getTitle());
           }
         }
         // UTDate
@@ -671,7 +673,7 @@ public class PlayerPresenter implements PlaylistLoadView {
             myMusicList
                 .add(new MusicPlayer(utid, webid, utamount, utstatus));
           }
-          ((MainActivity) c).getPlayerService().setUtData(myMusicList);
+          ((MainActivity) c).getPlayerService().setTrackList(myMusicList);
         }
 
         // Beat
@@ -693,7 +695,7 @@ public class PlayerPresenter implements PlaylistLoadView {
             beatList.add(new BeatEntry(asname, asname_tw, asname_ch, asname_jp,
                 asurl, asurl_tw, asurl_ch, asurl_jp));
           }
-          ((MainActivity) c).getPlayerService().setBeatData(beatList);
+          ((MainActivity) c).getPlayerService().setItemList(beatList);
         }
 
         // Push
@@ -718,7 +720,7 @@ public class PlayerPresenter implements PlaylistLoadView {
                 sWtitle_jp, sTitle_img, sLove, sCount, sRenew));
 
           }
-          ((MainActivity) c).getPlayerService().setPushData(iList);
+          ((MainActivity) c).getPlayerService().setMenuList(iList);
         }
 
         // Defaults used when there is no "SmartData": si "0" leads to a local sort with "0", and
@@ -763,7 +765,7 @@ public class PlayerPresenter implements PlaylistLoadView {
           map1.put("rightCN", jData.getJSONObject(0).getString("r_ch"));
           map1.put("rightJP", jData.getJSONObject(0).getString("r_jp"));
 
-          ((MainActivity) c).getPlayerService().setSmartData(map1);
+          ((MainActivity) c).getPlayerService().setExtraParams(map1);
         }
 
         applyTubeSelection(c, si, smart, wordKey);
@@ -856,7 +858,7 @@ public class PlayerPresenter implements PlaylistLoadView {
       final HomeEntry cl = ((MainActivity) context).getContainer()
           .getTubeListParameter();
       final CardInfo ci = ((MainActivity) context).getPlayerService()
-          .getCardInfo();
+          .getSelectedMenu();
 
       try {
         JSONArray array = new JSONArray();
@@ -897,9 +899,9 @@ public class PlayerPresenter implements PlaylistLoadView {
 
           if (notFound) {
 
-            // ci.getTotal() must be numeric. A NumberFormatException is not caught by the
+            // ci.getCount() must be numeric. A NumberFormatException is not caught by the
             // JSONException handler.
-            int fc = (int) Integer.parseInt(ci.getTotal());
+            int fc = (int) Integer.parseInt(ci.getCount());
             int n = cl.getItems().size();
 
             String rawServerTime = ((MainActivity) context).getLoginValue(true);
@@ -974,9 +976,9 @@ public class PlayerPresenter implements PlaylistLoadView {
                             .getContainer()
                             .setMenuDefaultPage(
                                 new MenuPage(((MainActivity) context)
-                                    .getContainer().getMenuData(context), 0));
+                                    .getContainer().findPlaylistIndex(context), 0));
                         ((MainActivity) context).getContainer()
-                            .showMenu();
+                            .showPage("menu");
                       }
                     },
 
@@ -998,11 +1000,11 @@ public class PlayerPresenter implements PlaylistLoadView {
               // Local card state, the favorite icon and the toast all change before the post.
               // Tapping is re-enabled only when a response arrives; the failure callback does
               // nothing.
-              ci.setInCard("1");
+              ci.setLove("1");
               ArrayList<WebItem> icons = new ArrayList<>();
 
               icons.add(new WebItem(ci.getWebId(), ci.getTitle(), ci.getTitleTw(),
-                  ci.getTitleCn(), ci.getTitleJp(), ci.getImagePath(), ci.getTotal()));
+                  ci.getTitleCn(), ci.getTitleJp(), ci.getImagePath(), ci.getCount()));
               ((FavoriteCard) cl.getItems().get(m)).setWebItems(icons);
               ((FavoriteCard) cl.getItems().get(m)).setIsUse("1");
 
@@ -1011,7 +1013,7 @@ public class PlayerPresenter implements PlaylistLoadView {
                   Toast.LENGTH_SHORT).show();
               JSONObject obj = new JSONObject();
               obj.put("cardname", ((FavoriteCard) cl.getItems().get(m)).getName());
-              obj.put("cid", ((FavoriteCard) cl.getItems().get(m)).getId());
+              obj.put("cid", ((FavoriteCard) cl.getItems().get(m)).getCid());
               obj.put("webid", ci.getWebId());
               array.put(obj);
 
@@ -1019,23 +1021,23 @@ public class PlayerPresenter implements PlaylistLoadView {
                   false, context));
               param.put("cjson", array.toString());
 
-              d.b_2<String> clickCard3 = ApiClient.getInstance()
-                  .getService().post("SendChannelToCard_v2.php", param);
-              clickCard3.a(new d.d_2<String>() {
+              Call<String> clickCard3 = ApiClient.getInstance()
+                  .getService().request("SendChannelToCard_v2.php", param);
+              clickCard3.enqueue(new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, l<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
                   view.enableTap();
                 }
 
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
 
                 }
               });
             }
           } else {
-            ci.setInCard("0");
+            ci.setLove("0");
             ((FavoriteCard) cl.getItems().get(m)).setIsUse("0");
             ((FavoriteCard) cl.getItems().get(m)).setWebItems(new ArrayList<WebItem>());
 
@@ -1044,24 +1046,24 @@ public class PlayerPresenter implements PlaylistLoadView {
                 Toast.LENGTH_SHORT).show();
             JSONObject obj = new JSONObject();
             obj.put("cardname", ((FavoriteCard) cl.getItems().get(m)).getName());
-            obj.put("cid", ((FavoriteCard) cl.getItems().get(m)).getId());
+            obj.put("cid", ((FavoriteCard) cl.getItems().get(m)).getCid());
             obj.put("webid", "");
             array.put(obj);
 
             Map<String, String> param = new HashMap<>(ApiClient.buildParams(
                 false, context));
             param.put("cjson", array.toString());
-            d.b_2<String> clickCard3 = ApiClient.getInstance()
-                .getService().post("SendChannelToCard_v2.php", param);
-            clickCard3.a(new d.d_2<String>() {
+            Call<String> clickCard3 = ApiClient.getInstance()
+                .getService().request("SendChannelToCard_v2.php", param);
+            clickCard3.enqueue(new Callback<String>() {
               @Override
-              public void a(d.b_2<String> call, l<String> response) {
+              public void onResponse(Call<String> call, Response<String> response) {
 
                 view.enableTap();
               }
 
               @Override
-              public void a(d.b_2<String> call, Throwable t) {
+              public void onFailure(Call<String> call, Throwable t) {
 
               }
             });
@@ -1084,7 +1086,7 @@ public class PlayerPresenter implements PlaylistLoadView {
       final HomeEntry cl = ((MainActivity) context).getContainer()
           .getTubeListParameter();
       final CardInfo ci = ((MainActivity) context).getPlayerService()
-          .getCardInfo();
+          .getSelectedMenu();
       boolean notFound = true;
       if (cl.getItems().size() != 0) {
 

@@ -22,7 +22,7 @@ public class PlaylistPresenter {
     }
 
     public void saveChannels(Context context, List<ChannelEntity> channelEntities) {
-        AppDatabase.getInstance(context).channelDao().insert(channelEntities);
+        AppDatabase.getInstance(context).tubeDao().insertAll(channelEntities);
     }
 
     /**
@@ -30,7 +30,7 @@ public class PlaylistPresenter {
      * main thread.
      */
     public void loadTubeList(final Context context, Map<String, String> parameters) {
-        ApiClient.getInstance().getService().getLargeList("GetLargeAppChannelTubeList_v1.php", parameters).enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("GetLargeAppChannelTubeList_v1.php", parameters).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Retrofit calls onResponse for error HTTP statuses too, and body() is then null,
@@ -49,7 +49,7 @@ public class PlaylistPresenter {
     }
 
     public void loadWebidList(final Context context, Map<String, String> parameters) {
-        ApiClient.getInstance().getService().getLargeList("GetLargeAppWebidList_v1.php", parameters).enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", parameters).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // May pass null for error statuses, and failures never reach the view.

@@ -54,17 +54,17 @@ public class PlayerPlaylistView extends RelativeLayout {
         backView.setText(((MainActivity)getContext()).getText("X5"));
         centerView.setText(((MainActivity)getContext()).getText("Q2"));
         String playlistTitle;
-        // Unless the list type is "X_XF_1", the title comes from the current card in the player
+        // Unless the list is "X_XF_1", the title comes from the current card in the player
         // service's locale; otherwise it always comes from the parameter card's getTitleTw.
-        if(!((MainActivity)this.context).getContainer().getTubeListParameter().getListType().equals("X_XF_1")) {
+        if(!((MainActivity)this.context).getContainer().getTubeListParameter().getTitle().equals("X_XF_1")) {
             switch(this.language) {
                 // Under "zh", only TW and CN get their own titles; any other region falls back to
                 // the English title.
                 case "zh": // Mandarin
                     switch(this.country) {
                         case "TW": // Taiwan
-                            if(((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleTw() != null) {
-                                playlistTitle = ((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleTw();
+                            if(((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleTw() != null) {
+                                playlistTitle = ((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleTw();
                             } else {
                                 // A single space instead of null keeps the title row visible and
                                 // non-empty.
@@ -72,15 +72,15 @@ public class PlayerPlaylistView extends RelativeLayout {
                             }
                             break;
                         case "CN": // China
-                            if(((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleCn() != null) {
-                                playlistTitle = ((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleCn();
+                            if(((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleCn() != null) {
+                                playlistTitle = ((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleCn();
                             } else {
                                 playlistTitle = " ";
                             }
                             break;
                         default:
-                            if(((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleEn() != null) {
-                                playlistTitle = ((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleEn();
+                            if(((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitle() != null) {
+                                playlistTitle = ((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitle();
                             } else {
                                 playlistTitle = " ";
                             }
@@ -88,29 +88,29 @@ public class PlayerPlaylistView extends RelativeLayout {
                     }
                     break;
                 case "jp": // Japanese
-                    if(((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleJp() != null) {
-                        playlistTitle = ((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleJp();
+                    if(((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleJp() != null) {
+                        playlistTitle = ((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleJp();
                     } else {
                         playlistTitle = " ";
                     }
                     break;
                 default:
-                    if(((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleEn() != null) {
-                        playlistTitle = ((MainActivity)this.context).getPlayerService().getCurrentCard().getTitleEn(); // English
+                    if(((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitle() != null) {
+                        playlistTitle = ((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitle(); // English
                     } else {
                         playlistTitle = " ";
                     }
                     break;
             }
         } else {
-            playlistTitle = ((MainActivity)this.context).getContainer().getTubeListParameter().getCard().getTitleTw();
+            playlistTitle = ((MainActivity)this.context).getContainer().getTubeListParameter().getCategory().getTitleTw();
         }
         titleView.setText(playlistTitle);
         backView.setOnClickListener(new OnClickListener() { // Back
             @Override
             public void onClick(View v) {
                 ((MainActivity)getContext()).getContainer().setCheckSearched(false);
-                ((MainActivity)getContext()).getContainer().goBack();
+                ((MainActivity)getContext()).getContainer().handleBack();
             }
         });
         searchView.setIconifiedByDefault(false);
@@ -136,13 +136,13 @@ public class PlayerPlaylistView extends RelativeLayout {
         // The adapter exists only after inflation; refreshPlaylist relies on that null check.
         this.adapter = new PlaylistAdapter(getContext());
         recyclerView.setAdapter(this.adapter);
-        recyclerView.a(((MainActivity)getContext()).getPlayerService().getPlaylistHelper());
+        recyclerView.addItemDecoration(((MainActivity)getContext()).getPlayerService().getItemDecoration());
         // The banner is shown only when the first item with id "animemv0ad" has flag "NO"; later
         // items with that id are never checked.
         int homeItemCount = ((MainActivity)getContext()).getBannerItems().size();
         for(int i = 0; i < homeItemCount; i++) {
-            if(((HomeItem)((MainActivity)getContext()).getBannerItems().get(i)).getId().equals("animemv0ad")) {
-                if(((HomeItem)((MainActivity)getContext()).getBannerItems().get(i)).getFlag().equals("NO")) {
+            if(((HomeItem)((MainActivity)getContext()).getBannerItems().get(i)).getProductId().equals("animemv0ad")) {
+                if(((HomeItem)((MainActivity)getContext()).getBannerItems().get(i)).getPurchased().equals("NO")) {
                     AdBanner.showBanner((FrameLayout)findViewById(R.id.adViewInPlaylist), getContext());
                 }
                 i = homeItemCount; // kill loop

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
@@ -53,42 +53,42 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
             case "zh": // Mandarin
                 switch(((MainActivity)getContext()).getAccountToken()) {
                     case "TW": // Taiwan
-                        this.upText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("upTW"));
-                        this.downText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("downTW"));
-                        this.leftText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("leftTW"));
-                        this.rightText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("rightTW"));
+                        this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upTW"));
+                        this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downTW"));
+                        this.leftText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("leftTW"));
+                        this.rightText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("rightTW"));
                         break;
                     case "CN": // China
-                        this.upText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("upCN"));
-                        this.downText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("downCN"));
-                        this.leftText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("leftCN"));
-                        this.rightText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("rightCN"));
+                        this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upCN"));
+                        this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downCN"));
+                        this.leftText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("leftCN"));
+                        this.rightText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("rightCN"));
                         break;
                     default: // The rest of Mandarin-speaking regions uses English
-                        this.upText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("upEN"));
-                        this.downText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("downEN"));
-                        this.leftText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("leftEN"));
-                        this.rightText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("rightEN"));
+                        this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upEN"));
+                        this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downEN"));
+                        this.leftText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("leftEN"));
+                        this.rightText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("rightEN"));
                         break;
                 }
                 break;
             case "jp": // Japanese
-                this.upText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("upJP"));
-                this.downText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("downJP"));
-                this.leftText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("leftJP"));
-                this.rightText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("rightJP"));
+                this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upJP"));
+                this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downJP"));
+                this.leftText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("leftJP"));
+                this.rightText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("rightJP"));
                 break;
             default:
-                this.upText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("upEN"));
-                this.downText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("downEN"));
-                this.leftText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("leftEN"));
-                this.rightText.setText(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("rightEN"));
+                this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upEN"));
+                this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downEN"));
+                this.leftText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("leftEN"));
+                this.rightText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("rightEN"));
                 break;
         }
     }
 
     public void loadBaseImage(int imageId) {
-        c_2.b(getContext()).g().a(imageId).a(this.baseImage);
+        Glide.with(getContext()).asGif().load(imageId).into(this.baseImage);
     }
 
     /**
@@ -100,8 +100,8 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
             // Takes the size from the container only while it is still 0.
             this.slideSize = ((MainActivity)getContext()).getContainer().getSlideSize();
         }
-        int fullWidth = ((MainActivity)getContext()).getContainer().getScreenSize("width"); // Full width
-        int fullHeight = ((MainActivity)getContext()).getContainer().getScreenSize("height"); // Full height
+        int fullWidth = ((MainActivity)getContext()).getContainer().getViewSize("width"); // Full width
+        int fullHeight = ((MainActivity)getContext()).getContainer().getViewSize("height"); // Full height
         // The left test uses half the size but the right test the full size, so touches within
         // that last full size all pin to the right edge.
         if(touchX <= this.slideSize/2) {
@@ -162,8 +162,8 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
         currentRightBottomY = this.slideY + this.slideSize; // Current right bottom Y
         // Slide size END
         // Keep slide inside screen START
-        int screenWidth = ((MainActivity)getContext()).getContainer().getScreenSize("width"); // Screen width
-        int screenHeight = ((MainActivity)getContext()).getContainer().getScreenSize("height"); // Screen height
+        int screenWidth = ((MainActivity)getContext()).getContainer().getViewSize("width"); // Screen width
+        int screenHeight = ((MainActivity)getContext()).getContainer().getViewSize("height"); // Screen height
         // Only the right and bottom edges are pulled back; the top-left corner stays put while the
         // slide grows.
         if(currentRightBottomX > screenWidth) {
@@ -187,7 +187,7 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
     public void setDirectionsVisible(boolean directions) { // Show or hide direction labels
         // Type "1" shows only the hint image and always hides the four text labels; any other type
         // always hides the hint image.
-        if(((MainActivity)getContext()).getPlayerService().getSlideSettings().get("type").equals("1")) {
+        if(((MainActivity)getContext()).getPlayerService().getExtraParams().get("type").equals("1")) {
             this.upText.setVisibility(View.GONE);
             this.downText.setVisibility(View.GONE);
             this.leftText.setVisibility(View.GONE);
@@ -219,6 +219,10 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
 
     public void setSlideVisible(boolean visible) {
         this.slideText.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setLabelText(String text) {
+        this.slideText.setText(text);
     }
 
     /**

@@ -84,8 +84,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
 
 
     private void openMenu(){
-        ((MainActivity)getContext()).getPlayerService().clearPlayback();
-        ((MainActivity)getContext()).getContainer().reset();
+        ((MainActivity)getContext()).getPlayerService().snapToEdge();
+        ((MainActivity)getContext()).getContainer().handleBack();
     }
 
     /**
@@ -94,15 +94,15 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
      */
     private void togglePlayMode(){
         //Play Mode
-        if(((MainActivity)getContext()).getPlayerService().isRandomMode()){
+        if(((MainActivity)getContext()).getPlayerService().isRepeatOne()){
             playModeButton.setImageResource(R.drawable.btn_random_bt_v2_2x);
-            ((MainActivity)getContext()).getPlayerService().setRandomMode(false);
+            ((MainActivity)getContext()).getPlayerService().setRepeatOne(false);
         }else{
             playModeButton.setImageResource(R.drawable.btn_repeat_bt_v2_2x);
-            ((MainActivity)getContext()).getPlayerService().setRandomMode(true);
+            ((MainActivity)getContext()).getPlayerService().setRepeatOne(true);
         }
 
-        if(((MainActivity)getContext()).getPlayerService().needsRefresh()){
+        if(((MainActivity)getContext()).getPlayerService().playFirst()){
             //Update list
             listAdapter.refresh();
         }
@@ -136,10 +136,10 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 recyclerView.setVisibility(INVISIBLE);
                 slideView.setVisibility(VISIBLE);
                 // The background comes from the saved grid cell before slide mode is switched on.
-                updateSlideBackground(((MainActivity)getContext()).getContainer().getSlideCoordinate("x"), ((MainActivity)getContext()).getContainer().getSlideCoordinate("y"));
+                updateSlideBackground(((MainActivity)getContext()).getContainer().getOffset("x"), ((MainActivity)getContext()).getContainer().getOffset("y"));
                 ((MainActivity)getContext()).getPlayerService().setSlideMode(true);
 
-                if(((MainActivity)getContext()).getPlayerService().getSettings().get("type").equals("1")){
+                if(((MainActivity)getContext()).getPlayerService().getExtraParams().get("type").equals("1")){
                     setSlideLayoutMode(((MainActivity)getContext()).getContainer().getIsSlideAll());
                 }
 
@@ -196,8 +196,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     private void openPlaylist(){
         //Open Menu
         ((MainActivity)getContext()).unlockDrawer();
-        ((MainActivity)getContext()).getPlayerService().clearPlayback();
-        ((MainActivity)getContext()).getContainer().openPage("playlist");
+        ((MainActivity)getContext()).getPlayerService().snapToEdge();
+        ((MainActivity)getContext()).getContainer().showPage("playlist");
     }
 
     /**
@@ -220,7 +220,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         // the title.
         presenter.loadPlayData(this.getContext());
         rightTopButton.setVisibility(VISIBLE);
-        titleText.setText(presenter.onTubeListLoaded(((MainActivity)getContext()).getPlayerService().getTubeKey(), getContext()));
+        titleText.setText(presenter.pickLocalizedTitle(((MainActivity)getContext()).getPlayerService().getSelectedMenu(), getContext()));
 
         //Check if favorited
         boolean notAdded = true;
@@ -229,7 +229,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             do{
                 // The scan stops at the first item with status "1" whose first web item id equals
                 // the category id. c is not advanced on a match, which ends the loop.
-                if(tubeList.getItems().get(c).getStatus().equals("1") && tubeList.getItems().get(c).getWebItems().get(0).getId().equals(tubeList.getCategory().getId())){
+                if(tubeList.getItems().get(c).getIsUse().equals("1") && tubeList.getItems().get(c).getWebItems().get(0).getWebId().equals(tubeList.getCategory().getWebId())){
                     notAdded = false;
                 }else{
                     c++;
@@ -259,7 +259,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     public void updateSlideBackground(int x, int y) {
         int mapSize = 3;
 
-        if(((MainActivity)getContext()).getPlayerService().getSettings().get("type").equals("1")){
+        if(((MainActivity)getContext()).getPlayerService().getExtraParams().get("type").equals("1")){
             // An x outside 1–9 loads no image and keeps the current background.
             if(x > 0 && x < mapSize + 1) {
                 //1
@@ -308,7 +308,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         }else{
             // For other types the background depends only on the "smart" setting, and any value
             // not listed uses square01.
-            String smartPlaylist = (String) ((MainActivity) getContext()).getPlayerService().getSettings().get("smart");
+            String smartPlaylist = (String) ((MainActivity) getContext()).getPlayerService().getExtraParams().get("smart");
 
             switch (smartPlaylist) {
                 case "1":
@@ -376,9 +376,9 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
      */
     @Override
     public void placeSlideForSmart() {
-        ((MainActivity)getContext()).getContainer().setSlideSize(slideView.getWidth(), slideView.getHeight());
+        ((MainActivity)getContext()).getContainer().setViewSize(slideView.getWidth(), slideView.getHeight());
 
-        String smartPlaylist = (String) ((MainActivity) getContext()).getPlayerService().getSettings().get("smart");
+        String smartPlaylist = (String) ((MainActivity) getContext()).getPlayerService().getExtraParams().get("smart");
 
         // A "smart" value that is not listed leaves the slide at (0, 0).
         int xPos = 0;
@@ -408,7 +408,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         }
 
         //Save pos
-        ((MainActivity) getContext()).getPlayerService().setSlidePosition(xPos, yPos);
+        ((MainActivity) getContext()).getPlayerService().setPosition(xPos, yPos);
 
         slideView.placeSlide(xPos, yPos);
     }
@@ -429,7 +429,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     @Override
     public void showHintImage() {
 
-        if(((MainActivity)getContext()).getPlayerService().getSettings().get("type").equals("1")){
+        if(((MainActivity)getContext()).getPlayerService().getExtraParams().get("type").equals("1")){
             switch (((MainActivity)getContext()).getAccountId()){
                 case "zh":
                     switch (((MainActivity)getContext()).getAccountToken()){
@@ -472,7 +472,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         listAdapter = new PlaylistAdapter(getContext());
         recyclerView.setAdapter(listAdapter);
-        recyclerView.a(((MainActivity)getContext()).getPlayerService().getItemDecoration());
+        recyclerView.addItemDecoration(((MainActivity)getContext()).getPlayerService().getItemDecoration());
     }
 
     @Override
@@ -507,16 +507,16 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Confirming resets the container and clears the initialized flag, so the next inflate loads
-     * settings and the playlist again.
+     * Confirming resets the container and sets the first-launch flag, so the next inflate loads
+     * the play data again.
      */
     @Override
     public void showConfirmDialog() {
         DialogHelper.showTextMessage(getContext(), ((MainActivity)getContext()).getText("Q9_a"), ((MainActivity)getContext()).getText("I1_b"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((MainActivity)getContext()).getContainer().reset();
-                ((MainActivity)getContext()).getPlayerService().setInitialized(false);
+                ((MainActivity)getContext()).getContainer().handleBack();
+                ((MainActivity)getContext()).getPlayerService().setFirstLaunch(true);
             }
         });
         DialogHelper.show();
@@ -531,7 +531,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
      */
     public void refreshList(){
         if(listAdapter != null){
-            listAdapter.reload();
+            listAdapter.refresh();
         }
 
     }
@@ -541,7 +541,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void updatePlayModeIcon(){
-        if(((MainActivity)getContext()).getPlayerService().isRandomMode()){
+        if(((MainActivity)getContext()).getPlayerService().isRepeatOne()){
             playModeButton.setImageResource(R.drawable.btn_repeat_bt_v2_2x);
         }else{
             playModeButton.setImageResource(R.drawable.btn_random_bt_v2_2x);
@@ -558,7 +558,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                     // the favorite request.
                     if(PrefsHelper.getString2(getContext().getApplicationContext(), "userMaid").equals("")){
                         ((MainActivity)getContext()).showAccountSettings();
-                        ((MainActivity)getContext()).getPlayerService().clearPlayback();
+                        ((MainActivity)getContext()).getPlayerService().snapToEdge();
                     }else{
                         // The request runs only after the view is ready, and tapEnabled then
                         // blocks further requests until enableTap().
@@ -702,7 +702,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 int c = 0;
                 boolean notAdded = true;
                 do{
-                    if(tubeList.getItems().get(c).getStatus().equals("1") && tubeList.getItems().get(c).getWebItems().get(0).getId().equals(tubeList.getCategory().getId())){
+                    if(tubeList.getItems().get(c).getIsUse().equals("1") && tubeList.getItems().get(c).getWebItems().get(0).getWebId().equals(tubeList.getCategory().getWebId())){
                         notAdded = false;
                     }else{
                         c++;
@@ -726,16 +726,16 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
 
             //Channel Name
             if(((MainActivity)getContext()).getContainer().getTubeListParameter().getTitle().equals("X_XF_1")){
-                titleText.setText(((MainActivity)getContext()).getContainer().getTubeListParameter().getCategory().getName());
+                titleText.setText(((MainActivity)getContext()).getContainer().getTubeListParameter().getCategory().getTitle());
             }else{
-                titleText.setText(presenter.onTubeListLoaded(((MainActivity)getContext()).getPlayerService().getTubeKey(), this.getContext()));
+                titleText.setText(presenter.pickLocalizedTitle(((MainActivity)getContext()).getPlayerService().getSelectedMenu(), this.getContext()));
             }
 
             //View Style
             //SlideView
             if(((MainActivity)getContext()).getPlayerService().isSlideMode()){
                 slideView.setVisibility(VISIBLE);
-                if(((MainActivity)getContext()).getPlayerService().getSettings().get("type").equals("1")){
+                if(((MainActivity)getContext()).getPlayerService().getExtraParams().get("type").equals("1")){
                     presenter.placeRandomly(getContext());
                 }
 
@@ -744,7 +744,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                     showHintImage();
                 }
 
-                updateSlideBackground(((MainActivity)getContext()).getContainer().getSlideCoordinate("x"), ((MainActivity)getContext()).getContainer().getSlideCoordinate("y"));
+                updateSlideBackground(((MainActivity)getContext()).getContainer().getOffset("x"), ((MainActivity)getContext()).getContainer().getOffset("y"));
                 recyclerView.setVisibility(INVISIBLE);
                 viewModeButton.setImageResource(R.drawable.btn_to_playlist_v1_2);
 
@@ -767,7 +767,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             showLinearList();
 
             //SlidePos
-            slideView.placeSlide(((MainActivity)getContext()).getPlayerService().getSlideX(), ((MainActivity)getContext()).getPlayerService().getSlideY());
+            slideView.placeSlide(((MainActivity)getContext()).getPlayerService().getPositionSec(), ((MainActivity)getContext()).getPlayerService().getDurationSec());
         }
 
 
@@ -789,7 +789,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                                 touchState = 2;
                             }
                             //Only for type 1 playlists
-                            if (((MainActivity) PlayerView.this.getContext()).getPlayerService().getSettings().get("type").equals("1")) {
+                            if (((MainActivity) PlayerView.this.getContext()).getPlayerService().getExtraParams().get("type").equals("1")) {
                                 slideView.handleTouch(event);
                             }
                         } else {
@@ -822,14 +822,14 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                                         slideView.placeSlide((int) event.getX(), (int) event.getY());
 
                                         //Type 1 playlists and smart playlists are positioned differently
-                                        if (((MainActivity) PlayerView.this.getContext()).getPlayerService().getSettings().get("type").equals("1")) {
+                                        if (((MainActivity) PlayerView.this.getContext()).getPlayerService().getExtraParams().get("type").equals("1")) {
                                             presenter.applySmartPosition((int) event.getX(), (int) event.getY(), getContext());
                                         } else {
-                                            presenter.applyPosition(getContext(), (int) event.getX(), (int) event.getY());
+                                            presenter.applyTapPosition(getContext(), (int) event.getX(), (int) event.getY());
                                         }
 
                                         //Save pos
-                                        ((MainActivity) getContext()).getPlayerService().setSlidePosition((int) event.getX(), (int) event.getY());
+                                        ((MainActivity) getContext()).getPlayerService().setPosition((int) event.getX(), (int) event.getY());
                                     }
                                     break;
                             }
@@ -844,20 +844,20 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             }
         });
 
-        // Settings and the playlist are loaded only while the service is not initialized.
-        // Otherwise playback starts straight away.
-        if(!((MainActivity)getContext()).getPlayerService().isInitialized()){
-            //Settings
-            ((MainActivity)getContext()).getPlayerService().loadSettings(this.getContext());
+        // The player and drop-target windows are attached only while the service is not ready.
+        // Otherwise the player window is restored to its size on this page.
+        if(!((MainActivity)getContext()).getPlayerService().isServiceReady()){
+            //Player window
+            ((MainActivity)getContext()).getPlayerService().attachToWindow(this.getContext());
 
-            //Playlist
-            ((MainActivity)getContext()).getPlayerService().loadPlaylist(this.getContext());
+            //Drop target
+            ((MainActivity)getContext()).getPlayerService().attachCollapsedView(this.getContext());
 
         }else{
-            //Mark initialized
-            ((MainActivity)getContext()).getPlayerService().setInitialized(true);
+            //Mark launched
+            ((MainActivity)getContext()).getPlayerService().setFirstLaunch(false);
 
-            ((MainActivity)getContext()).getPlayerService().startPlayback();
+            ((MainActivity)getContext()).getPlayerService().restoreFullSize();
         }
 
 
@@ -868,8 +868,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         // status is "NO".
         int a = 0;
         do{
-            if(((MainActivity)getContext()).getBannerItems().get(a).getId().equals("animemv0ad")){
-                if(((MainActivity)getContext()).getBannerItems().get(a).getAdStatus().equals("NO")){
+            if(((MainActivity)getContext()).getBannerItems().get(a).getProductId().equals("animemv0ad")){
+                if(((MainActivity)getContext()).getBannerItems().get(a).getPurchased().equals("NO")){
                     AdBanner.showBanner((FrameLayout) findViewById(R.id.adViewInPlayer), this.getContext());
                 }
                 adCheck = false;

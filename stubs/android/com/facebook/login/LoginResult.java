@@ -1,0 +1,17 @@
+// Stand-in for com.facebook.login.LoginResult (Facebook SDK, facebook-login), which no registry
+// here serves: what a successful login hands its callback.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
