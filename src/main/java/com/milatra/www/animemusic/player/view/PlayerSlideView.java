@@ -221,10 +221,6 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
         this.slideText.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setLabelText(String text) {
-        this.slideText.setText(text);
-    }
-
     /**
      * true restores the zoomable bean slide; false locks zooming and shows the play-all text.
      */

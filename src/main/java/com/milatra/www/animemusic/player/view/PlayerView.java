@@ -367,7 +367,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void setSlideLabelText(String text){
-        slideView.setLabelText(text);
+        slideView.zoom(text);
     }
 
     /**
