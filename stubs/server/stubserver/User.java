@@ -36,6 +36,8 @@ public class User {
     public final Set<String> purchases = new HashSet<>();
     /** serialids of devices signed out of this account; GetDeviceSignOut_v1 answers renew "0" to them. */
     public final Set<String> signedOutDevices = new HashSet<>();
+    /** Devices signed in to this account as {serialid, pattern, token}, at most StandInServer.DEVICES. */
+    public final List<String[]> devices = new ArrayList<>();
     public int verifyMails;
 
     public User(String maid, String wsid, String email) {
