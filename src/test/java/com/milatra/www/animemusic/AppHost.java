@@ -2,21 +2,30 @@ package com.milatra.www.animemusic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.milatra.www.animemusic.database.AppDatabase;
+import com.milatra.www.animemusic.helper.DialogHelper;
+import com.milatra.www.animemusic.helper.PrefsHelper;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.service.FloatPlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import stubserver.StandInServer;
 
@@ -29,8 +38,23 @@ public final class AppHost {
     public static StandInServer server;
     private static int port;
 
-    /** A fresh stand-in server, on the same port each time so that ApiClient's base URL holds. */
-    public static StandInServer startServer() throws IOException {
+    /**
+     * A fresh stand-in server, on the same port each time so that ApiClient's base URL holds, and a
+     * new process for the app: its static caches (preferences, database, dialog) and the sign-in
+     * stand-ins start empty, as Robolectric keeps one class loader for all tests.
+     */
+    public static StandInServer startServer() throws Exception {
+        for (Class<?> c : new Class<?>[]{PrefsHelper.class, AppDatabase.class, DialogHelper.class,
+                GoogleSignInApi.class, LoginManager.class, AccessToken.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        // As on a device, where Retrofit hands its answers to the main looper only under Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
         if (server != null) server.stop();
         server = StandInServer.start(port);
         port = server.port();
@@ -55,6 +79,16 @@ public final class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();
         return controller.get();
+    }
+
+    /** Signs in with Google through the stand-in, as the account that the picker returns. */
+    public static void signIn(MainActivity activity, String email) {
+        GoogleSignInApi.chooseAccount("g-" + email, email, null);
+        activity.startLogin("google");
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(request, Activity.RESULT_OK, request);
+        settle();
     }
 
     /** Runs the main looper until it and the network have been quiet for a while. */
