@@ -167,6 +167,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
         if (selectionStates.size() > 0) {
             selectionStates.clear();
         }
+        groupHeaderStates.clear();
+        groupStartIndex = 0;
 
         ArrayList<ContentItem> newItems = new ArrayList<>();
 
@@ -209,9 +211,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             // a group header is marked "1" when every item of its group is selected
             if (i - 1 >= 0 && !newItems.get(i).getGroupKey().isEmpty()) {
                 if (!newItems.get(i).getGroupKey().equals(newItems.get(i - 1).getGroupKey())) {
-                    // groupStartIndex and allowGroupSelect survive between calls. They are reset
-                    // only in resetVisibleItems, so a later rebuild starts from the values the
-                    // last scan left.
+                    // groupStartIndex is 0 until the first group starts, so that start marks
+                    // nothing; allowGroupSelect is reset at each start.
                     if (groupStartIndex != 0 && allowGroupSelect) {
                         groupHeaderStates.set(groupStartIndex, "1");
                     }

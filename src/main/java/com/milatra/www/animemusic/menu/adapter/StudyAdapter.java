@@ -148,6 +148,8 @@ public class StudyAdapter extends RecyclerView.Adapter {
         // added, and the category request below is skipped.
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
+            // The page values that loadPage sends next, as the search lists keep theirs.
+            ((MainActivity) context).getContainer().setUrlAndExtra(jsonObject.optString("NextPage"), jsonObject.optString("BackPage"));
 
             if (jsonObject.has("data")) {
                 // Without "data" the lists stay empty, but the category request is still made.

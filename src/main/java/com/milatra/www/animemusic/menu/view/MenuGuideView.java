@@ -62,6 +62,7 @@ public class MenuGuideView extends RelativeLayout implements View.OnClickListene
                         }
                         break;
                     case "jp":
+                    case "ja":
                         target = entry.getUrlJP();
                         break;
                     default:
@@ -120,6 +121,7 @@ public class MenuGuideView extends RelativeLayout implements View.OnClickListene
                             }
                             break;
                         case "jp":
+                        case "ja":
                             itemView.setBackgroundResource(R.drawable.bg_note01_jp_v4_2x);
                             break;
                         default:

@@ -29,7 +29,7 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Picks the URL for the account: "jp" uses the Japanese URL, and "zh" is split by token into
+     * Picks the URL for the account: "ja" (or "jp") uses the Japanese URL, and "zh" is split by token into
      * "TW", "CN" or the default. Any other id or token gets the default URL. Both values must be
      * non-null, since a switch on a null String throws NullPointerException.
      */
@@ -37,6 +37,7 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
         String urlTarget;
         switch (((MainActivity) getContext()).getAccountId()) {
             case "jp":
+            case "ja":
                 urlTarget = dbEntry.getUrlJP();
                 break;
             case "zh":

@@ -1,0 +1,127 @@
+package com.milatra.www.animemusic.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milatra.www.animemusic.AppHost;
+import com.milatra.www.animemusic.R;
+import com.milatra.www.animemusic.home.view.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.LocalDate;
+
+import stubserver.User;
+
+/**
+ * My cards (FavoriteGridAdapter, FavoriteAdapter): the cards as the server holds them, play,
+ * empty, the expiry dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Test
+    public void myCards() {
+        User amy = AppHost.server.user("M1001");
+        amy.card("C101").end = LocalDate.now().plusDays(7);
+        amy.card("C102").end = LocalDate.now();
+        start("amy@example.com");
+        assertEquals("4/20", text(row("Morning card"), R.id.textCountsInItemViewHolderGridFavorite));
+        assertEquals("0/40", text(row("Study card"), R.id.textCountsInItemViewHolderGridFavorite));
+        assertEquals("3/20", text(row("Old card"), R.id.textCountsInItemViewHolderGridFavorite));
+        assertEquals(View.VISIBLE, row("Old card").findViewById(R.id.viewBarInItemViewHolderGridFavorite).getVisibility());
+
+        // The empty card ends today: its dialog, then Continue edits it.
+        click(row("Study card"), R.id.imageEmptyPictureInItemViewHolderGridFavorite);
+        assertEquals("This card ends today.", message());
+        button(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("menuEdit", activity.getContainer().getPageName());
+        activity.onBackPressed();
+        AppHost.settle();
+
+        // The expired card: its dialog's Continue plays nothing.
+        click(row("Old card"), R.id.imageBasePictureInItemViewHolderGridFavorite);
+        assertEquals("This card has expired. Renew it to use it again.", message());
+        button(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("menu", activity.getContainer().getPageName());
+
+        // Seven days before the end: the warning, then Continue plays the card.
+        click(row("Morning card"), R.id.imageBasePictureInItemViewHolderGridFavorite);
+        assertEquals("This card ends in 7 days.", message());
+        button(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("player", activity.getContainer().getPageName());
+        assertEquals("C101", activity.getContainer().getTubeListParameter().getCategory().getWebId());
+        activity.onBackPressed();
+        AppHost.settle();
+        System.out.println("after back: " + activity.getContainer().getPageName());
+        dump(activity.getWindow().getDecorView(), "");
+    }
+
+    private void start(String email) {
+        activity = AppHost.launch();
+        AppHost.signIn(activity, email);
+    }
+
+    private View row(String title) {
+        View found = find(activity.getWindow().getDecorView(), title);
+        assertTrue("no row " + title, found != null);
+        while (!(found.getParent() instanceof android.support.v7.widget.RecyclerView)) found = (View) found.getParent();
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View row, int id) {
+        row.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void button(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        AppHost.settle();
+    }
+
+    static void dump(View view, String indent) {
+        if (!view.isShown()) return;
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        System.out.println(indent + view.getClass().getSimpleName() + " " + name
+                + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + " ");
+        }
+    }
+}

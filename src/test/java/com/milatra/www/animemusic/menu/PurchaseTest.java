@@ -1,0 +1,1 @@
+package com.milatra.www.animemusic.menu; class PurchaseTest {}

@@ -1,0 +1,170 @@
+package com.milatra.www.animemusic.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milatra.www.animemusic.AppHost;
+import com.milatra.www.animemusic.R;
+import com.milatra.www.animemusic.helper.PrefsHelper;
+import com.milatra.www.animemusic.home.view.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StandInServer;
+import stubserver.User;
+
+/** Study: the study rows on the menu, the training list and the clean list. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        User amy = AppHost.server.user("M1001");
+        train(amy, "T103", "W001", "w001t1", "w001t2", "w001t3", "w001t4");
+        train(amy, "T104", "W003");
+        activity = AppHost.launch();
+    }
+
+    private static void train(User u, String utid, String webid, String... watched) {
+        User.Train t = new User.Train(utid, webid);
+        for (String stid : watched) {
+            t.tubes.put(stid, new User.Tube());
+            t.tubes.get(stid).watched = true;
+        }
+        u.trains.put(utid, t);
+    }
+
+    /** The shown TextViews under root, in order. */
+    static List<TextView> texts(View root, int id) {
+        List<TextView> found = new ArrayList<>();
+        if (root.isShown() && root.getId() == id) found.add((TextView) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        }
+        return found;
+    }
+
+    static String titles(View root, int id) {
+        StringBuilder s = new StringBuilder();
+        for (TextView t : texts(root, id)) s.append(s.length() > 0 ? ", " : "").append(t.getText());
+        return s.toString();
+    }
+
+    /** The row of a list that shows text. */
+    static View row(View root, int id, String text) {
+        for (TextView t : texts(root, id)) {
+            if (t.getText().toString().equals(text)) {
+                View v = t;
+                while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + titles(root, id));
+    }
+
+    static void click(View v) {
+        v.performClick();
+        AppHost.settle();
+    }
+
+    /** A finger drawn down (dy > 0) or up across v. */
+    static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+        // Time for the spinner's animation, whose end starts the refresh.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
+    }
+
+    private static final int TITLE = R.id.textTitleInItemViewHolderGridStudy;
+
+    private View page() {
+        return ((ViewGroup) activity.getContainer()).getChildAt(0);
+    }
+
+    private void openStudyRow(String title) {
+        click(row(page(), R.id.textTitleInItemViewHolderMenuTop, "Study").findViewById(R.id.textTitleInItemViewHolderMenuTop));
+        View tab = page().findViewWithTag("pageX_XT_1");
+        click(row(tab, R.id.textTitleInItemViewHolderLinearStudy, title).findViewById(R.id.viewBarInItemViewHolderLinearStudy));
+    }
+
+    @Test
+    public void trainingListPagesCompletesAndPlays() throws Exception {
+        Field seed = StandInServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JSONObject) seed.get(AppHost.server)).put("pageSize", 2);
+        // Signed out, a study row only asks to sign in.
+        openStudyRow("Now studying");
+        assertEquals("menu", activity.getContainer().getPageName());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        AppHost.signIn(activity, "amy@example.com");
+        openStudyRow("Now studying");
+        assertEquals("menuStudy", activity.getContainer().getPageName());
+        assertEquals("Quiet Night Piano, Sunrise Openings", titles(page(), TITLE));
+        // A scroll that stops at the last row loads the next page; a pull, the one before.
+        drag(page().findViewById(R.id.recyclerViewInMenuStudy), -300);
+        assertEquals("Battle Anthems", titles(page(), TITLE));
+        System.out.println("prev " + activity.getContainer().getPreviousPage() + " next " + activity.getContainer().getNextPage());
+        drag(page().findViewById(R.id.swipeRefreshInMenuStudy), 600);
+        System.out.println("refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) page().findViewById(R.id.swipeRefreshInMenuStudy)).isRefreshing());
+        assertEquals("Quiet Night Piano, Sunrise Openings", titles(page(), TITLE));
+
+        // Only a fully watched channel offers to complete; completed, it moves to the finished list.
+        View piano = row(page(), TITLE, "Quiet Night Piano");
+        assertEquals(View.GONE, piano.findViewById(R.id.imageRightInItemViewHolderGridStudy).getVisibility());
+        click(row(page(), TITLE, "Sunrise Openings").findViewById(R.id.imageRightInItemViewHolderGridStudy));
+        assertEquals("T2", AppHost.server.user("M1001").trains.get("T103").collectid);
+        assertTrue(PrefsHelper.getBoolean2(activity, "hintPoint"));
+        assertEquals("Quiet Night Piano, Battle Anthems", titles(page(), TITLE));
+
+        click(row(page(), TITLE, "Quiet Night Piano").findViewById(R.id.imagePictureInItemViewHolderGridStudy));
+        assertEquals("player", activity.getContainer().getPageName());
+        assertEquals("W002", activity.getContainer().getTubeListParameter().getCategory().getWebId());
+        assertEquals("X_XT_1", activity.getContainer().getTubeListParameter().getTitle());
+    }
+
+    @Test
+    public void cleanListRemovesTheChosenTrains() {
+        AppHost.signIn(activity, "amy@example.com");
+        openStudyRow("Now studying");
+        click(page().findViewById(R.id.imageRightInMenuStudy));
+        assertEquals("cleanStudy", activity.getContainer().getPageName());
+        assertEquals("Quiet Night Piano, Sunrise Openings, Battle Anthems", titles(page(), TITLE));
+        // A second tap takes a choice back.
+        for (String title : new String[] {"Quiet Night Piano", "Battle Anthems", "Sunrise Openings", "Sunrise Openings"}) {
+            click(row(page(), TITLE, title).findViewById(R.id.imageRightInItemViewHolderGridStudy));
+        }
+        click(page().findViewById(R.id.textCleanInMenuStudyClean));
+        assertEquals("[T102, T103]", AppHost.server.user("M1001").trains.keySet().toString());
+        assertEquals("menuStudy", activity.getContainer().getPageName());
+        assertEquals("Sunrise Openings", titles(page(), TITLE));
+    }
+}
