@@ -97,8 +97,8 @@ public class MenuPageView extends FrameLayout {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // When scrolling settles on the last item, loadAdjacentPage(false) runs; with 20
-                // items that means selected position 19. layoutMode is only set in the
-                // constructor, so it decides which adapter field is read here.
+                // items that means selected position 19. layoutMode follows the last
+                // setupAdapter, so it decides which adapter field is read here.
                 if (pageCode.equals("X_XS_1")) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         if (layoutMode.equals("grid")) {
@@ -119,8 +119,8 @@ public class MenuPageView extends FrameLayout {
     }
 
     /**
-     * Only for the "X_XD_1" page. The adapter field read depends on the layoutMode given to the
-     * constructor.
+     * Only for the "X_XD_1" page. The adapter field read depends on the layoutMode of the last
+     * setupAdapter.
      */
     public void refreshDiscovery() {
         if (layoutMode.equals("grid")) {
@@ -143,6 +143,7 @@ public class MenuPageView extends FrameLayout {
      * code gets a channel adapter keyed by pageCode.
      */
     public void setupAdapter(boolean isKeyword, String mode) {
+        layoutMode = mode;
         if (mode.equals("grid")) {
             recyclerView.setLayoutManager(gridLayoutManager);
             switch (pageCode) {

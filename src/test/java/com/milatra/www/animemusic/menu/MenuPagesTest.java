@@ -1,6 +1,7 @@
 package com.milatra.www.animemusic.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -42,22 +43,30 @@ public class MenuPagesTest {
         tab("Calm");
         assertEquals("Calm", ((TextView) activity.findViewById(R.id.textTitleInMenu)).getText().toString());
         assertEquals("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", texts(page("M_C_1")));
+        // The switch turns the page into a list.
         click(R.id.imageSwitchInMenu);
         assertEquals("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", texts(page("M_C_1")));
-        System.out.println("PAGE " + page("M_C_1").getChildAt(0).getClass());
+        assertNotNull(page("M_C_1").findViewById(R.id.textTitleInItemViewHolderLinearNormal));
 
-        // The search page without a keyword pages through every channel, four at a time.
+        // The search page without a keyword has every channel, four to a page: a scroll that stops
+        // on the last row loads the next page, a pull the one before.
         tab("Search");
-        View search = page("X_XS_1");
-        System.out.println("SEARCH " + texts(search));
-        drag(search.findViewById(R.id.recyclerViewInItemViewPager), -30);
-        System.out.println("SEARCH " + texts(search));
+        ViewGroup search = page("X_XS_1");
+        String first = "[Sunrise Openings, 4, Quiet Night Piano, 3, Battle Anthems, 5, Farewell Endings, 3]";
+        assertEquals(first, texts(search));
+        assertNotNull(search.findViewById(R.id.textTitleInItemViewHolderLinearNormal));
         pull(search);
-        System.out.println("SEARCH " + texts(search));
+        assertEquals(first, texts(search));
+        scroll(search);
+        assertEquals("[Rainy Day Lo-fi, 2]", texts(search));
+        pull(search);
+        assertEquals(first, texts(search));
+        // Back to the grid, which pages in turn.
         click(R.id.imageSwitchInMenu);
-        System.out.println("SEARCH " + texts(search));
-        drag(search.findViewById(R.id.recyclerViewInItemViewPager), -30);
-        System.out.println("SEARCH " + texts(search));
+        assertNotNull(search.findViewById(R.id.textTitleInItemViewHolderGridNormal));
+        assertEquals(first, texts(search));
+        scroll(search);
+        assertEquals("[Rainy Day Lo-fi, 2]", texts(search));
     }
 
     private void click(int id) {
@@ -93,6 +102,10 @@ public class MenuPagesTest {
 
     private ViewGroup page(String menuId) {
         return activity.findViewById(R.id.viewPagerInMenu).findViewWithTag("page" + menuId);
+    }
+
+    private static void scroll(View page) {
+        drag(page.findViewById(R.id.recyclerViewInItemViewPager), -30);
     }
 
     /** A vertical drag by dy pixels, slow enough to stop where it is let go. */

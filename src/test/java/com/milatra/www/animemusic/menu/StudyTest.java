@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -97,8 +99,13 @@ public class StudyTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-        // Time for the spinner's animation, whose end starts the refresh.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Frames drawn for the spinner's animation, whose end starts the refresh.
+        View root = v.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
         AppHost.settle();
     }
 
@@ -133,7 +140,9 @@ public class StudyTest {
         drag(page().findViewById(R.id.recyclerViewInMenuStudy), -300);
         assertEquals("Battle Anthems", titles(page(), TITLE));
         System.out.println("prev " + activity.getContainer().getPreviousPage() + " next " + activity.getContainer().getNextPage());
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         drag(page().findViewById(R.id.swipeRefreshInMenuStudy), 600);
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
         System.out.println("refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) page().findViewById(R.id.swipeRefreshInMenuStudy)).isRefreshing());
         assertEquals("Quiet Night Piano, Sunrise Openings", titles(page(), TITLE));
 

@@ -24,8 +24,11 @@ public class TfExploreTest {
         System.out.println("page: " + activity.getContainer().getPageName());
         dump(activity.getWindow().getDecorView(), "");
         System.out.println("page: " + activity.getContainer().getPageName());
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         View tab = find(activity.getWindow().getDecorView(), "Morning card");
         ((View) tab.getParent()).findViewById(com.milatra.www.animemusic.R.id.imageBasePictureInItemViewHolderGridFavorite).performClick();
+        AppHost.settle();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         AppHost.settle();
         System.out.println("=====");
         dump(activity.getWindow().getDecorView(), "");

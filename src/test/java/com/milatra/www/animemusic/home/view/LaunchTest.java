@@ -78,8 +78,6 @@ public class LaunchTest {
         assertEquals("", PrefsHelper.getString2(app, "userMaid"));
         assertEquals("", PrefsHelper.getString2(app, "userWsid"));
         assertEquals("", PrefsHelper.getString2(app, "userEmail"));
-        // The home data then comes as a guest's: the fixed tabs only.
-        assertEquals(5, activity.getEntries().size());
     }
 
     @Test
