@@ -825,12 +825,12 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // currentIndex must point into playQueue; with an empty queue, get throws
         // IndexOutOfBoundsException.
         shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + playQueue.get(currentIndex).getStId());
-        // Below API 24 the intent starts directly from the application context, which needs
-        // NEW_TASK. From 24 on the system chooser is shown.
+        // Below API 24 the intent starts directly from the application context, and from 24 on
+        // the system chooser is shown; started from outside an activity, both need NEW_TASK.
         if (Build.VERSION.SDK_INT < 24) {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(shareIntent);
-        } else startActivity(Intent.createChooser(shareIntent, null));
+        } else startActivity(Intent.createChooser(shareIntent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.IabHelper;
 import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -41,6 +44,9 @@ public class CardsTest {
         User amy = AppHost.server.user("M1001");
         amy.card("C101").end = LocalDate.now().plusDays(7);
         amy.card("C102").end = LocalDate.now();
+        User.Card spare = new User.Card("C104", "animemv_card20", "Spare card", 20, LocalDate.now().plusDays(20));
+        spare.webids.add("W005");
+        amy.cards.add(spare);
         start("amy@example.com");
         assertEquals("4/20", text(row("Morning card"), R.id.textCountsInItemViewHolderGridFavorite));
         assertEquals("0/40", text(row("Study card"), R.id.textCountsInItemViewHolderGridFavorite));
@@ -55,22 +61,49 @@ public class CardsTest {
         activity.onBackPressed();
         AppHost.settle();
 
-        // The expired card: its dialog's Continue plays nothing.
+        // The expired card: Continue plays nothing, and it can't be emptied.
         click(row("Old card"), R.id.imageBasePictureInItemViewHolderGridFavorite);
         assertEquals("This card has expired. Renew it to use it again.", message());
         button(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("menu", activity.getContainer().getPageName());
+        click(row("Old card"), R.id.imageRightInItemViewHolderGridFavorite);
+        assertEquals("[W004]", amy.card("C103").webids.toString());
 
-        // Seven days before the end: the warning, then Continue plays the card.
-        click(row("Morning card"), R.id.imageBasePictureInItemViewHolderGridFavorite);
+        // The list: empty a card there.
+        activity.findViewById(R.id.imageSwitchInMenu).performClick();
+        AppHost.settle();
+        assertEquals("2/20", text(row("Spare card"), R.id.textCountsInItemViewHolderLinearFavorite));
+        click(row("Spare card"), R.id.imageRightInItemViewHolderLinearFavorite);
+        assertEquals("[]", spare.webids.toString());
+        assertEquals("0/20", text(row("Spare card"), R.id.textCountsInItemViewHolderLinearFavorite));
+
+        // Seven days before the end: the warning, then Continue plays the card (left unsettled:
+        // the player page is another job's).
+        click(row("Morning card"), R.id.textTitleInItemViewHolderLinearFavorite);
         assertEquals("This card ends in 7 days.", message());
-        button(AlertDialog.BUTTON_NEGATIVE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals("player", activity.getContainer().getPageName());
         assertEquals("C101", activity.getContainer().getTubeListParameter().getCategory().getWebId());
-        activity.onBackPressed();
-        AppHost.settle();
-        System.out.println("after back: " + activity.getContainer().getPageName());
-        dump(activity.getWindow().getDecorView(), "");
+    }
+
+    /** Renew from the expiry dialog: unpaid changes nothing, paid moves the card's end on. */
+    @Test
+    public void renewLeadsToPurchase() {
+        User amy = AppHost.server.user("M1001");
+        amy.card("C102").end = LocalDate.now();
+        start("amy@example.com");
+        for (boolean paid : new boolean[] {false, true}) {
+            click(row("Study card"), R.id.imageEmptyPictureInItemViewHolderGridFavorite);
+            assertEquals("This card ends today.", message());
+            button(AlertDialog.BUTTON_POSITIVE);
+            Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("animemv_card40", store.getStringExtra("sku"));
+            if (paid) IabHelper.setBought("animemv_card40");
+            shadowOf(activity).receiveResult(store, Activity.RESULT_OK, store);
+            AppHost.settle();
+            assertEquals(LocalDate.now().plusDays(paid ? 30 : 0), amy.card("C102").end);
+            assertEquals(paid ? "menuEdit" : "menu", activity.getContainer().getPageName());
+        }
     }
 
     private void start(String email) {

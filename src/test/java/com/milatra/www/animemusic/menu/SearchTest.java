@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -51,7 +53,7 @@ public class SearchTest {
 
         searchView.setQuery("ings", true);
         AppHost.settle();
-        assertEquals("[Sunrise Openings 4 on, Steel Wings... Battle Anthems 5 off]".replace("Steel Wings... ", ""), rows());
+        assertEquals("[Sunrise Openings 4 on, Battle Anthems 5 off]", rows());
         scroll();
         assertEquals("[Farewell Endings 3 on]", rows());
         // The last page has none after it.
@@ -85,11 +87,11 @@ public class SearchTest {
     /** A slow drag that stops on the last row, as a finger would let go. */
     private void scroll() {
         View list = list();
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, y - 30, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x, y - 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 30, 0));
         AppHost.settle();
     }
 }

@@ -2,12 +2,9 @@ package com.milatra.www.animemusic.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,13 +96,6 @@ public class StudyTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-        // Frames drawn for the spinner's animation, whose end starts the refresh.
-        View root = v.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            root.draw(canvas);
-        }
         AppHost.settle();
     }
 
@@ -139,11 +129,15 @@ public class StudyTest {
         // A scroll that stops at the last row loads the next page; a pull, the one before.
         drag(page().findViewById(R.id.recyclerViewInMenuStudy), -300);
         assertEquals("Battle Anthems", titles(page(), TITLE));
-        System.out.println("prev " + activity.getContainer().getPreviousPage() + " next " + activity.getContainer().getNextPage());
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
-        drag(page().findViewById(R.id.swipeRefreshInMenuStudy), 600);
-        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
-        System.out.println("refreshing " + ((android.support.v4.widget.SwipeRefreshLayout) page().findViewById(R.id.swipeRefreshInMenuStudy)).isRefreshing());
+        SwipeRefreshLayout pull = page().findViewById(R.id.swipeRefreshInMenuStudy);
+        drag(pull, 600);
+        // The spinner's animation ends in a drawn frame, which Robolectric does not draw here.
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        System.out.println("before " + pull.isRefreshing() + " " + pull.getChildAt(1) + " prev " + activity.getContainer().getPreviousPage());
+        end.invoke(pull.getChildAt(1));
+        System.out.println("after " + pull.isRefreshing());
+        AppHost.settle();
         assertEquals("Quiet Night Piano, Sunrise Openings", titles(page(), TITLE));
 
         // Only a fully watched channel offers to complete; completed, it moves to the finished list.

@@ -1,0 +1,225 @@
+package com.milatra.www.animemusic.player;
+
+import static com.milatra.www.animemusic.player.PlayerSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.milatra.www.animemusic.AppHost;
+import com.milatra.www.animemusic.R;
+import com.milatra.www.animemusic.database.AppDatabase;
+import com.milatra.www.animemusic.database.entity.ChannelEntity;
+import com.milatra.www.animemusic.home.view.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.User;
+
+/**
+ * The player page (PlayerView, PlayerPresenter, PlayerView2, YouTubePlayerOverlay, PlayerEvents):
+ * a card's tubes from the server into the database and the queue, played through PlayerEvents,
+ * the float controls, the map, the modes, the related-channel grid and the heart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        // wsort "2" plays the tubes by name; wtype "1" is the 9x9 map.
+        smart("2", "1", "0");
+    }
+
+    @Test
+    public void queuePlayedThroughPlayerEvents() {
+        activity = openCard("Morning card");
+        List<String> stids = new ArrayList<>();
+        for (ChannelEntity tube : AppDatabase.getInstance(activity).tubeDao().findAll()) stids.add(tube.getStId());
+        assertEquals("[w001t3, w001t4, w001t1, w001t2]", stids.toString());
+        assertEquals("Morning card", text(activity.getWindow().getDecorView(), R.id.textTitleInPlayer));
+        RecyclerView list = activity.findViewById(R.id.recyclerViewInPlayer);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Blue Sky Chorus, First Day of Spring", rows(list, R.id.textTitleInPlaylist));
+
+        // The player page is loaded; once it is ready the first tube of the queue plays.
+        assertEquals("https://www.youtube.com", shadowOf(events(activity)).getLastLoadDataWithBaseURL().baseUrl);
+        events(activity).onReady();
+        step();
+        assertEquals("player.loadVideoById('w001t3',0.0)", js(activity));
+        assertTrue(activity.getPlayerService().isPlayingNow());
+
+        // A short tube is reported when it ends, and the next one plays once the server answered.
+        User amy = AppHost.server.user("M1001");
+        events(activity).onStateChange(1);
+        events(activity).onDuration(30f);
+        events(activity).onStateChange(0);
+        until(() -> js(activity).contains("w001t4"));
+        assertTrue(amy.trainOf("W001").tubes.get("w001t3").watched);
+        assertEquals("player.loadVideoById('w001t4',0.0)", js(activity));
+
+        // An HTML5 error is not one the player skips; a missing video is reported as failed and skipped.
+        events(activity).onError(5);
+        step();
+        assertEquals("player.loadVideoById('w001t4',0.0)", js(activity));
+        events(activity).onError(100);
+        until(() -> js(activity).contains("w001t1"));
+        assertEquals(0, amy.trainOf("W001").tubes.get("w001t4").plays);
+        assertTrue(amy.trainOf("W001").tubes.get("w001t4").watched);
+        assertEquals("player.loadVideoById('w001t1',0.0)", js(activity));
+
+        // A long tube is reported at 60 s; its end only moves on.
+        events(activity).onStateChange(1);
+        events(activity).onDuration(200f);
+        events(activity).onProgress(61.0);
+        until(() -> amy.trainOf("W001").tubes.get("w001t1") != null);
+        assertEquals(1, amy.trainOf("W001").tubes.get("w001t1").plays);
+        events(activity).onStateChange(0);
+        step();
+        assertEquals("player.loadVideoById('w001t2',0.0)", js(activity));
+        assertEquals(3, activity.getPlayerService().getCurrentIndex());
+    }
+
+    @Test
+    public void floatControls() throws Exception {
+        activity = openCard("Morning card");
+        events(activity).onReady();
+        step();
+        events(activity).onStateChange(1);
+        events(activity).onDuration(200f);
+        step();
+        PlayerView2 player = window(activity, PlayerView2.class);
+
+        tap(player.findViewById(R.id.imagePlayInYouTubePlayer));
+        assertEquals("player.pauseVideo()", js(activity));
+        assertFalse(activity.getPlayerService().isPlayingNow());
+        tap(player.findViewById(R.id.imagePlayInYouTubePlayer));
+        assertEquals("player.playVideo()", js(activity));
+        tap(player.findViewById(R.id.imageRightCenterInYouTubePlayer));
+        assertEquals("player.loadVideoById('w001t4',0.0)", js(activity));
+        tap(player.findViewById(R.id.imageLeftCenterInYouTubePlayer));
+        assertEquals("player.loadVideoById('w001t3',0.0)", js(activity));
+
+        // Seeking: the thumb dragged along the bar, the seek sent where it is let go.
+        View bar = player.findViewById(R.id.seekBarInYouTubePlayer);
+        events(activity).onDuration(200f);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        step();
+        assertTrue(js(activity), js(activity).matches("player\\.seekTo\\(\\d+,true\\)"));
+
+        // Full screen turns the activity from the portrait that the manifest asks for (the
+        // system's part, which Robolectric leaves to its caller); share offers the tube's address.
+        activity.setRequestedOrientation(activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        tap(player.findViewById(R.id.imageRightDownInYouTubePlayer));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue(activity.getPlayerService().isLeftSide());
+        tap(player.findViewById(R.id.imageRightDownInYouTubePlayer));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        tap(player.findViewById(R.id.imageRightTopInYouTubePlayer));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("https://www.youtube.com/watch?v=w001t3",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // The language chooser is not offered on a card.
+        tap(player.findViewById(R.id.imageLeftTopInYouTubePlayer));
+        assertEquals("player", activity.getContainer().getPageName());
+
+        // Off the player page a tap on the float brings the page back; a drag onto the drop
+        // target closes it, and where it stopped is reported.
+        click(activity.getWindow().getDecorView(), R.id.imageLeftTopInPlayer);
+        assertEquals("menu", activity.getContainer().getPageName());
+        View surface = player.findViewById(R.id.viewBarInYouTubePlayer);
+        tap(surface);
+        assertEquals("player", activity.getContainer().getPageName());
+        click(activity.getWindow().getDecorView(), R.id.imageLeftTopInPlayer);
+        FloatPlayerKillerView target = window(activity, FloatPlayerKillerView.class);
+        events(activity).onProgress(42.0);
+        step();
+        touch(surface, MotionEvent.ACTION_DOWN, 100, 300);
+        assertEquals(View.VISIBLE, target.getVisibility());
+        int x = params(target).x + params(target).width / 2, y = params(target).y + params(target).height / 2;
+        touch(surface, MotionEvent.ACTION_MOVE, x, y);
+        touch(surface, MotionEvent.ACTION_UP, x, y);
+        until(() -> AppHost.server.user("M1001").trainOf("W001") != null);
+        assertEquals(View.INVISIBLE, player.getVisibility());
+        assertEquals(View.GONE, target.getVisibility());
+        assertEquals("player.pauseVideo()", js(activity));
+        assertEquals("42", AppHost.server.user("M1001").trainOf("W001").tubes.get("w001t3").sec);
+    }
+
+    @Test
+    public void mapZoomAndModes() {
+        activity = openCard("Morning card");
+        events(activity).onReady();
+        step();
+        View page = activity.getWindow().getDecorView();
+        View map = activity.findViewById(R.id.layoutInPlayer);
+        assertEquals(View.INVISIBLE, map.getVisibility());
+
+        // W001's tubes lie at (2,2), (8,3), (5,5) and (3,8) on the 9x9 map. A tap looks one cell
+        // around the cell tapped, in the map's first zoom.
+        click(page, R.id.imageDownViewModeInPlayer);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        tapCell(map, 8, 2);
+        assertEquals("[w001t2]", queue());
+        assertEquals("player.loadVideoById('w001t2',0.0)", js(activity));
+        assertEquals(View.INVISIBLE, map.getVisibility());
+
+        // Pinched in, a tap takes its own cell only.
+        click(page, R.id.imageDownViewModeInPlayer);
+        pinch(map, 240, -60);
+        assertEquals(0, activity.getContainer().getSlideMode());
+        tapCell(map, 2, 2);
+        assertEquals("[w001t1]", queue());
+        // Nothing there: the map zooms out by itself until it finds tubes, two cells around.
+        click(page, R.id.imageDownViewModeInPlayer);
+        tapCell(map, 7, 6);
+        assertEquals(2, activity.getContainer().getSlideMode());
+        assertEquals("[w001t3]", queue());
+        assertEquals("player.loadVideoById('w001t3',0.0)", js(activity));
+
+        // The play mode reloads the whole list from its start and shows it; then a tube of the
+        // list that fails to play is passed over.
+        click(page, R.id.imagePlayModeInPlayer);
+        assertTrue(activity.getPlayerService().isRepeatOne());
+        assertEquals("[w001t3, w001t4, w001t1, w001t2]", queue());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerViewInPlayer).getVisibility());
+        tap(window(activity, PlayerView2.class).findViewById(R.id.imageRightCenterInYouTubePlayer));
+        events(activity).onError(150);
+        until(() -> js(activity).contains("w001t1"));
+        assertEquals("player.loadVideoById('w001t1',0.0)", js(activity));
+        click(page, R.id.imagePlayModeInPlayer);
+        assertFalse(activity.getPlayerService().isRepeatOne());
+    }
+
+    private void tapCell(View map, int x, int y) {
+        int cellX = activity.getContainer().getViewSize("width") / 9;
+        int cellY = activity.getContainer().getViewSize("height") / 9;
+        touch(map, MotionEvent.ACTION_DOWN, cellX * x - cellX / 2f, cellY * y - cellY / 2f);
+        touch(map, MotionEvent.ACTION_UP, cellX * x - cellX / 2f, cellY * y - cellY / 2f);
+        step();
+    }
+
+    private String queue() {
+        List<String> stids = new ArrayList<>();
+        for (ChannelEntity tube : activity.getPlayerService().getPlayQueue()) stids.add(tube.getStId());
+        return stids.toString();
+    }
+}
