@@ -825,8 +825,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // currentIndex must point into playQueue; with an empty queue, get throws
         // IndexOutOfBoundsException.
         shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + playQueue.get(currentIndex).getStId());
-        // Below API 24 the intent starts directly from the application context, and from 24 on
-        // the system chooser is shown; started from outside an activity, both need NEW_TASK.
+        // Below API 24 the intent starts directly from the application context, which needs
+        // NEW_TASK. From 24 on the system chooser is shown.
         if (Build.VERSION.SDK_INT < 24) {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(shareIntent);
@@ -878,6 +878,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
         if (showAll) playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
         else playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllMostViewed());
+        resetPlayer();
 
         setCurrentIndex(0);
         floatView.playVideo(playQueue.get(0).getStId(), 0, false);

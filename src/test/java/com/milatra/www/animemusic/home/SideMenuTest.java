@@ -1,7 +1,6 @@
 package com.milatra.www.animemusic.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -29,8 +28,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import stubserver.StandInServer;
+import stubserver.User;
 
 /** The side menu: its categories, groups and items, the cap of 20, save, clear, default and sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +48,11 @@ public class SideMenuTest {
     public void chooseAndSaveTabs() {
         activity = AppHost.launch();
         open();
-        assertEquals("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, 2/20]", rows());
+        await("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, 2/20]", this::rows);
         click("Genres");
         click("Opening themes");
-        assertEquals("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, Anime songs[Select all],"
-                + " Opening themes*, Ending themes, 3/20]", rows());
+        await("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, Anime songs[Select all],"
+                + " Opening themes*, Ending themes, 3/20]", this::rows);
         // Saving needs a member: a guest gets the sign-in dialog.
         click(R.id.textRightInLayoutSideMenu);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.textTitleInSignIn);
@@ -60,28 +61,28 @@ public class SideMenuTest {
 
         // A new member's default tabs are synced to the server on sign-in.
         AppHost.signIn(activity, "cat@example.com");
-        String maid = AppHost.server.users.values().stream().filter(u -> u.email.equals("cat@example.com")).findFirst().get().maid;
-        assertEquals("[X_XF_1, X_XD_1, X_XT_1, X_XS_1, X_XP_1, M_C_1, M_C_2]", menu(maid));
+        await("[X_XF_1, X_XD_1, X_XT_1, X_XS_1, X_XP_1, M_C_1, M_C_2]", () -> menu("cat@example.com"));
         open();
         click(R.id.textLeftInLayoutSideMenu);
-        assertEquals("[Moods, Feelings[Select all], Calm, Upbeat, Genres, 0/20]", rows());
+        await("[Moods, Feelings[Select all], Calm, Upbeat, Genres, 0/20]", this::rows);
         click(R.id.textRightInLayoutSideMenu);
         assertEquals("Please choose at least one item.", dialogText());
 
         click("Genres");
         click("Opening themes");
         click("Ending themes");
-        assertEquals("[Moods, Feelings[Select all], Calm, Upbeat, Genres, Anime songs[Deselect all],"
-                + " Opening themes*, Ending themes*, 2/20]", rows());
+        await("[Moods, Feelings[Select all], Calm, Upbeat, Genres, Anime songs[Deselect all],"
+                + " Opening themes*, Ending themes*, 2/20]", this::rows);
         click(R.id.textDefaultInLayoutSideMenu);
-        assertEquals("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, Anime songs[Select all],"
-                + " Opening themes, Ending themes, 2/20]", rows());
+        await("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, Anime songs[Select all],"
+                + " Opening themes, Ending themes, 2/20]", this::rows);
 
         click("Calm");
         click("Ending themes");
         click(R.id.textRightInLayoutSideMenu);
-        assertEquals("[X_XF_1, X_XD_1, X_XT_1, X_XS_1, X_XP_1, M_C_2, M_G_2]", menu(maid));
-        assertFalse(((DrawerLayout) activity.findViewById(R.id.layoutDrawer)).isDrawerOpen(activity.findViewById(R.id.layoutSideMenu)));
+        await("[X_XF_1, X_XD_1, X_XT_1, X_XS_1, X_XP_1, M_C_2, M_G_2]", () -> menu("cat@example.com"));
+        await("false", () -> String.valueOf(((DrawerLayout) activity.findViewById(R.id.layoutDrawer))
+                .isDrawerOpen(activity.findViewById(R.id.layoutSideMenu))));
     }
 
     /** Items are capped at 20, whether chosen one by one or a whole group at once. */
@@ -104,16 +105,16 @@ public class SideMenuTest {
         open();
         click("Genres");
         click("Extra 1");
-        assertEquals("3/20", count());
+        await("3/20", this::count);
         ViewGroup list = activity.findViewById(R.id.recyclerViewInLayoutSideMenu);
         list.getChildAt(list.getChildCount() - 21).findViewById(R.id.viewRightMiddleTwoAtLayoutInItemViewHolderLinearMain).performClick();
         AppHost.settle();
-        assertEquals("20/20", count());
+        await("20/20", this::count);
         assertEquals(0xffff5757, ((TextView) activity.findViewById(R.id.textTitleInLayoutSideMenu)).getCurrentTextColor());
         assertTrue(rows().contains("More[Select all], Extra 1*, Extra 2*,"));
         assertTrue(rows().contains("Extra 18*, Extra 19, Extra 20, 20/20"));
         click("Extra 20");
-        assertEquals("20/20", count());
+        await("20/20", this::count);
         click("Calm");
         click("Extra 20");
         assertTrue(rows().contains("Calm, Upbeat*,"));
@@ -170,9 +171,18 @@ public class SideMenuTest {
         return text;
     }
 
-    private static String menu(String maid) {
+    /** The tabs the server holds for the member with this e-mail. */
+    private static String menu(String email) {
         List<String> ids = new ArrayList<>();
-        for (String[] m : AppHost.server.user(maid).menu) ids.add(m[1]);
+        for (User user : AppHost.server.users.values()) {
+            for (int i = 0; user.email.equals(email) && user.menu != null && i < user.menu.size(); i++) ids.add(user.menu.get(i)[1]);
+        }
         return ids.toString();
+    }
+
+    /** Asserts what is shown or held once the answers are in: AppHost.settle waits 300 ms at most for one. */
+    private static void await(String expected, Supplier<String> actual) {
+        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
+        assertEquals(expected, actual.get());
     }
 }

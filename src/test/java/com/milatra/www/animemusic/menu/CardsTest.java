@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 
@@ -82,6 +85,7 @@ public class CardsTest {
         click(row("Morning card"), R.id.textTitleInItemViewHolderLinearFavorite);
         assertEquals("This card ends in 7 days.", message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("player", activity.getContainer().getPageName());
         assertEquals("C101", activity.getContainer().getTubeListParameter().getCategory().getWebId());
     }
@@ -104,6 +108,62 @@ public class CardsTest {
             assertEquals(LocalDate.now().plusDays(paid ? 30 : 0), amy.card("C102").end);
             assertEquals(paid ? "menuEdit" : "menu", activity.getContainer().getPageName());
         }
+    }
+
+    /** The heart: no room, on a free card, no free card, then off again from the list. */
+    @Test
+    public void heart() {
+        User amy = AppHost.server.user("M1001");
+        amy.cards.set(1, new User.Card("C102", "animemv_card40", "Small card", 2, LocalDate.now().plusDays(5)));
+        start("amy@example.com");
+        ViewPager pager = activity.findViewById(R.id.viewPagerInMenu);
+        pager.setCurrentItem(5);
+        AppHost.settle();
+        click(row("Quiet Night Piano"), R.id.imageRightInItemViewHolderGridNormal);
+        assertEquals("This card has no room for this channel. Please choose a larger card.", message());
+        button(AlertDialog.BUTTON_POSITIVE);
+        click(row("Rainy Day Lo-fi"), R.id.imageRightInItemViewHolderGridNormal);
+        assertEquals("[W005]", amy.card("C102").webids.toString());
+        click(row("Quiet Night Piano"), R.id.imageRightInItemViewHolderGridNormal);
+        assertEquals("You have no free card. Would you like to get one?", message());
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(4, pager.getCurrentItem());
+
+        pager.setCurrentItem(5);
+        activity.findViewById(R.id.imageSwitchInMenu).performClick();
+        AppHost.settle();
+        click(row("Rainy Day Lo-fi"), R.id.imageLeftInItemViewHolderLinearNormal);
+        assertEquals("[]", amy.card("C102").webids.toString());
+        assertEquals("[W001]", amy.card("C101").webids.toString());
+    }
+
+    /** The edit page merges channels of other cards into one, within its room (CardPresenter). */
+    @Test
+    public void mergeIntoCard() {
+        User amy = AppHost.server.user("M1001");
+        amy.card("C102").webids.add("W003");
+        amy.cards.add(new User.Card("C104", "animemv_card20", "Mix card", 10, LocalDate.now().plusDays(10)));
+        User.Card other = new User.Card("C105", "animemv_card20", "Piano card", 20, LocalDate.now().plusDays(10));
+        other.webids.add("W002");
+        amy.cards.add(other);
+        start("amy@example.com");
+        click(row("Mix card"), R.id.imageLeftInItemViewHolderGridFavorite);
+        assertEquals("menuEdit", activity.getContainer().getPageName());
+        assertEquals("0/10", ((TextView) activity.findViewById(R.id.textCountsInMenuEdit)).getText().toString());
+        assertTrue(find(activity.getWindow().getDecorView(), "Farewell Endings") == null);
+        click(row("Sunrise Openings"), R.id.imageRightInItemViewHolderEdit);
+        click(row("Battle Anthems"), R.id.imageRightInItemViewHolderEdit);
+        click(row("Quiet Night Piano"), R.id.imageRightInItemViewHolderEdit);
+        assertEquals("This card has no room for this channel. Please choose a larger card.", message());
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("9/10", ((TextView) activity.findViewById(R.id.textCountsInMenuEdit)).getText().toString());
+        ((EditText) activity.findViewById(R.id.editTitleInMenuEdit)).setText("Merged card");
+        activity.findViewById(R.id.textMergeInMenuEdit).performClick();
+        AppHost.settle();
+
+        assertEquals("menu", activity.getContainer().getPageName());
+        assertEquals("[W001, W003]", amy.card("C104").webids.toString());
+        assertEquals("9/10", text(row("Merged card"), R.id.textCountsInItemViewHolderGridFavorite));
     }
 
     private void start(String email) {

@@ -1,23 +1,35 @@
 package com.milatra.www.animemusic.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
+import com.milatra.www.animemusic.home.HomeEntry;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
+/** Discovery: the member's tabs as a grid or list, following a saved side menu, one opened in the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1000dp-h2000dp")
 public class DiscoveryTest {
@@ -27,51 +39,82 @@ public class DiscoveryTest {
     public void discover() throws Exception {
         AppHost.startServer();
         activity = AppHost.launch();
-        tab("Discover");
-        System.out.println("DISC " + texts(page("X_XD_1")));
-        activity.findViewById(R.id.imageSwitchInMenu).performClick();
-        AppHost.settle();
-        System.out.println("DISC " + texts(page("X_XD_1")));
         AppHost.signIn(activity, "amy@example.com");
-        System.out.println("PAGE " + activity.getContainer().getPageName());
-        System.out.println("DISC " + texts(page("X_XD_1")));
         tab("Discover");
-        System.out.println("DISC " + texts(page("X_XD_1")));
-        ViewGroup list = page("X_XD_1").findViewById(R.id.recyclerViewInItemViewPager);
-        list.getChildAt(1).findViewById(R.id.textTitleInItemViewHolderLinearDiscovery).performClick();
+        // The last of the fixed tabs, drawn without its picture, then amy's own tabs.
+        await("[Shop, Calm, Opening themes]", () -> titles(R.id.textTitleInItemViewHolderGridDiscovery));
+        ImageView first = list().getChildAt(0).findViewById(R.id.imagePictureInItemViewHolderGridDiscovery);
+        assertEquals(R.drawable.btn_nopicture_v1_2, shadowOf(first.getDrawable()).getCreatedFromResId());
+        click(R.id.imageSwitchInMenu);
+        await("[Shop, Calm, Opening themes]", () -> titles(R.id.textTitleInItemViewHolderLinearDiscovery));
+
+        // A side menu saved with one more item shows it here too.
+        click(R.id.imageSideMenuControllerInMenu);
+        ViewGroup side = activity.findViewById(R.id.recyclerViewInLayoutSideMenu);
+        side.getChildAt(4).findViewById(R.id.viewBarInItemViewHolderLinearMain).performClick();
         AppHost.settle();
-        System.out.println("PAGE " + activity.getContainer().getPageName() + " " + activity.getContainer().getTubeListParameter().getCategory().getWebId());
-        System.out.println("TEXTS " + texts(activity.getWindow().getDecorView()));
+        side.getChildAt(7).findViewById(R.id.viewBarInItemViewHolderLinearMain).performClick();
+        AppHost.settle();
+        click(R.id.textRightInLayoutSideMenu);
+        await("[Shop, Calm, Opening themes, Ending themes]", () -> titles(R.id.textTitleInItemViewHolderLinearDiscovery));
+
+        // Offline, a tap only tells so.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list().getChildAt(1).findViewById(R.id.textTitleInItemViewHolderLinearDiscovery).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No network connection. Please try again when you are online.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("menu", activity.getContainer().getPageName());
+
+        // Online, the tab opens in the player. Its spinner animates without end: frames wait.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ShadowChoreographer.setPaused(true);
+        list().getChildAt(1).findViewById(R.id.textTitleInItemViewHolderLinearDiscovery).performClick();
+        AppHost.settle();
+        await("player", () -> activity.getContainer().getPageName());
+        HomeEntry entry = activity.getContainer().getTubeListParameter();
+        assertEquals("M_C_1 Calm discover", entry.getCategory().getWebId() + " " + entry.getCategory().getTitle() + " " + entry.getFooter());
     }
 
+    /** Asserts what is shown once the answers are in: AppHost.settle waits 300 ms at most for one. */
+    private static void await(String expected, Supplier<String> actual) {
+        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
+        assertEquals(expected, actual.get());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    /** Clicks a tab, once the tabs are in. */
     private void tab(String title) {
-        ViewGroup tabs = activity.findViewById(R.id.recyclerViewInMenu);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView text = tabs.getChildAt(i).findViewById(R.id.textTitleInItemViewHolderMenuTop);
-            if (text.getText().toString().equals(title)) {
-                text.performClick();
-                AppHost.settle();
-                return;
+        for (int tries = 0; tries < 20; tries++, AppHost.settle()) {
+            ViewGroup tabs = activity.findViewById(R.id.recyclerViewInMenu);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                TextView text = tabs.getChildAt(i).findViewById(R.id.textTitleInItemViewHolderMenuTop);
+                if (text.getText().toString().equals(title)) {
+                    text.performClick();
+                    AppHost.settle();
+                    return;
+                }
             }
         }
         throw new AssertionError("no tab " + title);
     }
 
-    private ViewGroup page(String menuId) {
-        return activity.findViewById(R.id.viewPagerInMenu).findViewWithTag("page" + menuId);
+    private ViewGroup list() {
+        return activity.findViewById(R.id.viewPagerInMenu).findViewWithTag("pageX_XD_1").findViewById(R.id.recyclerViewInItemViewPager);
     }
 
-    private static String texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    private String titles(int id) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            titles.add(((TextView) list().getChildAt(i).findViewById(id)).getText().toString());
         }
+        return titles.toString();
     }
 }

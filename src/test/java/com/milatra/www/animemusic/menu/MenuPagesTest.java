@@ -15,6 +15,9 @@ import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,12 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import stubserver.StandInServer;
 
 /** The menu's tabs and channel pages, the grid/list switch, and paging by scroll and pull. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +42,18 @@ public class MenuPagesTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        activity = AppHost.launch();
     }
 
     @Test
     public void tabsPagesAndPaging() throws Exception {
-        assertEquals("[My cards, Discover, Study, Search, Shop, Calm, Upbeat]", texts(activity.findViewById(R.id.recyclerViewInMenu)));
+        activity = AppHost.launch();
+        await("[My cards, Discover, Study, Search, Shop, Calm, Upbeat]", () -> texts(activity.findViewById(R.id.recyclerViewInMenu)));
         tab("Calm");
-        assertEquals("Calm", ((TextView) activity.findViewById(R.id.textTitleInMenu)).getText().toString());
-        assertEquals("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", texts(page("M_C_1")));
+        await("Calm", () -> ((TextView) activity.findViewById(R.id.textTitleInMenu)).getText().toString());
+        await("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
         // The switch turns the page into a list.
         click(R.id.imageSwitchInMenu);
-        assertEquals("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", texts(page("M_C_1")));
+        await("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
         assertNotNull(page("M_C_1").findViewById(R.id.textTitleInItemViewHolderLinearNormal));
 
         // The search page without a keyword has every channel, four to a page: a scroll that stops
@@ -53,20 +61,67 @@ public class MenuPagesTest {
         tab("Search");
         ViewGroup search = page("X_XS_1");
         String first = "[Sunrise Openings, 4, Quiet Night Piano, 3, Battle Anthems, 5, Farewell Endings, 3]";
-        assertEquals(first, texts(search));
+        await(first, () -> texts(search));
         assertNotNull(search.findViewById(R.id.textTitleInItemViewHolderLinearNormal));
         pull(search);
-        assertEquals(first, texts(search));
+        await(first, () -> texts(search));
         scroll(search);
-        assertEquals("[Rainy Day Lo-fi, 2]", texts(search));
+        await("[Rainy Day Lo-fi, 2]", () -> texts(search));
         pull(search);
-        assertEquals(first, texts(search));
+        await(first, () -> texts(search));
         // Back to the grid, which pages in turn.
         click(R.id.imageSwitchInMenu);
         assertNotNull(search.findViewById(R.id.textTitleInItemViewHolderGridNormal));
-        assertEquals(first, texts(search));
+        await(first, () -> texts(search));
         scroll(search);
-        assertEquals("[Rainy Day Lo-fi, 2]", texts(search));
+        await("[Rainy Day Lo-fi, 2]", () -> texts(search));
+    }
+
+    /** Under a Japanese locale ("ja"), the menu, its pages, discovery and the side menu show the Japanese titles. */
+    @Test
+    @Config(qualifiers = "ja-rJP-w1000dp-h2000dp")
+    public void japaneseTitles() throws Exception {
+        Field field = StandInServer.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        for (Map.Entry<String, StandInServer.Endpoint> e : ((Map<String, StandInServer.Endpoint>) field.get(AppHost.server)).entrySet()) {
+            StandInServer.Endpoint endpoint = e.getValue();
+            e.setValue((p, u) -> (JSONObject) japanese(endpoint.answer(p, u)));
+        }
+        activity = AppHost.launch();
+        await("[ja My cards, ja Discover, ja Study, ja Search, ja Shop, ja Calm, ja Upbeat]", () -> texts(activity.findViewById(R.id.recyclerViewInMenu)));
+        tab("ja Calm");
+        await("ja Calm", () -> ((TextView) activity.findViewById(R.id.textTitleInMenu)).getText().toString());
+        await("[ja Quiet Night Piano, 3, ja Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
+        click(R.id.imageSwitchInMenu);
+        await("[ja Quiet Night Piano, 3, ja Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
+        tab("ja Discover");
+        await("[ja Shop, ja Calm, ja Upbeat]", () -> texts(page("X_XD_1")));
+        click(R.id.imageSwitchInMenu);
+        await("[ja Shop, ja Calm, ja Upbeat]", () -> texts(page("X_XD_1")));
+        click(R.id.imageSideMenuControllerInMenu);
+        await("[ja Moods, ja Feelings, ja Deselect all, ja Calm, ja Upbeat, ja Genres]",
+                () -> texts(activity.findViewById(R.id.recyclerViewInLayoutSideMenu)));
+    }
+
+    /** Marks each Japanese text ("..._jp") of a stand-in's answer with "ja ". */
+    private static Object japanese(Object o) throws JSONException {
+        if (o instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) o).length(); i++) japanese(((JSONArray) o).get(i));
+        } else if (o instanceof JSONObject) {
+            JSONObject object = (JSONObject) o;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (key.endsWith("_jp")) object.put(key, "ja " + object.get(key));
+                else japanese(object.get(key));
+            }
+        }
+        return o;
+    }
+
+    /** Asserts what a view shows, once the server's answers are in: AppHost.settle waits 300 ms at most for one. */
+    private static void await(String expected, Supplier<String> actual) {
+        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
+        assertEquals(expected, actual.get());
     }
 
     private void click(int id) {
@@ -74,14 +129,17 @@ public class MenuPagesTest {
         AppHost.settle();
     }
 
+    /** Clicks a tab, once the tabs are in. */
     private void tab(String title) {
-        ViewGroup tabs = activity.findViewById(R.id.recyclerViewInMenu);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView text = tabs.getChildAt(i).findViewById(R.id.textTitleInItemViewHolderMenuTop);
-            if (text.getText().toString().equals(title)) {
-                text.performClick();
-                AppHost.settle();
-                return;
+        for (int tries = 0; tries < 20; tries++, AppHost.settle()) {
+            ViewGroup tabs = activity.findViewById(R.id.recyclerViewInMenu);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                TextView text = tabs.getChildAt(i).findViewById(R.id.textTitleInItemViewHolderMenuTop);
+                if (text.getText().toString().equals(title)) {
+                    text.performClick();
+                    AppHost.settle();
+                    return;
+                }
             }
         }
         throw new AssertionError("no tab " + title);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /** Search: the keyword checked, the results from the server with the member's hearts, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +54,24 @@ public class SearchTest {
 
         searchView.setQuery("ings", true);
         AppHost.settle();
-        assertEquals("[Sunrise Openings 4 on, Battle Anthems 5 off]", rows());
+        await("[Sunrise Openings 4 on, Battle Anthems 5 off]", this::rows);
         scroll();
-        assertEquals("[Farewell Endings 3 on]", rows());
+        await("[Farewell Endings 3 on]", this::rows);
         // The last page has none after it.
         scroll();
-        assertEquals("[Farewell Endings 3 on]", rows());
+        await("[Farewell Endings 3 on]", this::rows);
 
         ShadowAlertDialog.reset();
         searchView.setQuery("雨", true);
         AppHost.settle();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("[]", rows());
+        await("[]", this::rows);
+    }
+
+    /** Asserts what is shown once the answers are in: AppHost.settle waits 300 ms at most for one. */
+    private static void await(String expected, Supplier<String> actual) {
+        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
+        assertEquals(expected, actual.get());
     }
 
     private ViewGroup list() {

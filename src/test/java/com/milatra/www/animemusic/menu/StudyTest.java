@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import stubserver.StandInServer;
 import stubserver.User;
@@ -34,6 +35,7 @@ import stubserver.User;
 /** Study: the study rows on the menu, the training list and the clean list. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
+    private static final int TITLE = R.id.textTitleInItemViewHolderGridStudy;
     private MainActivity activity;
 
     @Before
@@ -46,12 +48,15 @@ public class StudyTest {
     }
 
     private static void train(User u, String utid, String webid, String... watched) {
-        User.Train t = new User.Train(utid, webid);
-        for (String stid : watched) {
+        u.trains.put(utid, new User.Train(utid, webid));
+        watch(u.trains.get(utid), watched);
+    }
+
+    static void watch(User.Train t, String... stids) {
+        for (String stid : stids) {
             t.tubes.put(stid, new User.Tube());
             t.tubes.get(stid).watched = true;
         }
-        u.trains.put(utid, t);
     }
 
     /** The shown TextViews under root, in order. */
@@ -82,6 +87,12 @@ public class StudyTest {
         throw new AssertionError("no row " + text + " in " + titles(root, id));
     }
 
+    /** Asserts what got gives once the answers are in: AppHost.settle does not wait for one slower than 300 ms. */
+    static void eventually(Object want, Supplier<Object> got) {
+        for (int i = 0; i < 20 && !want.equals(got.get()); i++) AppHost.settle();
+        assertEquals(want, got.get());
+    }
+
     static void click(View v) {
         v.performClick();
         AppHost.settle();
@@ -99,15 +110,18 @@ public class StudyTest {
         AppHost.settle();
     }
 
-    private static final int TITLE = R.id.textTitleInItemViewHolderGridStudy;
-
     private View page() {
+        return page(activity);
+    }
+
+    static View page(MainActivity activity) {
         return ((ViewGroup) activity.getContainer()).getChildAt(0);
     }
 
-    private void openStudyRow(String title) {
-        click(row(page(), R.id.textTitleInItemViewHolderMenuTop, "Study").findViewById(R.id.textTitleInItemViewHolderMenuTop));
-        View tab = page().findViewWithTag("pageX_XT_1");
+    /** Taps a row of the menu's study tab. */
+    static void openStudyRow(MainActivity activity, String title) {
+        click(row(page(activity), R.id.textTitleInItemViewHolderMenuTop, "Study").findViewById(R.id.textTitleInItemViewHolderMenuTop));
+        View tab = page(activity).findViewWithTag("pageX_XT_1");
         click(row(tab, R.id.textTitleInItemViewHolderLinearStudy, title).findViewById(R.id.viewBarInItemViewHolderLinearStudy));
     }
 
@@ -116,39 +130,39 @@ public class StudyTest {
         Field seed = StandInServer.class.getDeclaredField("seed");
         seed.setAccessible(true);
         ((JSONObject) seed.get(AppHost.server)).put("pageSize", 2);
+
         // Signed out, a study row only asks to sign in.
-        openStudyRow("Now studying");
+        openStudyRow(activity, "Now studying");
         assertEquals("menu", activity.getContainer().getPageName());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         AppHost.signIn(activity, "amy@example.com");
-        openStudyRow("Now studying");
+        openStudyRow(activity, "Now studying");
         assertEquals("menuStudy", activity.getContainer().getPageName());
-        assertEquals("Quiet Night Piano, Sunrise Openings", titles(page(), TITLE));
+        eventually("Quiet Night Piano, Sunrise Openings", () -> titles(page(), TITLE));
         // A scroll that stops at the last row loads the next page; a pull, the one before.
         drag(page().findViewById(R.id.recyclerViewInMenuStudy), -300);
-        assertEquals("Battle Anthems", titles(page(), TITLE));
+        eventually("Battle Anthems", () -> titles(page(), TITLE));
         SwipeRefreshLayout pull = page().findViewById(R.id.swipeRefreshInMenuStudy);
         drag(pull, 600);
         // The spinner's animation ends in a drawn frame, which Robolectric does not draw here.
         Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
-        System.out.println("before " + pull.isRefreshing() + " " + pull.getChildAt(1) + " prev " + activity.getContainer().getPreviousPage());
         end.invoke(pull.getChildAt(1));
-        System.out.println("after " + pull.isRefreshing());
         AppHost.settle();
-        assertEquals("Quiet Night Piano, Sunrise Openings", titles(page(), TITLE));
+        eventually("Quiet Night Piano, Sunrise Openings", () -> titles(page(), TITLE));
 
         // Only a fully watched channel offers to complete; completed, it moves to the finished list.
         View piano = row(page(), TITLE, "Quiet Night Piano");
         assertEquals(View.GONE, piano.findViewById(R.id.imageRightInItemViewHolderGridStudy).getVisibility());
         click(row(page(), TITLE, "Sunrise Openings").findViewById(R.id.imageRightInItemViewHolderGridStudy));
-        assertEquals("T2", AppHost.server.user("M1001").trains.get("T103").collectid);
+        eventually("T2", () -> AppHost.server.user("M1001").trains.get("T103").collectid);
         assertTrue(PrefsHelper.getBoolean2(activity, "hintPoint"));
-        assertEquals("Quiet Night Piano, Battle Anthems", titles(page(), TITLE));
+        eventually("Quiet Night Piano, Battle Anthems", () -> titles(page(), TITLE));
 
-        click(row(page(), TITLE, "Quiet Night Piano").findViewById(R.id.imagePictureInItemViewHolderGridStudy));
+        // Left unsettled: the player page is another job's.
+        row(page(), TITLE, "Quiet Night Piano").findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
         assertEquals("player", activity.getContainer().getPageName());
         assertEquals("W002", activity.getContainer().getTubeListParameter().getCategory().getWebId());
         assertEquals("X_XT_1", activity.getContainer().getTubeListParameter().getTitle());
@@ -157,17 +171,17 @@ public class StudyTest {
     @Test
     public void cleanListRemovesTheChosenTrains() {
         AppHost.signIn(activity, "amy@example.com");
-        openStudyRow("Now studying");
+        openStudyRow(activity, "Now studying");
         click(page().findViewById(R.id.imageRightInMenuStudy));
         assertEquals("cleanStudy", activity.getContainer().getPageName());
-        assertEquals("Quiet Night Piano, Sunrise Openings, Battle Anthems", titles(page(), TITLE));
+        eventually("Quiet Night Piano, Sunrise Openings, Battle Anthems", () -> titles(page(), TITLE));
         // A second tap takes a choice back.
         for (String title : new String[] {"Quiet Night Piano", "Battle Anthems", "Sunrise Openings", "Sunrise Openings"}) {
             click(row(page(), TITLE, title).findViewById(R.id.imageRightInItemViewHolderGridStudy));
         }
         click(page().findViewById(R.id.textCleanInMenuStudyClean));
-        assertEquals("[T102, T103]", AppHost.server.user("M1001").trains.keySet().toString());
-        assertEquals("menuStudy", activity.getContainer().getPageName());
-        assertEquals("Sunrise Openings", titles(page(), TITLE));
+        eventually("[T102, T103]", () -> AppHost.server.user("M1001").trains.keySet().toString());
+        eventually("menuStudy", () -> activity.getContainer().getPageName());
+        eventually("Sunrise Openings", () -> titles(page(), TITLE));
     }
 }

@@ -47,6 +47,7 @@ public final class PlayerSteps {
     public static MainActivity openCard(String card) {
         MainActivity activity = AppHost.launch();
         AppHost.signIn(activity, "amy@example.com");
+        until(() -> find(activity.getWindow().getDecorView(), card) != null);
         ShadowChoreographer.setPaused(true);
         View row = find(activity.getWindow().getDecorView(), card);
         assertNotNull(card, row);

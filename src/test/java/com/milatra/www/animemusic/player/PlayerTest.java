@@ -11,6 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.app.AlertDialog;
 
 import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +212,69 @@ public class PlayerTest {
         assertEquals("player.loadVideoById('w001t1',0.0)", js(activity));
         click(page, R.id.imagePlayModeInPlayer);
         assertFalse(activity.getPlayerService().isRepeatOne());
+    }
+
+    @Test
+    public void relatedChannelsHeartAndLanguages() {
+        activity = openCard("Morning card");
+        events(activity).onReady();
+        step();
+        View page = activity.getWindow().getDecorView();
+        User amy = AppHost.server.user("M1001");
+
+        // The grid shows other channels; a picture plays that channel, whose heart shows.
+        channel("Quiet Night Piano");
+        assertEquals("[w002t2, w002t1, w002t3]", queue());
+        assertEquals("player.loadVideoById('w002t2',0.0)", js(activity));
+        assertEquals("Quiet Night Piano", text(page, R.id.textTitleInPlayer));
+        assertEquals(R.drawable.btn_love_off_2x, image(page.findViewById(R.id.imageRightTopInPlayer)));
+
+        // The heart puts the channel on the free card.
+        click(page, R.id.imageRightTopInPlayer);
+        until(() -> amy.card("C102").webids.contains("W002"));
+        assertEquals("[W002]", amy.card("C102").webids.toString());
+        assertEquals("Added to your card", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.btn_love_on_2x, image(page.findViewById(R.id.imageRightTopInPlayer)));
+
+        // No free card is left for the next channel: the dialog offers to get one.
+        channel("Battle Anthems");
+        click(page, R.id.imageRightTopInPlayer);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have no free card. Would you like to get one?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        step();
+
+        // The grid's own heart takes W002 off its card again.
+        click(page, R.id.textCenterRightInPlayer);
+        View row = (View) find(page, "Quiet Night Piano").getParent();
+        assertEquals(R.drawable.btn_love_on_2x, image(row.findViewById(R.id.imageRightInItemViewHolderGridNormal)));
+        click(row, R.id.imageRightInItemViewHolderGridNormal);
+        until(() -> amy.card("C102").webids.isEmpty());
+        assertEquals("Removed from your card", ShadowToast.getTextOfLatestToast());
+
+        // On a channel the float offers the language pages: one opens in the web page.
+        tap(window(activity, PlayerView2.class).findViewById(R.id.imageLeftTopInYouTubePlayer));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        step();
+        assertEquals("webView", activity.getContainer().getPageName());
+        assertEquals("Count-in at 90 BPM", text(page, R.id.textTitleInWebView));
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/page/beat90"));
+        activity.onBackPressed();
+        step();
+        assertEquals("player", activity.getContainer().getPageName());
+    }
+
+    /** Opens a channel from the related-channel grid. */
+    private void channel(String title) {
+        click(activity.getWindow().getDecorView(), R.id.textCenterRightInPlayer);
+        View row = (View) find(activity.getWindow().getDecorView(), title).getParent();
+        click(row, R.id.imagePictureInItemViewHolderGridNormal);
+        until(() -> activity.getPlayerService().getSelectedMenu().getTitle().equals(title));
+    }
+
+    private static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     private void tapCell(View map, int x, int y) {

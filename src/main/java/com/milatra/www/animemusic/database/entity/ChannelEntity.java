@@ -5,7 +5,8 @@ import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.PrimaryKey;
 
 /**
- * One row of the tube table: a channel's video as the server's "Data" list sends it. The fields
+ * One row of the tube table: a channel's video as the server's "Data" list sends it. Watched is
+ * its utvstatus and the card status (the tube switched off on the card) its is_del. The fields
  * under @Ignore are not stored; they hold the player's flags for the current queue, "0" until set.
  */
 @Entity(tableName = "tube")
@@ -29,13 +30,9 @@ public class ChannelEntity {
     private String ag;
 
     @Ignore
-    private String watched = "0";
-    @Ignore
     private String searched = "0";
     @Ignore
     private String studyCount = "0";
-    @Ignore
-    private String cardStatus = "0";
 
     public ChannelEntity(String clId, String isDel, String webId, String stId, String name, String xx,
                          String yy, String atDate, String lengths, String view, String uTVId,
@@ -126,7 +123,7 @@ public class ChannelEntity {
     }
 
     public String getWatched() {
-        return watched;
+        return uTVStatus;
     }
 
     public String getSearched() {
@@ -146,10 +143,10 @@ public class ChannelEntity {
     }
 
     public String getCardStatus() {
-        return cardStatus;
+        return isDel;
     }
 
     public void setCardStatus(String cardStatus) {
-        this.cardStatus = cardStatus;
+        this.isDel = cardStatus;
     }
 }

@@ -257,6 +257,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                 }
                 break;
             }
+            case "ja":
             case "jp": {
                 titleLanguageMode = 4;
                 break;

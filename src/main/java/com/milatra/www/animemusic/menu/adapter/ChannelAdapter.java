@@ -554,6 +554,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case "jp":
+            case "ja":
                 holder.titleView.setText(channels.get(position).getTitleJp());
                 break;
             default:

@@ -652,6 +652,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 }
             break;
             case "jp":
+            case "ja":
                 holder.titleText.setText(channels.get(position).getTitleJp());
             break;
             default:

@@ -198,6 +198,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
                 }
                 break;
             case "jp":
+            case "ja":
                 stringBuilder.append(items.get(position).getTitleJp());
                 break;
             default:

@@ -191,6 +191,7 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
                 }
                 break;
             case "jp":
+            case "ja":
                 titleBuilder.append(items.get(position).getTitleJp());
                 break;
             default:

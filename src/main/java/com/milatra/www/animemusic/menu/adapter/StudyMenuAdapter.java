@@ -124,7 +124,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                 holder.progressBar.setSecondaryProgress(100);
             } else {
                 holder.progressBar.setSecondaryProgress(0);
-                holder.progressBar.setSecondaryProgress((int)(Double.parseDouble(ratios.get(position)) * 100));
+                holder.progressBar.setProgress((int)(Double.parseDouble(ratios.get(position)) * 100));
             }
             // Mode 3 only; in mode 1 the ItemHolder constructor hides this text.
             if (((MainActivity)context).getContainer().getSingleGameMode() == 3) {

@@ -94,6 +94,7 @@ public class TopMenuAdapter extends RecyclerView.Adapter{
                 }
                 break;
             case "jp":
+            case "ja":
                 stringBuilder.append(items.get(position).getTitleJp());
                 break;
             default:

@@ -41,6 +41,7 @@ public class SearchHelper {
         // Set only for TW and CN, where the newline is dropped instead of turned into a space.
         boolean justDelete = false;
         switch(main.getAccountId()) {
+            case "ja":
             case "jp": {
                 // Get String in Japanese
                 displayTitle = adapterList.get(position).getTitleJp();

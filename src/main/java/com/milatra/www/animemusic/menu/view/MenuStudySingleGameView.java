@@ -128,7 +128,7 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
                 if (((MainActivity) getContext()).getContainer().getCheckCanRefreshSingleGame()) {
                     imageRefresh.setImageResource(R.drawable.btn_refresh_off_v1_2x);
                     ((MainActivity) getContext()).getContainer().setCheckCanRefreshSingleGame(false);
-                    ((MainActivity) getContext()).getContainer().enableRefresh();
+                    ((MainActivity) getContext()).getContainer().scheduleAutoReturn();
                     // Copied into a new HashMap, so adding "ugsid" leaves the map from buildParams
                     // unchanged.
                     Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, getContext()));

@@ -248,12 +248,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 // Any status other than "0" counts as set and is flipped to "0".
                 if (items.get(position).getCardStatus().equals("0")) {
                     items.get(position).setCardStatus("1");
-                    ((MainActivity) context).getPlayerService().getPlayQueue().get(position).setCardStatus("1");
+                    for (ChannelEntity tube : ((MainActivity) context).getPlayerService().getPlayQueue())
+                        if (tube.getStId().equals(t.getStId())) tube.setCardStatus("1");
                     t.setCardStatus("1");
                     isRemoved = false;
                 } else {
                     items.get(position).setCardStatus("0");
-                    ((MainActivity) context).getPlayerService().getPlayQueue().get(position).setCardStatus("0");
+                    for (ChannelEntity tube : ((MainActivity) context).getPlayerService().getPlayQueue())
+                        if (tube.getStId().equals(t.getStId())) tube.setCardStatus("0");
                     t.setCardStatus("0");
                     isRemoved = true;
                 }
