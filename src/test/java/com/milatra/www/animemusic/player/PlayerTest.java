@@ -212,6 +212,8 @@ public class PlayerTest {
         assertEquals("player.loadVideoById('w001t1',0.0)", js(activity));
         click(page, R.id.imagePlayModeInPlayer);
         assertFalse(activity.getPlayerService().isRepeatOne());
+        // Each list shown keeps the one spacing between its rows.
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerViewInPlayer)).getItemDecorationCount());
     }
 
     @Test
@@ -228,6 +230,9 @@ public class PlayerTest {
         assertEquals("player.loadVideoById('w002t2',0.0)", js(activity));
         assertEquals("Quiet Night Piano", text(page, R.id.textTitleInPlayer));
         assertEquals(R.drawable.btn_love_off_2x, image(page.findViewById(R.id.imageRightTopInPlayer)));
+        // amy has watched w002t1 in her study list: the next tube passes over it.
+        tap(window(activity, PlayerView2.class).findViewById(R.id.imageRightCenterInYouTubePlayer));
+        assertEquals("player.loadVideoById('w002t3',0.0)", js(activity));
 
         // The heart puts the channel on the free card.
         click(page, R.id.imageRightTopInPlayer);
