@@ -73,6 +73,7 @@ public class SideMenuTest {
         click("Ending themes");
         await("[Moods, Feelings[Select all], Calm, Upbeat, Genres, Anime songs[Deselect all],"
                 + " Opening themes*, Ending themes*, 2/20]", this::rows);
+        // Default brings back the server's default tabs, and no group is left marked as chosen.
         click(R.id.textDefaultInLayoutSideMenu);
         await("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, Anime songs[Select all],"
                 + " Opening themes, Ending themes, 2/20]", this::rows);
@@ -87,6 +88,7 @@ public class SideMenuTest {
 
     /** Items are capped at 20, whether chosen one by one or a whole group at once. */
     @Test
+    @SuppressWarnings("unchecked")
     public void capOfTwenty() throws Exception {
         // 20 more items in a group "More" under Genres.
         Field field = StandInServer.class.getDeclaredField("endpoints");

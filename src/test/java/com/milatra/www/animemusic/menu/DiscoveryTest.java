@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,6 +39,8 @@ public class DiscoveryTest {
         AppHost.startServer();
         activity = AppHost.launch();
         AppHost.signIn(activity, "amy@example.com");
+        // The menu page is built again with amy's tabs.
+        await("true", () -> String.valueOf(activity.getKeywords().contains("M_G_1")));
         tab("Discover");
         // The last of the fixed tabs, drawn without its picture, then amy's own tabs.
         await("[Shop, Calm, Opening themes]", () -> titles(R.id.textTitleInItemViewHolderGridDiscovery));

@@ -69,7 +69,7 @@ public class MenuPagesTest {
         await("[Rainy Day Lo-fi, 2]", () -> texts(search));
         pull(search);
         await(first, () -> texts(search));
-        // Back to the grid, which pages in turn.
+        // Back to the grid, which pages in turn: the page's layout mode follows the switch.
         click(R.id.imageSwitchInMenu);
         assertNotNull(search.findViewById(R.id.textTitleInItemViewHolderGridNormal));
         await(first, () -> texts(search));
@@ -80,6 +80,7 @@ public class MenuPagesTest {
     /** Under a Japanese locale ("ja"), the menu, its pages, discovery and the side menu show the Japanese titles. */
     @Test
     @Config(qualifiers = "ja-rJP-w1000dp-h2000dp")
+    @SuppressWarnings("unchecked")
     public void japaneseTitles() throws Exception {
         Field field = StandInServer.class.getDeclaredField("endpoints");
         field.setAccessible(true);

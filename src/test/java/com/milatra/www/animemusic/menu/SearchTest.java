@@ -39,6 +39,8 @@ public class SearchTest {
         AppHost.server.seed.put("pageSize", 2);
         activity = AppHost.launch();
         AppHost.signIn(activity, "amy@example.com");
+        // The menu page is built again with amy's tabs.
+        await("true", () -> String.valueOf(activity.getKeywords().contains("M_G_1")));
         activity.findViewById(R.id.imageSearchInMenu).performClick();
         AppHost.settle();
         SearchView searchView = activity.findViewById(R.id.searchViewInMenu);

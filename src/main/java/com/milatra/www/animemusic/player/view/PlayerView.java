@@ -472,6 +472,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         listAdapter = new PlaylistAdapter(getContext());
         recyclerView.setAdapter(listAdapter);
+        recyclerView.removeItemDecoration(((MainActivity)getContext()).getPlayerService().getItemDecoration());
         recyclerView.addItemDecoration(((MainActivity)getContext()).getPlayerService().getItemDecoration());
     }
 
