@@ -13,6 +13,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.milatra.www.animemusic.database.AppDatabase;
+import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
 import com.milatra.www.animemusic.helper.PrefsHelper;
 import com.milatra.www.animemusic.home.view.MainActivity;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import stubserver.StandInServer;
 
@@ -91,13 +97,17 @@ public final class AppHost {
         settle();
     }
 
-    /** Runs the main looper until it and the network have been quiet for a while. */
+    /**
+     * Runs the main looper until it is idle and no call to the server is under way (OkHttp counts a
+     * call as running until its answer is handed to the main looper), and stays so for a while.
+     */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
+        Dispatcher network = dispatcher();
         long quietSince = System.currentTimeMillis();
-        long end = quietSince + 15000;
+        long end = quietSince + 30000;
         while (System.currentTimeMillis() < end) {
-            if (!main.isIdle()) {
+            if (!main.isIdle() || network.runningCallsCount() > 0) {
                 main.idle();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
@@ -108,6 +118,18 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The dispatcher of the OkHttp client behind ApiClient's Retrofit service. */
+    private static Dispatcher dispatcher() {
+        try {
+            Object handler = Proxy.getInvocationHandler(ApiClient.getInstance().getService());
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            return ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
