@@ -911,6 +911,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // default title and subtitle.
         for (int p = 0; p<length; p++) {
             switch (lang) {
+                case "ja":
                 case "jp":
                     titles[p] = itemList.get(p).getTitleJp();
                     subtitles[p] = itemList.get(p).getSubtitleJp();

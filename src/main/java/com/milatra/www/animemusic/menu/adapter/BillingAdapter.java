@@ -90,16 +90,13 @@ public class BillingAdapter extends RecyclerView.Adapter {
                 JSONArray jsonArray = new JSONArray(object.getString("tdata"));
                 int length = jsonArray.length();
                 if (length > 0) {
+                    // The items of every layer, in order, replace the list, as the home data has them.
+                    inviteItems.clear();
                     for(int i = 0; i < length; i++) {
                         if (jsonArray.getJSONObject(i).has("data")) {
                             JSONArray inviteArray = new JSONArray(jsonArray.getJSONObject(i).getString("data"));
                             int inviteLength = inviteArray.length();
                             if (inviteLength > 0) {
-                                // The list is cleared only when a "data" array is non-empty. An
-                                // empty or missing array keeps the previous items. When several
-                                // tdata entries carry data, each one replaces the last, so only
-                                // the final one survives.
-                                inviteItems.clear();
                                 for(int j = 0; j < inviteLength; j++) {
                                     inviteItems.add(new LayerItem(
                                             inviteArray.getJSONObject(j).getString("layer"),
@@ -245,6 +242,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
                             break;
                     }
                     break;
+                case "ja":
                 case "jp":
                     purchaseUrl.append(layerItem.getUrlJp());
                     langNo = "jp";
@@ -375,6 +373,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
                                 break;
                         }
                         break;
+                    case "ja":
                     case "jp":
                         titleList.add(inviteItems.get(i).getTitleJp());
                         break;
@@ -541,6 +540,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
                             break;
                     }
                     break;
+                case "ja":
                 case "jp":
                     holder.titleView.setText(purchaseItems.get(position).getTitleJp());
                     rawContent.append(purchaseItems.get(position).getDetailJp());
@@ -614,6 +614,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
                             break;
                     }
                     break;
+                case "ja":
                 case "jp":
                     holder.titleView.setText(menuItems.get(position - purchaseCount).getTitleJp());
                     holder.contentView.setText(menuItems.get(position - purchaseCount).getDetailJp());

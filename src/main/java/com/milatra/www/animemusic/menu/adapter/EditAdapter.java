@@ -133,6 +133,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
                         break;
                 }
                 break;
+            case "ja":
             case "jp":
                 //日文
                 holder.titleView.setText(cardItems.get(position).getTitleJa());

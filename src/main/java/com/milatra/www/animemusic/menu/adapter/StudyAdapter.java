@@ -186,6 +186,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
                                     break;
                             }
                             break;
+                        case "ja":
                         case "jp":
                             stringBuilder.append(jsonArray.getJSONObject(i).getString("wtitle_jp"));
                             break;

@@ -85,6 +85,7 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
                         break;
                 }
                 break;
+            case "ja":
             case "jp":
                 //日文
                 holder.titleView.setText(items.get(position).getTitleJa());

@@ -112,6 +112,7 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
 
                     // Pick the title field by language and region
                     switch (accountId) {
+                        case "ja":
                         case "jp":
                             titles.add(jsonArray.getJSONObject(i).getString("wtitle_jp"));
                             break;

@@ -274,6 +274,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                                             break;
                                     }
                                     break;
+                                case "ja":
                                 case "jp":
                                     stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleJp());
                                     break;
@@ -350,6 +351,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                                             break;
                                     }
                                     break;
+                                case "ja":
                                 case "jp":
                                     titles.add(array.getJSONObject(i).getString("wtitle_jp"));
                                     break;

@@ -112,6 +112,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                         break;
                 }
                 break;
+            case "ja":
             case "jp":
                 vh.textTitle.setText(channelList.get(position).getTitleJp());
                 break;

@@ -410,6 +410,7 @@ public class PlayerPresenter implements PlaylistLoadView {
       }
       break;
 
+    case "ja":
     case "jp":
       displayTags = " ";
       if (!ci.getTitleJp().isEmpty()) {
@@ -640,6 +641,7 @@ public class PlayerPresenter implements PlaylistLoadView {
               }
               break;
 
+            case "ja":
             case "jp":
               view.setTitle(jData.getJSONObject(0).getString("wtitle_jp"));
               break;

@@ -87,6 +87,7 @@ public class PlayerPlaylistView extends RelativeLayout {
                             break;
                     }
                     break;
+                case "ja":
                 case "jp": // Japanese
                     if(((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleJp() != null) {
                         playlistTitle = ((MainActivity)this.context).getPlayerService().getSelectedMenu().getTitleJp();

@@ -72,6 +72,7 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
                         break;
                 }
                 break;
+            case "ja":
             case "jp": // Japanese
                 this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upJP"));
                 this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downJP"));

@@ -444,6 +444,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                             break;
                     }
                     break;
+                case "ja":
                 case "jp":
                     slideView.setHintImageResource(R.drawable.bg_square_index_jp_v2_2x);
                     break;
