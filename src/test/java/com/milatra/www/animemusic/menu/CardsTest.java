@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 
@@ -80,14 +80,15 @@ public class CardsTest {
         assertEquals("[]", spare.webids.toString());
         assertEquals("0/20", text(row("Spare card"), R.id.textCountsInItemViewHolderLinearFavorite));
 
-        // Seven days before the end: the warning, then Continue plays the card (left unsettled:
-        // the player page is another job's).
+        // Seven days before the end: the warning, then Continue opens the player on the card
+        // (the player's own loading is another job's: not run here).
         click(row("Morning card"), R.id.textTitleInItemViewHolderLinearFavorite);
         assertEquals("This card ends in 7 days.", message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("player", activity.getContainer().getPageName());
         assertEquals("C101", activity.getContainer().getTubeListParameter().getCategory().getWebId());
+        assertEquals("mycard", activity.getContainer().getTubeListParameter().getSubtitle());
     }
 
     /** Renew from the expiry dialog: unpaid changes nothing, paid moves the card's end on. */
@@ -172,13 +173,18 @@ public class CardsTest {
     }
 
     private View row(String title) {
-        View found = find(activity.getWindow().getDecorView(), title);
-        assertTrue("no row " + title, found != null);
+        return row(activity.getWindow().getDecorView(), title);
+    }
+
+    /** The list row (a RecyclerView's child) under root that shows text. */
+    static View row(View root, String text) {
+        View found = find(root, text);
+        assertTrue("no row " + text, found != null);
         while (!(found.getParent() instanceof android.support.v7.widget.RecyclerView)) found = (View) found.getParent();
         return found;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
@@ -190,20 +196,20 @@ public class CardsTest {
         return null;
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void click(View row, int id) {
+    static void click(View row, int id) {
         row.findViewById(id).performClick();
         AppHost.settle();
     }
 
-    private static String message() {
+    static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void button(int which) {
+    static void button(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         AppHost.settle();
     }

@@ -16,17 +16,13 @@ import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
-import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import stubserver.StandInServer;
 
 /**
  * The player tests' steps: amy opens a card from the menu page, the player's overlay windows are
@@ -37,10 +33,7 @@ public final class PlayerSteps {
 
     /** Sets the stand-in's SmartData: wsort picks the queue, wtype the map, wsmart its start. */
     public static void smart(String wsort, String wtype, String wsmart) throws Exception {
-        Field seed = StandInServer.class.getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((JSONObject) seed.get(AppHost.server)).getJSONObject("smart")
-                .put("wsort", wsort).put("wtype", wtype).put("wsmart", wsmart);
+        AppHost.server.seed.getJSONObject("smart").put("wsort", wsort).put("wtype", wtype).put("wsmart", wsmart);
     }
 
     /** Launches, signs amy in and plays her card from the menu page. */
