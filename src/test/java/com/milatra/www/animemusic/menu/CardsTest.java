@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,8 +31,9 @@ import java.time.LocalDate;
 import stubserver.User;
 
 /**
- * My cards (FavoriteGridAdapter, FavoriteAdapter): the cards as the server holds them, play,
- * empty, the expiry dialogs.
+ * My cards (FavoriteGridAdapter, FavoriteAdapter), the heart on channels (ChannelListAdapter,
+ * ChannelAdapter) and the edit page (MenuEditView, EditAdapter, CardPresenter), against the cards
+ * that the stand-in server holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
@@ -81,14 +83,14 @@ public class CardsTest {
         assertEquals("0/20", text(row("Spare card"), R.id.textCountsInItemViewHolderLinearFavorite));
 
         // Seven days before the end: the warning, then Continue opens the player on the card
-        // (the player's own loading is another job's: not run here).
+        // (only the button's task runs: the player's own work is another job's).
         click(row("Morning card"), R.id.textTitleInItemViewHolderLinearFavorite);
         assertEquals("This card ends in 7 days.", message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("player", activity.getContainer().getPageName());
         assertEquals("C101", activity.getContainer().getTubeListParameter().getCategory().getWebId());
-        assertEquals("mycard", activity.getContainer().getTubeListParameter().getSubtitle());
+        assertEquals("mycard", activity.getContainer().getTubeListParameter().getFooter());
     }
 
     /** Renew from the expiry dialog: unpaid changes nothing, paid moves the card's end on. */
@@ -138,6 +140,21 @@ public class CardsTest {
         assertEquals("[W001]", amy.card("C101").webids.toString());
     }
 
+    /** A member without cards gets the no-free-card dialog too. */
+    @Test
+    public void heartWithoutCards() {
+        start("ben@example.com");
+        ((ViewPager) activity.findViewById(R.id.viewPagerInMenu)).setCurrentItem(5);
+        AppHost.settle();
+        click(row("Quiet Night Piano"), R.id.imageRightInItemViewHolderGridNormal);
+        assertEquals("You have no free card. Would you like to get one?", message());
+        button(AlertDialog.BUTTON_NEGATIVE);
+        activity.findViewById(R.id.imageSwitchInMenu).performClick();
+        AppHost.settle();
+        click(row("Quiet Night Piano"), R.id.imageLeftInItemViewHolderLinearNormal);
+        assertEquals("You have no free card. Would you like to get one?", message());
+    }
+
     /** The edit page merges channels of other cards into one, within its room (CardPresenter). */
     @Test
     public void mergeIntoCard() {
@@ -180,7 +197,7 @@ public class CardsTest {
     static View row(View root, String text) {
         View found = find(root, text);
         assertTrue("no row " + text, found != null);
-        while (!(found.getParent() instanceof android.support.v7.widget.RecyclerView)) found = (View) found.getParent();
+        while (!(found.getParent() instanceof RecyclerView)) found = (View) found.getParent();
         return found;
     }
 
@@ -212,15 +229,5 @@ public class CardsTest {
     static void button(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         AppHost.settle();
-    }
-
-    static void dump(View view, String indent) {
-        if (!view.isShown()) return;
-        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
-        System.out.println(indent + view.getClass().getSimpleName() + " " + name
-                + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + " ");
-        }
     }
 }

@@ -404,7 +404,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     String esubjectLogin = ((MainActivity) context).getLoginValue(true);
                     Date dateNow = ((MainActivity) context).getDate(true, esubjectLogin);
                     //look for an unused, unexpired card whose total covers the channel's count
-                    do {
+                    while (!flag && categoryIndex < len) {
                         if (categories.get(categoryIndex).getIsUse().equals("0")) {
                             //card not expired
                             if (dateNow.compareTo(((MainActivity) context).getDate(true, categories.get(categoryIndex).getEndDate())) <= 0) {
@@ -418,7 +418,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                             }
                         }
                         categoryIndex++;
-                    } while (!flag && categoryIndex < len);
+                    }
                     //no fitting card: show a message
                     if (!flag) {
                         // If a usable card existed but was too small, the D3 message is shown. If

@@ -127,9 +127,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                     // Picks the first card that is unused ("0"), not expired against the login
                     // date, and whose count is at least the channel's count. Example: with a
                     // channel count of 120 and cards [in use], [unused, expired], [unused, valid,
-                    // 100], [unused, valid, 150], index 3 is chosen. The body runs before the
-                    // bound check, so at least one card is needed here.
-                    do{
+                    // 100], [unused, valid, 150], index 3 is chosen.
+                    while(isError && (searchIndex < cardAmount)){
                         if(cards.get(searchIndex).getIsUse().equals("0")){
                             Date date2 = ((MainActivity) context).getDate(true, cards.get(searchIndex).getEndDate());
 
@@ -149,7 +148,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                         }
                         searchIndex++;
 
-                    }while(isError && (searchIndex < cardAmount));
+                    }
 
                     // D3 is shown when some free, valid card existed but all were too small. D4 is
                     // shown when none was free and valid, and its first button asks the listener
