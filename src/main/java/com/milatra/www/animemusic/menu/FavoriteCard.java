@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One card the user owns (cid, cname, cgrid, oid, ctype, edate, total, is_use, renew) with the
  * channels it holds. capacity is cgrid, the room the card has; useCount is total, the room its
  * channels take (the sum of their totals); isUse is "0" for an empty card, "1" for a card holding
- * one channel. endDate is edate (yyyy-MM-dd). The ctype the server sends is not kept.
+ * one channel. type is ctype: "0" empty, "1" one channel, else several. endDate is edate (yyyy-MM-dd).
  */
 public class FavoriteCard {
 
@@ -17,6 +17,7 @@ public class FavoriteCard {
     private String endDate;
     private String useCount;
     private String isUse;
+    private String type;
     private String renew;
     private ArrayList<WebItem> webItems = new ArrayList<>();
 
@@ -31,6 +32,7 @@ public class FavoriteCard {
         this.endDate = endDate;
         this.useCount = useCount;
         this.isUse = isUse;
+        this.type = ctype;
         this.renew = renew;
     }
 
@@ -90,4 +92,11 @@ public class FavoriteCard {
         this.webItems = webItems;
     }
 
+    public String getType() {
+        return this.type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -182,6 +182,8 @@ public class CardsTest {
         assertEquals("menu", activity.getContainer().getPageName());
         assertEquals("[W001, W003]", amy.card("C104").webids.toString());
         assertEquals("9/10", text(row("Merged card"), R.id.textCountsInItemViewHolderGridFavorite));
+        // Two channels: the card shows its small pictures (the server's ctype), not one large one.
+        assertEquals(View.VISIBLE, row("Merged card").findViewById(R.id.imageSmallOneInItemViewHolderGridFavorite).getVisibility());
     }
 
     private void start(String email) {

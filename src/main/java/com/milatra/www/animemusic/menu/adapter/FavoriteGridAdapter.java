@@ -218,10 +218,10 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 String picCountsByWebItems = items.get(position).getUseCount() + "/" + items.get(position).getCapacity();
                 holder.textCounts.setText(picCountsByWebItems);
 
-                // Use flag "0" shows the empty-card picture, and "1" shows one large picture from
-                // the first web item. Any other value shows the four small picture slots.
-                // sendToCard sets the flag back to "0".
-                switch (items.get(position).getIsUse()) {
+                // Type "0" shows the empty-card picture, and "1" shows one large picture from the
+                // first web item. Any other value shows the four small picture slots. sendToCard
+                // sets the type back to "0".
+                switch (items.get(position).getType()) {
                     case "0":
                         holder.imageRight.setVisibility(View.GONE);
                         holder.imageEmptyPicture.setVisibility(View.VISIBLE);
@@ -633,10 +633,10 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
 
                 // The local reset runs as soon as the request is queued, even after a
                 // JSONException, without waiting for the server. The card then binds as an empty
-                // use flag "0" card showing "0/" and its capacity.
+                // type "0" card showing "0/" and its capacity.
                 items.get(position).setUseCount("0");
                 items.get(position).getWebItems().clear();
-                items.get(position).setIsUse("0");
+                items.get(position).setType("0");
 
                 // The whole grid is refreshed, not just the one cell.
                 notifyDataSetChanged();
