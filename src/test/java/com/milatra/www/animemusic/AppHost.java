@@ -1,5 +1,6 @@
 package com.milatra.www.animemusic;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -95,6 +97,15 @@ public final class AppHost {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(request, Activity.RESULT_OK, request);
         settle();
+    }
+
+    /**
+     * Asserts what the app shows or holds once it has caught up: an answer may start more work (a
+     * further call, a list laid out) after one settle, so this settles again, 20 times at most.
+     */
+    public static void await(Object expected, Supplier<?> actual) {
+        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) settle();
+        assertEquals(expected, actual.get());
     }
 
     /**

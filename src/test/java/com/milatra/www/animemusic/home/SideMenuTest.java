@@ -1,5 +1,6 @@
 package com.milatra.www.animemusic.home;
 
+import static com.milatra.www.animemusic.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import stubserver.StandInServer;
 import stubserver.User;
@@ -180,11 +180,5 @@ public class SideMenuTest {
             for (int i = 0; user.email.equals(email) && user.menu != null && i < user.menu.size(); i++) ids.add(user.menu.get(i)[1]);
         }
         return ids.toString();
-    }
-
-    /** Asserts what is shown or held once the answers are in: AppHost.settle waits 300 ms at most for one. */
-    private static void await(String expected, Supplier<String> actual) {
-        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
-        assertEquals(expected, actual.get());
     }
 }

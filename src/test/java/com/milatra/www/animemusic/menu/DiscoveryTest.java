@@ -1,5 +1,7 @@
 package com.milatra.www.animemusic.menu;
 
+import static com.milatra.www.animemusic.AppHost.await;
+import static com.milatra.www.animemusic.menu.MenuPagesTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** Discovery: the member's tabs as a grid or list, following a saved side menu, one opened in the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class DiscoveryTest {
         AppHost.signIn(activity, "amy@example.com");
         // The menu page is built again with amy's tabs.
         await("true", () -> String.valueOf(activity.getKeywords().contains("M_G_1")));
-        tab("Discover");
+        tab(activity, "Discover");
         // The last of the fixed tabs, drawn without its picture, then amy's own tabs.
         await("[Shop, Calm, Opening themes]", () -> titles(R.id.textTitleInItemViewHolderGridDiscovery));
         ImageView first = list().getChildAt(0).findViewById(R.id.imagePictureInItemViewHolderGridDiscovery);
@@ -80,31 +81,9 @@ public class DiscoveryTest {
         assertEquals("M_C_1 Calm discover", entry.getCategory().getWebId() + " " + entry.getCategory().getTitle() + " " + entry.getFooter());
     }
 
-    /** Asserts what is shown once the answers are in: AppHost.settle waits 300 ms at most for one. */
-    private static void await(String expected, Supplier<String> actual) {
-        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
-        assertEquals(expected, actual.get());
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
         AppHost.settle();
-    }
-
-    /** Clicks a tab, once the tabs are in. */
-    private void tab(String title) {
-        for (int tries = 0; tries < 20; tries++, AppHost.settle()) {
-            ViewGroup tabs = activity.findViewById(R.id.recyclerViewInMenu);
-            for (int i = 0; i < tabs.getChildCount(); i++) {
-                TextView text = tabs.getChildAt(i).findViewById(R.id.textTitleInItemViewHolderMenuTop);
-                if (text.getText().toString().equals(title)) {
-                    text.performClick();
-                    AppHost.settle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no tab " + title);
     }
 
     private ViewGroup list() {

@@ -1,6 +1,6 @@
 package com.milatra.www.animemusic.menu;
 
-import static org.junit.Assert.assertEquals;
+import static com.milatra.www.animemusic.AppHost.await;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.SystemClock;
@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import stubserver.StandInServer;
 
@@ -48,7 +47,7 @@ public class MenuPagesTest {
     public void tabsPagesAndPaging() throws Exception {
         activity = AppHost.launch();
         await("[My cards, Discover, Study, Search, Shop, Calm, Upbeat]", () -> texts(activity.findViewById(R.id.recyclerViewInMenu)));
-        tab("Calm");
+        tab(activity, "Calm");
         await("Calm", () -> ((TextView) activity.findViewById(R.id.textTitleInMenu)).getText().toString());
         await("[Quiet Night Piano, 3, Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
         // The switch turns the page into a list.
@@ -58,7 +57,7 @@ public class MenuPagesTest {
 
         // The search page without a keyword has every channel, four to a page: a scroll that stops
         // on the last row loads the next page, a pull the one before.
-        tab("Search");
+        tab(activity, "Search");
         ViewGroup search = page("X_XS_1");
         String first = "[Sunrise Openings, 4, Quiet Night Piano, 3, Battle Anthems, 5, Farewell Endings, 3]";
         await(first, () -> texts(search));
@@ -90,12 +89,12 @@ public class MenuPagesTest {
         }
         activity = AppHost.launch();
         await("[ja My cards, ja Discover, ja Study, ja Search, ja Shop, ja Calm, ja Upbeat]", () -> texts(activity.findViewById(R.id.recyclerViewInMenu)));
-        tab("ja Calm");
+        tab(activity, "ja Calm");
         await("ja Calm", () -> ((TextView) activity.findViewById(R.id.textTitleInMenu)).getText().toString());
         await("[ja Quiet Night Piano, 3, ja Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
         click(R.id.imageSwitchInMenu);
         await("[ja Quiet Night Piano, 3, ja Rainy Day Lo-fi, 2]", () -> texts(page("M_C_1")));
-        tab("ja Discover");
+        tab(activity, "ja Discover");
         await("[ja Shop, ja Calm, ja Upbeat]", () -> texts(page("X_XD_1")));
         click(R.id.imageSwitchInMenu);
         await("[ja Shop, ja Calm, ja Upbeat]", () -> texts(page("X_XD_1")));
@@ -119,19 +118,13 @@ public class MenuPagesTest {
         return o;
     }
 
-    /** Asserts what a view shows, once the server's answers are in: AppHost.settle waits 300 ms at most for one. */
-    private static void await(String expected, Supplier<String> actual) {
-        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
-        assertEquals(expected, actual.get());
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
         AppHost.settle();
     }
 
     /** Clicks a tab, once the tabs are in. */
-    private void tab(String title) {
+    static void tab(MainActivity activity, String title) {
         for (int tries = 0; tries < 20; tries++, AppHost.settle()) {
             ViewGroup tabs = activity.findViewById(R.id.recyclerViewInMenu);
             for (int i = 0; i < tabs.getChildCount(); i++) {

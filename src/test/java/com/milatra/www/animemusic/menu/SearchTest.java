@@ -1,5 +1,6 @@
 package com.milatra.www.animemusic.menu;
 
+import static com.milatra.www.animemusic.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** Search: the keyword checked, the results from the server with the member's hearts, paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +68,6 @@ public class SearchTest {
         AppHost.settle();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         await("[]", this::rows);
-    }
-
-    /** Asserts what is shown once the answers are in: AppHost.settle waits 300 ms at most for one. */
-    private static void await(String expected, Supplier<String> actual) {
-        for (int i = 0; i < 20 && !expected.equals(actual.get()); i++) AppHost.settle();
-        assertEquals(expected, actual.get());
     }
 
     private ViewGroup list() {

@@ -1,7 +1,7 @@
 package com.milatra.www.animemusic.menu;
 
 import static com.milatra.www.animemusic.menu.StudyTest.click;
-import static com.milatra.www.animemusic.menu.StudyTest.eventually;
+import static com.milatra.www.animemusic.AppHost.await;
 import static com.milatra.www.animemusic.menu.StudyTest.page;
 import static com.milatra.www.animemusic.menu.StudyTest.row;
 import static com.milatra.www.animemusic.menu.StudyTest.titles;
@@ -51,34 +51,34 @@ public class SingleGameTest {
         StudyTest.openStudyRow(activity, "Games");
         assertEquals("singleGame", activity.getContainer().getPageName());
         assertEquals("Games", title(activity));
-        eventually("Calm", () -> titles(page(activity), GRID));
+        await("Calm", () -> titles(page(activity), GRID));
         AlertDialog inherit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getText("L7_a"), shadowOf(inherit).getMessage().toString());
         click(inherit.getButton(AlertDialog.BUTTON_NEGATIVE));
-        eventually("reset", () -> amy.inherit);
+        await("reset", () -> amy.inherit);
         assertTrue(amy.stagesDone.isEmpty());
 
         // Level 1 is at 100% again: the stage is reported cleared and congratulations show.
         click(row(page(activity), GRID, "Calm").findViewById(R.id.imagePictureInItemViewHolderGridStudy));
-        eventually("congratulations", () -> activity.getContainer().getPageName());
+        await("congratulations", () -> activity.getContainer().getPageName());
         assertEquals("You have cleared 1 levels.",
                 ((TextView) page(activity).findViewById(R.id.textContentInMenuStudyCongratulations)).getText().toString());
-        eventually("[UGS1]", () -> amy.stagesDone.toString());
+        await("[UGS1]", () -> amy.stagesDone.toString());
         click(page(activity).findViewById(R.id.textContinueInMenuStudyCongratulations));
         assertEquals("singleGame", activity.getContainer().getPageName());
         assertEquals("Calm", title(activity));
-        eventually("Level 1, Level 2, Level 3", () -> titles(page(activity), LEVEL));
+        await("Level 1, Level 2, Level 3", () -> titles(page(activity), LEVEL));
 
         // A locked level takes no tap; an open one lists its channels.
         click(row(page(activity), LEVEL, "Level 3").findViewById(R.id.viewBarInItemViewHolderStudySingleGame));
         assertEquals(2, activity.getContainer().getSingleGameMode());
         click(row(page(activity), LEVEL, "Level 2").findViewById(R.id.viewBarInItemViewHolderStudySingleGame));
         assertEquals("Level 2", title(activity));
-        eventually("Farewell Endings, Sunrise Openings", () -> titles(page(activity), GRID));
+        await("Farewell Endings, Sunrise Openings", () -> titles(page(activity), GRID));
 
         // Refresh swaps the unwatched channels, then rests for 30 seconds.
         click(page(activity).findViewById(R.id.imageRightInMenuStudySingleGame));
-        eventually("Battle Anthems, Farewell Endings", () -> titles(page(activity), GRID));
+        await("Battle Anthems, Farewell Endings", () -> titles(page(activity), GRID));
         assertFalse(activity.getContainer().getCheckCanRefreshSingleGame());
         click(page(activity).findViewById(R.id.imageRightInMenuStudySingleGame));
         assertEquals("[W003, W004, W001]", amy.stageOrder.get("UGS2").toString());
@@ -87,15 +87,15 @@ public class SingleGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.getContainer().getCheckCanRefreshSingleGame());
         click(page(activity).findViewById(R.id.imageRightInMenuStudySingleGame));
-        eventually("Sunrise Openings, Battle Anthems", () -> titles(page(activity), GRID));
+        await("Sunrise Openings, Battle Anthems", () -> titles(page(activity), GRID));
 
         // Back steps down the levels; a game's bar shows its share of cleared levels.
         click(page(activity).findViewById(R.id.textLeftInMenuStudySingleGame));
-        eventually("Level 1, Level 2, Level 3", () -> titles(page(activity), LEVEL));
+        await("Level 1, Level 2, Level 3", () -> titles(page(activity), LEVEL));
         click(page(activity).findViewById(R.id.textLeftInMenuStudySingleGame));
-        eventually("Calm", () -> titles(page(activity), GRID));
+        await("Calm", () -> titles(page(activity), GRID));
         ProgressBar bar = row(page(activity), GRID, "Calm").findViewById(R.id.progressBarInItemViewHolderGridStudy);
-        eventually(33, () -> bar.getProgress());
+        await(33, () -> bar.getProgress());
         assertEquals(0, bar.getSecondaryProgress());
         click(page(activity).findViewById(R.id.textLeftInMenuStudySingleGame));
         assertEquals("menu", activity.getContainer().getPageName());

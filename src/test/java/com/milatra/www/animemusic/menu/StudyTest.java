@@ -1,5 +1,6 @@
 package com.milatra.www.animemusic.menu;
 
+import static com.milatra.www.animemusic.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import stubserver.StandInServer;
 import stubserver.User;
@@ -87,12 +87,6 @@ public class StudyTest {
         throw new AssertionError("no row " + text + " in " + titles(root, id));
     }
 
-    /** Asserts what got gives once the answers are in: AppHost.settle does not wait for one slower than 300 ms. */
-    static void eventually(Object want, Supplier<Object> got) {
-        for (int i = 0; i < 20 && !want.equals(got.get()); i++) AppHost.settle();
-        assertEquals(want, got.get());
-    }
-
     static void click(View v) {
         v.performClick();
         AppHost.settle();
@@ -140,10 +134,10 @@ public class StudyTest {
         AppHost.signIn(activity, "amy@example.com");
         openStudyRow(activity, "Now studying");
         assertEquals("menuStudy", activity.getContainer().getPageName());
-        eventually("Quiet Night Piano, Sunrise Openings", () -> titles(page(), TITLE));
+        await("Quiet Night Piano, Sunrise Openings", () -> titles(page(), TITLE));
         // A scroll that stops at the last row loads the next page; a pull, the one before.
         drag(page().findViewById(R.id.recyclerViewInMenuStudy), -300);
-        eventually("Battle Anthems", () -> titles(page(), TITLE));
+        await("Battle Anthems", () -> titles(page(), TITLE));
         SwipeRefreshLayout pull = page().findViewById(R.id.swipeRefreshInMenuStudy);
         drag(pull, 600);
         // The spinner's animation ends in a drawn frame, which Robolectric does not draw here.
@@ -151,15 +145,15 @@ public class StudyTest {
         end.setAccessible(true);
         end.invoke(pull.getChildAt(1));
         AppHost.settle();
-        eventually("Quiet Night Piano, Sunrise Openings", () -> titles(page(), TITLE));
+        await("Quiet Night Piano, Sunrise Openings", () -> titles(page(), TITLE));
 
         // Only a fully watched channel offers to complete; completed, it moves to the finished list.
         View piano = row(page(), TITLE, "Quiet Night Piano");
         assertEquals(View.GONE, piano.findViewById(R.id.imageRightInItemViewHolderGridStudy).getVisibility());
         click(row(page(), TITLE, "Sunrise Openings").findViewById(R.id.imageRightInItemViewHolderGridStudy));
-        eventually("T2", () -> AppHost.server.user("M1001").trains.get("T103").collectid);
+        await("T2", () -> AppHost.server.user("M1001").trains.get("T103").collectid);
         assertTrue(PrefsHelper.getBoolean2(activity, "hintPoint"));
-        eventually("Quiet Night Piano, Battle Anthems", () -> titles(page(), TITLE));
+        await("Quiet Night Piano, Battle Anthems", () -> titles(page(), TITLE));
 
         // Left unsettled: the player page is another job's.
         row(page(), TITLE, "Quiet Night Piano").findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
@@ -174,14 +168,14 @@ public class StudyTest {
         openStudyRow(activity, "Now studying");
         click(page().findViewById(R.id.imageRightInMenuStudy));
         assertEquals("cleanStudy", activity.getContainer().getPageName());
-        eventually("Quiet Night Piano, Sunrise Openings, Battle Anthems", () -> titles(page(), TITLE));
+        await("Quiet Night Piano, Sunrise Openings, Battle Anthems", () -> titles(page(), TITLE));
         // A second tap takes a choice back.
         for (String title : new String[] {"Quiet Night Piano", "Battle Anthems", "Sunrise Openings", "Sunrise Openings"}) {
             click(row(page(), TITLE, title).findViewById(R.id.imageRightInItemViewHolderGridStudy));
         }
         click(page().findViewById(R.id.textCleanInMenuStudyClean));
-        eventually("[T102, T103]", () -> AppHost.server.user("M1001").trains.keySet().toString());
-        eventually("menuStudy", () -> activity.getContainer().getPageName());
-        eventually("Sunrise Openings", () -> titles(page(), TITLE));
+        await("[T102, T103]", () -> AppHost.server.user("M1001").trains.keySet().toString());
+        await("menuStudy", () -> activity.getContainer().getPageName());
+        await("Sunrise Openings", () -> titles(page(), TITLE));
     }
 }

@@ -57,7 +57,7 @@ public final class PlayerSteps {
         AppHost.settle();
     }
 
-    /** Steps until done holds: AppHost.settle does not wait for an answer slower than 300 ms. */
+    /** Steps until done holds: on the player page frames run in steps, and settle() alone does not. */
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 40 && !done.getAsBoolean(); i++) step();
     }
