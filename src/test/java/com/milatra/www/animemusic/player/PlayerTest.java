@@ -167,6 +167,13 @@ public class PlayerTest {
         assertEquals(View.GONE, target.getVisibility());
         assertEquals("player.pauseVideo()", js(activity));
         assertEquals("42", AppHost.server.user("M1001").trainOf("W001").tubes.get("w001t3").sec);
+
+        // A channel opened afterwards (Calm, from Discover) shows the float again, and it plays.
+        click((View) find(activity.getWindow().getDecorView(), "Calm").getParent(), R.id.imagePictureInItemViewHolderGridDiscovery);
+        events(activity).onStateChange(1);
+        step();
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("player.loadVideoById('w002t2',0.0)", js(activity));
     }
 
     @Test
@@ -177,6 +184,8 @@ public class PlayerTest {
         View page = activity.getWindow().getDecorView();
         View map = activity.findViewById(R.id.layoutInPlayer);
         assertEquals(View.INVISIBLE, map.getVisibility());
+        // The play mode is off at first: the button shows its image for that.
+        assertEquals(R.drawable.btn_random_bt_v2_2x, image(page.findViewById(R.id.imagePlayModeInPlayer)));
 
         // W001's tubes lie at (2,2), (8,3), (5,5) and (3,8) on the 9x9 map. A tap looks one cell
         // around the cell tapped, in the map's first zoom.

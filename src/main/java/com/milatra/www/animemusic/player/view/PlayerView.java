@@ -847,7 +847,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         });
 
         // The player and drop-target windows are attached only while the service is not ready.
-        // Otherwise the player window is restored to its size on this page.
+        // Otherwise the player window is restored to its size on this page, and shown again if it
+        // was dropped on its close target.
         if(!((MainActivity)getContext()).getPlayerService().isServiceReady()){
             //Player window
             ((MainActivity)getContext()).getPlayerService().attachToWindow(this.getContext());
@@ -860,6 +861,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             ((MainActivity)getContext()).getPlayerService().setFirstLaunch(false);
 
             ((MainActivity)getContext()).getPlayerService().restoreFullSize();
+            ((MainActivity)getContext()).getPlayerService().setViewVisible(true);
         }
 
 
