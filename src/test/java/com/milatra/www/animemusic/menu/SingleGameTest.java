@@ -100,4 +100,18 @@ public class SingleGameTest {
         click(page(activity).findViewById(R.id.textLeftInMenuStudySingleGame));
         assertEquals("menu", activity.getContainer().getPageName());
     }
+
+    /** G1: a level's partly watched channel, played to its end, goes on to the all-watched dialog. */
+    @Test
+    public void levelChannelPlayedToItsEnd() throws Exception {
+        AppHost.startServer();
+        MainActivity activity = AppHost.launch();
+        AppHost.signIn(activity, "amy@example.com");
+        StudyTest.openStudyRow(activity, "Games");
+        await("Calm", () -> titles(page(activity), GRID));
+        click(row(page(activity), GRID, "Calm").findViewById(R.id.imagePictureInItemViewHolderGridStudy));
+        click(row(page(activity), LEVEL, "Level 1").findViewById(R.id.viewBarInItemViewHolderStudySingleGame));
+        StudyTest.playToTheEnd(activity, row(page(activity), GRID, "Quiet Night Piano"));
+        assertEquals("G1", activity.getContainer().getStudyMode());
+    }
 }

@@ -3,6 +3,7 @@ package com.milatra.www.animemusic.menu;
 import static com.milatra.www.animemusic.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +17,7 @@ import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.PrefsHelper;
 import com.milatra.www.animemusic.home.view.MainActivity;
+import com.milatra.www.animemusic.player.PlayerSteps;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -160,6 +163,32 @@ public class StudyTest {
         assertEquals("player", activity.getContainer().getPageName());
         assertEquals("W002", activity.getContainer().getTubeListParameter().getCategory().getWebId());
         assertEquals("X_XT_1", activity.getContainer().getTubeListParameter().getTitle());
+    }
+
+    /** T1: a partly watched channel of the list, played to its end, goes on to the all-watched dialog. */
+    @Test
+    public void studiedChannelPlayedToItsEnd() {
+        AppHost.signIn(activity, "amy@example.com");
+        openStudyRow(activity, "Now studying");
+        await("Quiet Night Piano, Sunrise Openings, Battle Anthems", () -> titles(page(), TITLE));
+        playToTheEnd(activity, row(page(), TITLE, "Quiet Night Piano"));
+        assertEquals("T1", activity.getContainer().getStudyMode());
+    }
+
+    /**
+     * Plays Quiet Night Piano from its row, on whose three tubes amy has watched one: the other two
+     * run to their ends, and then the player shows that all are watched.
+     */
+    static void playToTheEnd(MainActivity activity, View row) {
+        ShadowChoreographer.setPaused(true);
+        row.findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
+        PlayerSteps.step();
+        PlayerSteps.events(activity).onReady();
+        PlayerSteps.step();
+        PlayerSteps.endTube(activity);
+        PlayerSteps.endTube(activity);
+        assertEquals(activity.getText("Q8_a"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(AppHost.server.user("M1001").trainOf("W002").tubes.get("w002t3").watched);
     }
 
     @Test

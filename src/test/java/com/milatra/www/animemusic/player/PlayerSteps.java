@@ -3,6 +3,7 @@ package com.milatra.www.animemusic.player;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -84,6 +86,16 @@ public final class PlayerSteps {
 
     public static String js(Context activity) {
         return shadowOf(events(activity)).getLastEvaluatedJavascript();
+    }
+
+    /** The tube playing now runs to its end, a short one: it is reported and the player goes on. */
+    public static void endTube(Context activity) {
+        String playing = js(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        events(activity).onStateChange(1);
+        events(activity).onDuration(30f);
+        events(activity).onStateChange(0);
+        until(() -> !js(activity).equals(playing) || ShadowAlertDialog.getLatestAlertDialog() != dialog);
     }
 
     /** A touch on an overlay control as the YouTube overlay sees it: down, then up where it began. */

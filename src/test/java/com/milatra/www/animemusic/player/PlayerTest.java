@@ -70,10 +70,7 @@ public class PlayerTest {
 
         // A short tube is reported when it ends, and the next one plays once the server answered.
         User amy = AppHost.server.user("M1001");
-        events(activity).onStateChange(1);
-        events(activity).onDuration(30f);
-        events(activity).onStateChange(0);
-        until(() -> js(activity).contains("w001t4"));
+        endTube(activity);
         assertTrue(amy.trainOf("W001").tubes.get("w001t3").watched);
         assertEquals("player.loadVideoById('w001t4',0.0)", js(activity));
 

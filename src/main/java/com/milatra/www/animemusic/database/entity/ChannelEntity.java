@@ -1,13 +1,12 @@
 package com.milatra.www.animemusic.database.entity;
 
 import android.arch.persistence.room.Entity;
-import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.PrimaryKey;
 
 /**
  * One row of the tube table: a channel's video as the server's "Data" list sends it. Watched is
- * its utvstatus and the card status (the tube switched off on the card) its is_del. The fields
- * under @Ignore are not stored; they hold the player's flags for the current queue, "0" until set.
+ * its utvstatus, which the player also reads and sets as searched once the tube is played; the
+ * study count is its utvamount; the card status (the tube switched off on the card) is its is_del.
  */
 @Entity(tableName = "tube")
 public class ChannelEntity {
@@ -28,11 +27,6 @@ public class ChannelEntity {
     private String uTVAmount;
     private String sec;
     private String ag;
-
-    @Ignore
-    private String searched = "0";
-    @Ignore
-    private String studyCount = "0";
 
     public ChannelEntity(String clId, String isDel, String webId, String stId, String name, String xx,
                          String yy, String atDate, String lengths, String view, String uTVId,
@@ -127,19 +121,19 @@ public class ChannelEntity {
     }
 
     public String getSearched() {
-        return searched;
+        return uTVStatus;
     }
 
     public void setSearched(String searched) {
-        this.searched = searched;
+        this.uTVStatus = searched;
     }
 
     public String getStudyCount() {
-        return studyCount;
+        return uTVAmount;
     }
 
     public void setStudyCount(String studyCount) {
-        this.studyCount = studyCount;
+        this.uTVAmount = studyCount;
     }
 
     public String getCardStatus() {
