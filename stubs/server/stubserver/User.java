@@ -83,7 +83,7 @@ public class User {
         public final String utid, webid;
         public String collectid = "T1";
         public int amount = 1;
-        /** Progress by stid: watched, times played, second to resume at. */
+        /** Progress by stid: watched, the round it was last played in, second to resume at. */
         public final Map<String, Tube> tubes = new HashMap<>();
 
         public Train(String utid, String webid) {
@@ -94,7 +94,7 @@ public class User {
 
     public static class Tube {
         public boolean watched;
-        public int plays;
+        public int round;
         public String sec = "0";
     }
 }

@@ -1,6 +1,7 @@
 package com.milatra.www.animemusic.menu;
 
 import static com.milatra.www.animemusic.AppHost.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
+import com.milatra.www.animemusic.player.PlayerSteps;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,6 +77,14 @@ public class MenuPagesTest {
         await(first, () -> texts(search));
         scroll(search);
         await("[Rainy Day Lo-fi, 2]", () -> texts(search));
+
+        // Upbeat sorts by is_sort "1": a channel opened from it plays its tubes by the length of their names.
+        tab(activity, "Upbeat");
+        await("[Sunrise Openings, 4]", () -> texts(page("M_C_2")));
+        ShadowChoreographer.setPaused(true);
+        ((View) PlayerSteps.find(page("M_C_2"), "Sunrise Openings").getParent()).findViewById(R.id.imagePictureInItemViewHolderGridNormal).performClick();
+        PlayerSteps.until(() -> activity.getPlayerService().getPlayQueue().size() == 4);
+        assertEquals("w001t1", activity.getPlayerService().getPlayQueue().get(0).getStId());
     }
 
     /** Under a Japanese locale ("ja"), the menu, its pages, discovery and the side menu show the Japanese titles. */

@@ -175,6 +175,31 @@ public class StudyTest {
         assertEquals("T1", activity.getContainer().getStudyMode());
     }
 
+    /** T2: a finished channel plays its next round; played through, its round goes up and the counter with it. */
+    @Test
+    public void finishedChannelPlaysItsRound() {
+        AppHost.signIn(activity, "amy@example.com");
+        openStudyRow(activity, "Finished");
+        await("Rainy Day Lo-fi", () -> titles(page(), TITLE));
+        assertEquals(View.GONE, row(page(), TITLE, "Rainy Day Lo-fi").findViewById(R.id.textTimesInItemViewHolderGridStudy).getVisibility());
+        ShadowChoreographer.setPaused(true);
+        row(page(), TITLE, "Rainy Day Lo-fi").findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
+        PlayerSteps.step();
+        PlayerSteps.events(activity).onReady();
+        PlayerSteps.step();
+        assertEquals("player.loadVideoById('w005t1',0.0)", PlayerSteps.js(activity));
+        PlayerSteps.endTube(activity);
+        assertEquals("player.loadVideoById('w005t2',0.0)", PlayerSteps.js(activity));
+        PlayerSteps.endTube(activity);
+        assertEquals(activity.getText("Q8_a"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        User.Train rainy = AppHost.server.user("M1001").trains.get("T102");
+        assertEquals("3 2 2", rainy.amount + " " + rainy.tubes.get("w005t1").round + " " + rainy.tubes.get("w005t2").round);
+
+        activity.onBackPressed();
+        PlayerSteps.until(() -> titles(page(), TITLE).equals("Rainy Day Lo-fi"));
+        await("2", () -> ((TextView) row(page(), TITLE, "Rainy Day Lo-fi").findViewById(R.id.textTimesInItemViewHolderGridStudy)).getText().toString());
+    }
+
     /**
      * Plays Quiet Night Piano from its row, on whose three tubes amy has watched one: the other two
      * run to their ends, and then the player shows that all are watched.
@@ -192,7 +217,8 @@ public class StudyTest {
     }
 
     @Test
-    public void cleanListRemovesTheChosenTrains() {
+    public void cleanListRemovesTheChosenTrains() throws Exception {
+        AppHost.server.seed.put("pageSize", 2);
         AppHost.signIn(activity, "amy@example.com");
         openStudyRow(activity, "Now studying");
         click(page().findViewById(R.id.imageRightInMenuStudy));

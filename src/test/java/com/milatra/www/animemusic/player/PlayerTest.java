@@ -80,7 +80,6 @@ public class PlayerTest {
         assertEquals("player.loadVideoById('w001t4',0.0)", js(activity));
         events(activity).onError(100);
         until(() -> js(activity).contains("w001t1"));
-        assertEquals(0, amy.trainOf("W001").tubes.get("w001t4").plays);
         assertTrue(amy.trainOf("W001").tubes.get("w001t4").watched);
         assertEquals("player.loadVideoById('w001t1',0.0)", js(activity));
 
@@ -89,7 +88,7 @@ public class PlayerTest {
         events(activity).onDuration(200f);
         events(activity).onProgress(61.0);
         until(() -> amy.trainOf("W001").tubes.get("w001t1") != null);
-        assertEquals(1, amy.trainOf("W001").tubes.get("w001t1").plays);
+        assertEquals(1, amy.trainOf("W001").tubes.get("w001t1").round);
         events(activity).onStateChange(0);
         step();
         assertEquals("player.loadVideoById('w001t2',0.0)", js(activity));
@@ -165,12 +164,13 @@ public class PlayerTest {
         assertEquals("player.pauseVideo()", js(activity));
         assertEquals("42", AppHost.server.user("M1001").trainOf("W001").tubes.get("w001t3").sec);
 
-        // A channel opened afterwards (Calm, from Discover) shows the float again, and it plays.
+        // A channel opened afterwards (Calm, from Discover) shows the float again, and it plays: Rainy Day
+        // Lo-fi has its second round to play, so its first tube by name comes first.
         click((View) find(activity.getWindow().getDecorView(), "Calm").getParent(), R.id.imagePictureInItemViewHolderGridDiscovery);
         events(activity).onStateChange(1);
         step();
         assertEquals(View.VISIBLE, player.getVisibility());
-        assertEquals("player.loadVideoById('w002t2',0.0)", js(activity));
+        assertEquals("player.loadVideoById('w005t1',0.0)", js(activity));
     }
 
     @Test
