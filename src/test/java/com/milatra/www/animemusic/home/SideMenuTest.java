@@ -3,6 +3,7 @@ package com.milatra.www.animemusic.home;
 import static com.milatra.www.animemusic.AppHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -49,8 +50,11 @@ public class SideMenuTest {
         activity = AppHost.launch();
         open();
         await("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, 2/20]", this::rows);
+        // Save is grey while nothing is to be saved, white after a tick.
+        assertEquals(R.drawable.bg_btn_side_menu_full, background(R.id.textRightInLayoutSideMenu));
         click("Genres");
         click("Opening themes");
+        assertEquals(R.drawable.bg_btn_side_menu_full_white, background(R.id.textRightInLayoutSideMenu));
         await("[Moods, Feelings[Deselect all], Calm*, Upbeat*, Genres, Anime songs[Select all],"
                 + " Opening themes*, Ending themes, 3/20]", this::rows);
         // Saving needs a member: a guest gets the sign-in dialog.
@@ -84,6 +88,10 @@ public class SideMenuTest {
         await("[X_XF_1, X_XD_1, X_XT_1, X_XS_1, X_XP_1, M_C_2, M_G_2]", () -> menu("cat@example.com"));
         await("false", () -> String.valueOf(((DrawerLayout) activity.findViewById(R.id.layoutDrawer))
                 .isDrawerOpen(activity.findViewById(R.id.layoutSideMenu))));
+    }
+
+    private int background(int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     /** Items are capped at 20, whether chosen one by one or a whole group at once. */

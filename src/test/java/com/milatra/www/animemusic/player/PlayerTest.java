@@ -13,12 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.app.AlertDialog;
 
 import com.milatra.www.animemusic.AppHost;
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.database.AppDatabase;
 import com.milatra.www.animemusic.database.entity.ChannelEntity;
+import com.milatra.www.animemusic.helper.PrefsHelper;
 import com.milatra.www.animemusic.home.view.MainActivity;
 
 import org.junit.Before;
@@ -220,6 +222,43 @@ public class PlayerTest {
         assertFalse(activity.getPlayerService().isRepeatOne());
         // Each list shown keeps the one spacing between its rows.
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerViewInPlayer)).getItemDecorationCount());
+    }
+
+    /** With the settings' hint switch on, the map shows its legend (type "1") and the pad its four labels. */
+    @Test
+    public void mapHints() throws Exception {
+        activity = openCard("Morning card");
+        events(activity).onReady();
+        step();
+        View page = activity.getWindow().getDecorView();
+        ImageView legend = page.findViewById(R.id.imageHintInPlayer);
+        // The switch off is stored as "showHint" true: the map opens with no hint.
+        PrefsHelper.putBoolean2(activity.getApplicationContext(), "showHint", true);
+        click(page, R.id.imageDownViewModeInPlayer);
+        assertEquals(null, legend.getDrawable());
+        assertEquals("", labels(page));
+
+        PrefsHelper.putBoolean2(activity.getApplicationContext(), "showHint", false);
+        click(page, R.id.imageDownViewModeInPlayer);
+        click(page, R.id.imageDownViewModeInPlayer);
+        assertTrue(legend.isShown());
+        assertEquals(R.drawable.bg_square_index_en_v2_2x, image(legend));
+
+        // wtype "2" is the four-direction pad, its labels the seed's words.
+        smart("2", "2", "0");
+        channel("Quiet Night Piano");
+        click(page, R.id.imageDownViewModeInPlayer);
+        assertEquals("Bright Dark Slow Fast", labels(page));
+    }
+
+    /** The pad's labels that show, up, down, left and right. */
+    private static String labels(View page) {
+        StringBuilder s = new StringBuilder();
+        for (int id : new int[] {R.id.textUpInPlayer, R.id.textDownInPlayer, R.id.textLeftInPlayer, R.id.textRightInPlayer}) {
+            TextView label = page.findViewById(id);
+            if (label.isShown() && label.length() > 0) s.append(s.length() > 0 ? " " : "").append(label.getText());
+        }
+        return s.toString();
     }
 
     @Test
