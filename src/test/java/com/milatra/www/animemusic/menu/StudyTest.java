@@ -19,7 +19,6 @@ import com.milatra.www.animemusic.helper.PrefsHelper;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.player.PlayerSteps;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StandInServer;
 import stubserver.User;
 
 /** Study: the study rows on the menu, the training list and the clean list. */
@@ -124,9 +121,7 @@ public class StudyTest {
 
     @Test
     public void trainingListPagesCompletesAndPlays() throws Exception {
-        Field seed = StandInServer.class.getDeclaredField("seed");
-        seed.setAccessible(true);
-        ((JSONObject) seed.get(AppHost.server)).put("pageSize", 2);
+        AppHost.server.seed.put("pageSize", 2);
 
         // Signed out, a study row only asks to sign in.
         openStudyRow(activity, "Now studying");
@@ -182,11 +177,7 @@ public class StudyTest {
         openStudyRow(activity, "Finished");
         await("Rainy Day Lo-fi", () -> titles(page(), TITLE));
         assertEquals(View.GONE, row(page(), TITLE, "Rainy Day Lo-fi").findViewById(R.id.textTimesInItemViewHolderGridStudy).getVisibility());
-        ShadowChoreographer.setPaused(true);
-        row(page(), TITLE, "Rainy Day Lo-fi").findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
-        PlayerSteps.step();
-        PlayerSteps.events(activity).onReady();
-        PlayerSteps.step();
+        play(activity, row(page(), TITLE, "Rainy Day Lo-fi"));
         assertEquals("player.loadVideoById('w005t1',0.0)", PlayerSteps.js(activity));
         PlayerSteps.endTube(activity);
         assertEquals("player.loadVideoById('w005t2',0.0)", PlayerSteps.js(activity));
@@ -205,15 +196,20 @@ public class StudyTest {
      * run to their ends, and then the player shows that all are watched.
      */
     static void playToTheEnd(MainActivity activity, View row) {
+        play(activity, row);
+        PlayerSteps.endTube(activity);
+        PlayerSteps.endTube(activity);
+        assertEquals(activity.getText("Q8_a"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(AppHost.server.user("M1001").trainOf("W002").tubes.get("w002t3").watched);
+    }
+
+    /** Opens the player from a row's picture; once the player is ready, its first tube plays. */
+    static void play(MainActivity activity, View row) {
         ShadowChoreographer.setPaused(true);
         row.findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
         PlayerSteps.step();
         PlayerSteps.events(activity).onReady();
         PlayerSteps.step();
-        PlayerSteps.endTube(activity);
-        PlayerSteps.endTube(activity);
-        assertEquals(activity.getText("Q8_a"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(AppHost.server.user("M1001").trainOf("W002").tubes.get("w002t3").watched);
     }
 
     @Test
