@@ -14,7 +14,7 @@ import com.milatra.www.animemusic.database.dao.LanguageDao;
      public abstract LanguageDao languageDao();
      public abstract ItemDao tubeDao();
 
-     private static AppDatabase instance;
+     private static volatile AppDatabase instance;
 
      /**
       * Only the first context is used. Later calls return the same instance whatever context they

@@ -2,6 +2,7 @@ package com.milatra.www.animemusic.helper;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -86,6 +87,12 @@ import java.util.Objects;
          if (((MainActivity) context).getContainer().getPageName().equals("player")) {
              builder.setCancelable(false);
          }
+         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+             @Override
+             public void onCancel(DialogInterface d) {
+                 ((MainActivity) context).getPlayerService().setResumePlayer(false);
+             }
+         });
          dialog = builder.create();
          dialog.show();
          // Divides first, so the result drops precision: 1080 / 100 = 10, times 85 = 850 px, not

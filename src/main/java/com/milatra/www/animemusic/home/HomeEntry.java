@@ -16,12 +16,12 @@ public class HomeEntry {
     /**
      * The items list is stored as passed, not copied, so later changes show through getItems.
      */
-    public HomeEntry(CardInfo category, ArrayList<FavoriteCard> items, String title, String footer, String subtitle) {
+    public HomeEntry(CardInfo category, ArrayList<FavoriteCard> items, String title, String subtitle, String footer) {
         this.title = title;
         this.category = category;
         this.items = items;
-        this.subtitle = footer;
-        this.footer = subtitle;
+        this.subtitle = subtitle;
+        this.footer = footer;
     }
 
     public String getTitle() {

@@ -80,6 +80,12 @@ public class FloatPlayerServiceTest {
         screen(Intent.ACTION_USER_PRESENT);
         assertEquals("player.playVideo()", js(activity));
         assertSmall(player);
+
+        // The home key after the service has gone leaves the activity running.
+        shadowOf(activity.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        step();
+        assertEquals("menu", activity.getContainer().getPageName());
     }
 
     private void screen(String action) {

@@ -236,6 +236,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             // getIndex() values can index it.
             selectionStates.add(newItems.get(i).getSelected());
         }
+        if (groupStartIndex != 0 && allowGroupSelect) {
+            groupHeaderStates.set(groupStartIndex, "1");
+        }
 
         // Only "zh" looks at the token. "TW" and "CN" pick the matching Chinese titles, and any
         // other token, like any other account id, falls back to the default title.
@@ -359,6 +362,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
 
         // Holders are recycled, so the color is reset first. An item row may have left it black.
         holder.titleText.setTextColor(Color.parseColor("#ffffff"));
+        holder.titleText.setTypeface(Typeface.DEFAULT, 0);
 
         StringBuilder title = new StringBuilder();
         switch (titleLanguageMode) {
@@ -510,6 +514,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                 }
 
                 selectionStates.add(sourceItems.get(i).getSelected());
+            }
+            if (groupStartIndex != 0 && allowGroupSelect) {
+                groupHeaderStates.set(groupStartIndex, "1");
             }
 
             ((MainActivity) context).setPointLabel(String.valueOf(selectedCount));
@@ -997,7 +1004,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             // collapsed groups, until another category starts or the list ends.
             do {
                 fullIndex++;
-                if (sourceItems.get(fullIndex).getCategoryKey().equals(groupName)) {
+                if (fullIndex < sourceItems.size() && sourceItems.get(fullIndex).getCategoryKey().equals(groupName)) {
                     if (expand) {
                         sourceItems.get(fullIndex).setVisible(true);
                     } else {

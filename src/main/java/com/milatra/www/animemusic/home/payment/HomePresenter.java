@@ -41,7 +41,7 @@ public class HomePresenter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                view.onLoadFailed();
             }
         });
     }
@@ -59,8 +59,8 @@ public class HomePresenter {
                 try {
                     JSONObject object = new JSONObject(response.body());
 
-                    // getString throws if "renew" is absent. Then nothing is cleared and the view
-                    // is not called.
+                    // getString throws if "renew" is absent. Then nothing is cleared, and the view
+                    // is called as for any answer.
                     if (object.getString("renew").equals("0")) {
                         // Stored values are overwritten with empty strings rather than removed.
                         PrefsHelper.putString2(context.getApplicationContext(), "userMaid", "");
@@ -72,12 +72,13 @@ public class HomePresenter {
                     view.onNoNetwork();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onNoNetwork();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                view.onLoadFailed();
             }
         });
     }

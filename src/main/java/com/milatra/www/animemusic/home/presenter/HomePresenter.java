@@ -74,14 +74,14 @@ public class HomePresenter implements PageController {
         boolean searching = true;
         int index = 0;
 
-        do {
+        while (searching && index < size) {
             if (((ContentItem)this.contentItems.get(index)).getMenuId().equals(key)) {
                 value = ((ContentItem)this.contentItems.get(index)).getExtraValue();
                 searching = false;
             } else {
                 ++index;
             }
-        } while (searching && index < size);
+        }
 
         return value;
     }
@@ -495,8 +495,8 @@ public class HomePresenter implements PageController {
             StringBuilder builder = new StringBuilder(text);
             int index = builder.indexOf("&");
             builder.replace(index, index + 6, "\"");
-            index = builder.indexOf("&");
-            builder.replace(index, index + 6, "\"");
+            index = builder.indexOf("&quot;");
+            if (index >= 0) builder.replace(index, index + 6, "\"");
             String converted = builder.toString();
             return converted;
         } else {

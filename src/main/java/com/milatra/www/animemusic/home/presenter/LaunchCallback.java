@@ -7,6 +7,8 @@ import android.content.Context;
  */
 public interface LaunchCallback {
     void onNoNetwork();
+    /** The request itself failed, as with no network. */
+    void onLoadFailed();
     /**
      * string is the raw JSON response body.
      */

@@ -36,9 +36,14 @@ public class LaunchPresenter implements LaunchCallback{
         view.onPageReset();
     }
 
+    @Override
+    public void onLoadFailed() {
+        view.onPageEnter();
+    }
+
     /**
-     * A null ConnectivityManager counts as offline. Offline ends in view.onPageEnter(); online
-     * starts the language pack load.
+     * A null ConnectivityManager counts as offline. Offline, or a failed request, ends in
+     * view.onPageEnter(); online starts the language pack load.
      */
     public void loadIfOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager)
@@ -59,8 +64,8 @@ public class LaunchPresenter implements LaunchCallback{
         try {
             JSONObject jsonObject = new JSONObject(string);
             if (jsonObject.has("data")) {
-                // The table is cleared before the rows are parsed. A JSONException later in this
-                // block is only printed, so in that case no rows are saved.
+                // The table is cleared before the rows are parsed. After a JSONException later in
+                // this block no rows are saved, and the launch ends as offline.
                 AppDatabase.getInstance(context).languageDao().deleteAll();
                 JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
 
@@ -91,6 +96,7 @@ public class LaunchPresenter implements LaunchCallback{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            view.onPageEnter();
         }
     }
 

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
                         String reason = pIntent.getStringExtra("reason");
                         if (reason != null) {
                             if (reason.equals("homekey")) {
-                                if (playerService.isLeftSide()) toggleOrientation();
+                                if (playerService != null && playerService.isLeftSide()) toggleOrientation();
                             }
                         }
                         break;
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getPlayerService().isServiceReady()) {
+        if (playerService != null && playerService.isServiceReady()) {
             getPlayerService().playNext();
             getPlayerService().removeViews();
         }
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
             // promptLogin runs only when the current tube list is titled "X_XT_1" and the service
             // is ready.
             if (container.getTubeListParameter().getTitle().equals("X_XT_1")) {
-                if (playerService.isServiceReady()) playerService.promptLogin();
+                if (playerService != null && playerService.isServiceReady()) playerService.promptLogin();
             }
         }
         // Unregistering and unbinding must come before System.exit, which ends the process.

@@ -46,14 +46,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchLoadsTheWordsChecksTheDeviceAndOpensTheMenu() {
+    public void launchLoadsTheWordsChecksTheDeviceAndOpensTheMenu() throws Exception {
         PrefsHelper.putString2(app, "userMaid", "M1001");
         PrefsHelper.putString2(app, "userWsid", "S1001");
+        AppHost.server.seed.getJSONObject("words").put("Q1", "Say &quot;hi");
         MainActivity activity = AppHost.launch();
 
         assertEquals("menu", activity.getContainer().getPageName());
         assertEquals("Official site", AppDatabase.getInstance(app).languageDao().findByWordId("S6").getWordEN());
         assertEquals("Quit Anime Music?", activity.getText("X3_a"));
+        assertEquals("Say \"hi", activity.getText("Q1"));
         // The home data: fixed and member's tabs, goods, ad unit, the side menu's texts.
         StringBuilder tabs = new StringBuilder();
         for (HomeItem2 tab : activity.getEntries()) tabs.append(tab.getMenuId()).append(' ');
@@ -108,5 +110,13 @@ public class LaunchTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedRequestEndsAsOffline() {
+        AppHost.server.stop();
+        AppHost.launch();
+
+        assertEquals(app.getString(R.string.check_network_message), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 }
