@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -11,6 +12,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import com.milatra.www.animemusic.service.ApiService;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +24,20 @@ import java.util.concurrent.TimeUnit;
 
      private ApiClient() {
          OkHttpClient httpClient = new OkHttpClient.Builder()
-                 .connectTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build();
+                 .connectTimeout(20L, TimeUnit.SECONDS).retryOnConnectionFailure(true)
+                 // An error reply has no body to parse, so it reaches the callers' onFailure, as a
+                 // failed connection does.
+                 .addInterceptor(new Interceptor() {
+                     @Override
+                     public okhttp3.Response intercept(Chain chain) throws IOException {
+                         okhttp3.Response response = chain.proceed(chain.request());
+                         if (!response.isSuccessful()) {
+                             response.close();
+                             throw new IOException("HTTP " + response.code());
+                         }
+                         return response;
+                     }
+                 }).build();
          // The server's address is a setting, so a run or a test can point it at a stand-in.
          Retrofit retrofit = new Retrofit.Builder()
                  .baseUrl(System.getProperty("animemusic.baseUrl", "https://www.switube.com/mobile_switube/"))

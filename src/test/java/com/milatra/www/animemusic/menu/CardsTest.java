@@ -93,6 +93,18 @@ public class CardsTest {
         assertEquals("mycard", activity.getContainer().getTubeListParameter().getFooter());
     }
 
+    /** An error answer to the card list leaves the list empty. */
+    @Test
+    public void cardListErrorAnswer() {
+        start("amy@example.com");
+        AppHost.server.on("GetLargeAppWebidList_v1", (p, u) -> {
+            throw new IllegalStateException("down");
+        });
+        activity.findViewById(R.id.imageSwitchInMenu).performClick();
+        AppHost.settle();
+        assertEquals("menu", activity.getContainer().getPageName());
+    }
+
     /** Renew from the expiry dialog: unpaid changes nothing, paid moves the card's end on. */
     @Test
     public void renewLeadsToPurchase() {

@@ -83,6 +83,10 @@ public class GuideTest {
         WebView web = activity.findViewById(R.id.webView);
         assertEquals(AppHost.server.baseUrl().replace("mobile_switube/", "page/guide"), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        // The page's callJS() runs once the page has loaded, not on the blank page before.
+        assertEquals(null, shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:callJS()", shadowOf(web).getLastEvaluatedJavascript());
 
         TextView back = activity.findViewById(R.id.textLeftInWebView);
         assertEquals("Back", back.getText().toString());

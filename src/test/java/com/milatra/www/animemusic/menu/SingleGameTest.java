@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -111,7 +112,11 @@ public class SingleGameTest {
         await("Calm", () -> titles(page(activity), GRID));
         click(row(page(activity), GRID, "Calm").findViewById(R.id.imagePictureInItemViewHolderGridStudy));
         click(row(page(activity), LEVEL, "Level 1").findViewById(R.id.viewBarInItemViewHolderStudySingleGame));
-        StudyTest.playToTheEnd(activity, row(page(activity), GRID, "Quiet Night Piano"));
+        // A double tap opens the player with the member's cards once.
+        View channel = row(page(activity), GRID, "Quiet Night Piano");
+        channel.findViewById(R.id.imagePictureInItemViewHolderGridStudy).performClick();
+        StudyTest.playToTheEnd(activity, channel);
+        assertEquals(AppHost.server.user("M1001").cards.size(), activity.getContainer().getTubeListParameter().getItems().size());
         assertEquals("G1", activity.getContainer().getStudyMode());
     }
 }

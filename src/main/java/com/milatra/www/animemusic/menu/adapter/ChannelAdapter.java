@@ -205,9 +205,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
 
             // For the search menu, the cards parsed above are replaced by the cards from an
-            // "X_XF_1" list request. The rows are refreshed only in parseCategoryData, so if that
-            // request fails this page is never redrawn.
+            // "X_XF_1" list request, and the rows are refreshed again in parseCategoryData.
             if (menuId.equals("X_XS_1")) {
+                notifyDataSetChanged();
                 Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
                 params.put("menuid", "X_XF_1");
                 ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).enqueue(new Callback<String>() {

@@ -202,6 +202,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
         holder.leftImage.setVisibility(View.INVISIBLE);
         holder.rightImage.setVisibility(View.INVISIBLE);
         holder.countText.setVisibility(View.INVISIBLE);
+        holder.barView.setVisibility(View.GONE);
         holder.titleText.setText(R.string.menu_upgrade);
     }
 
@@ -422,8 +423,6 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                     ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", map).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            // Retrofit calls onResponse for any HTTP reply, error codes included,
-                            // so the toast also appears when the server rejects the request.
                             Toast toast = Toast.makeText(context,((MainActivity) context).getText("D5_c2") , Toast.LENGTH_SHORT);
                             toast.show();
                         }

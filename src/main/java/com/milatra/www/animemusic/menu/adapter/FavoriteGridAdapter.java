@@ -252,8 +252,9 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                         holder.imageSmallThree.setVisibility(View.VISIBLE);
                         holder.imageSmallFour.setVisibility(View.VISIBLE);
 
-                        // A count of 2 fills slots one and two, and 3 fills slots one to three.
-                        // Any other count fills all four, from web item indexes 0 to 3.
+                        // A count of 2 fills slots one and two, and 3 fills slots one to three; the
+                        // slots left are cleared. Any other count fills all four, from web item
+                        // indexes 0 to 3.
                         switch (items.get(position).getWebItems().size()) {
                             case 2:
                                 Glide.with(context).load(Uri.parse(
@@ -265,6 +266,8 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                                         items.get(position).getWebItems().get(1).getImagePath()))
                                         .apply(requestOptions)
                                         .into(holder.imageSmallTwo);
+                                Glide.with(context).clear(holder.imageSmallThree);
+                                Glide.with(context).clear(holder.imageSmallFour);
 
                                 break;
                             case 3:
@@ -282,6 +285,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                                         items.get(position).getWebItems().get(2).getImagePath()))
                                         .apply(requestOptions)
                                         .into(holder.imageSmallThree);
+                                Glide.with(context).clear(holder.imageSmallFour);
 
                                 break;
                             default:
@@ -328,6 +332,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
                 holder.textCounts.setVisibility(View.INVISIBLE);
                 holder.imageRight.setVisibility(View.GONE);
                 holder.imageLeft.setVisibility(View.GONE);
+                holder.viewBar.setVisibility(View.GONE);
 
                 return;
             }
@@ -340,6 +345,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
         holder.textCounts.setVisibility(View.INVISIBLE);
         holder.imageRight.setVisibility(View.GONE);
         holder.imageLeft.setVisibility(View.GONE);
+        holder.viewBar.setVisibility(View.GONE);
     }
 
     public FavoriteViewHolder createHolder(ViewGroup parent, int viewType) {

@@ -405,6 +405,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
         try {
             JSONObject object = new JSONObject(response);
             if (object.has("cdata")) {
+                groups = new ArrayList<>();
                 JSONArray array = new JSONArray(object.getString("cdata"));
                 int length = array.length();
                 for (int i = 0; i < length; i++) {

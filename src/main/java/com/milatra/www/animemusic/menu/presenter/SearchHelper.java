@@ -92,7 +92,7 @@ public class SearchHelper {
         Pattern p = Pattern.compile("[\u4E00-\u9FA5]"); //regex to verify Chinese character
         if (keyword.length() <= 3) {
             StringBuilder strJava = new StringBuilder(keyword);
-            if (keyword.length() != 1) {
+            if (keyword.length() > 1) {
                 // Keeps only the first character, so "ab" is tested as "a" and shows the alert.
                 strJava.delete(1, strJava.length());
             }

@@ -80,7 +80,7 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
                 break;
             case R.id.textSendReferenceCodeInInvite:
                 // Sending goes ahead only while no voucher is stored and the field is not empty.
-                if (!PrefsHelper.getString2(getContext().getApplicationContext(), "userVoucher").isEmpty() || referenceInput.getText().toString().isEmpty()) {
+                if (!PrefsHelper.getString2(getContext().getApplicationContext(), "userVoucher").isEmpty() || referenceInput.getText().toString().trim().isEmpty()) {
                     return;
                 }
 

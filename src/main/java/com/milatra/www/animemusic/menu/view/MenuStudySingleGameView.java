@@ -139,8 +139,6 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
                             .enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
-                                    // Retrofit calls onResponse for any HTTP status, so mode three
-                                    // is redrawn even on an error response.
                                     showModeThree();
                                 }
 

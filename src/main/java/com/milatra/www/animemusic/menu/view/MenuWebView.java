@@ -45,14 +45,18 @@ public class MenuWebView extends RelativeLayout {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
-        // another app.
-        webView.setWebViewClient(new WebViewClient());
-        //noinspection Convert2Lambda
-        webView.evaluateJavascript("javascript:callJS()", new ValueCallback<String>() {
+        // The WebViewClient keeps link navigation inside this WebView instead of handing it to
+        // another app, and runs the page's callJS() once the page has loaded.
+        webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceiveValue(String s) {
+            public void onPageFinished(WebView view, String url) {
+                //noinspection Convert2Lambda
+                view.evaluateJavascript("javascript:callJS()", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String s) {
 
+                    }
+                });
             }
         });
         String url = listener.getUrl();

@@ -33,8 +33,6 @@ public class PlaylistPresenter {
         ApiClient.getInstance().getService().request("GetLargeAppChannelTubeList_v1.php", parameters).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Retrofit calls onResponse for error HTTP statuses too, and body() is then null,
-                // so the view must accept null data.
                 view.onTubeListLoaded(response.body(), context);
                 // Runs only after onTubeListLoaded returns, so the refresh sees the freshly loaded
                 // list.
@@ -52,7 +50,7 @@ public class PlaylistPresenter {
         ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", parameters).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // May pass null for error statuses, and failures never reach the view.
+                // Failures never reach the view.
                 view.onWebidListLoaded(response.body(), context);
             }
 
