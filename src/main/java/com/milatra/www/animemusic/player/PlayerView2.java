@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -22,6 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +60,7 @@ public class PlayerView2 extends RelativeLayout {
 
     // While the player stays in state 3: retry the video, then skip ahead, finally pause
     private Runnable stateChecker = new Runnable() {
-        // Runs on the checker thread's looper 4 s after postStateCheck. Each of the three retries
+        // Runs on the main looper, as it calls the player and dialogs, 4 s after postStateCheck. Each of the three retries
         // calls playVideo, which rearms the check. After that, retryCount restarts at 0 and the
         // queue advances, up to four times, before playback pauses. Both counters go back to 0
         // only when state 1 is reported.
@@ -103,9 +105,9 @@ public class PlayerView2 extends RelativeLayout {
     private FloatPlayerController playbackService;
     public PlayerView2(Context context,FloatPlayerController playbackService) {
         super(context);
-        // The thread must be started before its looper exists for the Handler.
+        // The checks themselves run on the main looper; the checker thread is quit in stopChecker.
         checkerThread.start();
-        checkerHandler = new Handler(checkerThread.getLooper());
+        checkerHandler = new Handler(Looper.getMainLooper());
 
         this.playbackService = playbackService;
         //Create youTubeView
@@ -310,8 +312,7 @@ public class PlayerView2 extends RelativeLayout {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This still runs after a JSON error. A failed request does not advance, even
-                    // when playNextAfter is set.
+                    // This still runs after a JSON error.
                     if(playNextAfter){
                         playNext();
                     }
@@ -319,6 +320,9 @@ public class PlayerView2 extends RelativeLayout {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if(playNextAfter){
+                        playNext();
+                    }
                 }
             });
         }
@@ -396,7 +400,7 @@ public class PlayerView2 extends RelativeLayout {
                     }else if(((MainActivity)getContext()).getContainer().getStudyMode().equals("T1")||((MainActivity)getContext()).getContainer().getStudyMode().equals("T2")){
                         // With study flag "1", items whose study count is not "0" are skipped
                         // while any item still has "0". Otherwise, items whose study count already
-                        // equals the track's amount are skipped.
+                        // equals the track's amount are skipped while any item's count is below it.
                         if(playbackService.getTrackList().get(findVideoIndex(webId)).getStudyFlag().equals("1")){
                             if(checkStudyList.contains("0") && !playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals("0")){
                                 playNext();
@@ -407,7 +411,8 @@ public class PlayerView2 extends RelativeLayout {
                                 playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                             }
                         }else{
-                            if(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals(playbackService.getTrackList().get(findVideoIndex(webId)).getAmount())){
+                            if(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals(playbackService.getTrackList().get(findVideoIndex(webId)).getAmount())
+                                    && Collections.frequency(checkStudyList, playbackService.getTrackList().get(findVideoIndex(webId)).getAmount()) < checkStudyList.size()){
                                 playNext();
                                 return;
                             }else{
@@ -480,7 +485,8 @@ public class PlayerView2 extends RelativeLayout {
                         playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                     }
                 }else{
-                    if(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals(playbackService.getTrackList().get(findVideoIndex(webId)).getAmount())){
+                    if(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount().equals(playbackService.getTrackList().get(findVideoIndex(webId)).getAmount())
+                            && Collections.frequency(checkStudyList, playbackService.getTrackList().get(findVideoIndex(webId)).getAmount()) < checkStudyList.size()){
                         playPrevious();
                         return;
                     }else{
@@ -553,8 +559,7 @@ public class PlayerView2 extends RelativeLayout {
 
     public void stopChecker(){
         if(checkerHandler != null) checkerHandler.removeCallbacks(stateChecker);
-        // A quit HandlerThread cannot be started again, so postStateCheck has no effect after
-        // this.
+        // A pending check is dropped; a later postStateCheck arms a new one.
         if(checkerThread != null) checkerThread.quitSafely();
     }
 }

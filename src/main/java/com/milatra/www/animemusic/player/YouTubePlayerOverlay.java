@@ -143,10 +143,12 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
     }
 
     /**
-     * Earlier posts are not removed here, so every call queues one more hide 2000 ms later.
+     * An earlier post is removed, so the controls hide 2000 ms after the last call, and only while
+     * playing: paused controls stay up.
      */
     private void scheduleHide() {
-        uiHandler.postDelayed(hideControlsTask, 2000);
+        uiHandler.removeCallbacks(hideControlsTask);
+        if (playbackService.isPlayingNow()) uiHandler.postDelayed(hideControlsTask, 2000);
     }
 
     private void toggleControls() {
@@ -294,6 +296,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
     public void onStopTrackingTouch(SeekBar seekBar) {
         seeking = false;
         // A seek is sent only when the drag ends, not on every step.
+        seekTarget = seekBar.getProgress();
         playerView.seekTo(seekBar.getProgress());
     }
 
@@ -347,7 +350,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                         ((MainActivity) context).toggleOrientation();
                         break;
                     case R.id.imagePlayInYouTubePlayer:
-                        setPlayIcon(playbackService.isPlayingNow());
+                        setPlayIcon(!playbackService.isPlayingNow());
                         if (playbackService.isPlayingNow()) {
                             playbackService.setPlayingNow(false);
                             playerView.pause();

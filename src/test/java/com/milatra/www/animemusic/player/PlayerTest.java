@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +112,16 @@ public class PlayerTest {
         tap(player.findViewById(R.id.imagePlayInYouTubePlayer));
         assertEquals("player.pauseVideo()", js(activity));
         assertFalse(activity.getPlayerService().isPlayingNow());
+        // Paused, the controls stay up.
+        for (int i = 0; i < 25; i++) step();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layoutInYouTubePlayer).getVisibility());
         tap(player.findViewById(R.id.imagePlayInYouTubePlayer));
         assertEquals("player.playVideo()", js(activity));
+        // Buffering for four seconds loads the tube again.
+        events(activity).onStateChange(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(js(activity).startsWith("player.loadVideoById("));
+        events(activity).onStateChange(1);
         tap(player.findViewById(R.id.imageRightCenterInYouTubePlayer));
         assertEquals("player.loadVideoById('w001t4',0.0)", js(activity));
         tap(player.findViewById(R.id.imageLeftCenterInYouTubePlayer));
@@ -316,6 +326,23 @@ public class PlayerTest {
     }
 
     /** Opens a channel from the related-channel grid. */
+    /** After a request that fails, the heart takes a tap again. */
+    @Test
+    public void heartAfterAFailedRequest() {
+        activity = openCard("Morning card");
+        events(activity).onReady();
+        step();
+        View page = activity.getWindow().getDecorView();
+        channel("Quiet Night Piano");
+        AppHost.server.on("SendChannelToCard_v2", (p, u) -> {
+            throw new IllegalStateException("down");
+        });
+        click(page, R.id.imageRightTopInPlayer);
+        assertEquals(R.drawable.btn_love_on_2x, image(page.findViewById(R.id.imageRightTopInPlayer)));
+        click(page, R.id.imageRightTopInPlayer);
+        assertEquals(R.drawable.btn_love_off_2x, image(page.findViewById(R.id.imageRightTopInPlayer)));
+    }
+
     private void channel(String title) {
         click(activity.getWindow().getDecorView(), R.id.textCenterRightInPlayer);
         View row = (View) find(activity.getWindow().getDecorView(), title).getParent();

@@ -2,11 +2,13 @@ package com.milatra.www.animemusic.player;
 
 import static com.milatra.www.animemusic.player.PlayerSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milatra.www.animemusic.AppHost;
@@ -84,6 +86,8 @@ public class PlaylistTest {
     public void markAfterSearchIsTheTubeMarked() {
         search("spring");
         RecyclerView list = activity.findViewById(R.id.recyclerViewInLargePlaylist);
+        // The tube playing keeps its icon in its own row, not in the first result's.
+        assertEquals(R.drawable.ic_list_music_bt_v1_2x, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.imageLeftInPlaylist)).getDrawable()).getCreatedFromResId());
         click(list.getChildAt(0), R.id.imageRightInPlaylist);
         until(() -> color(list, 0) == OFF);
 

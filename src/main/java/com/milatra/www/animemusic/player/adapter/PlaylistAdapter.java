@@ -59,6 +59,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     public void bindItem(final PlaylistViewHolder holder, final int position) {
+        // The current track is found by its id, as after a search the rows are in another order
+        // than the service playlist.
+        final boolean current = items.get(position).getStId().equals(((MainActivity) context).getPlayerService()
+                .getPlayQueue().get(((MainActivity) context).getPlayerService().getCurrentIndex()).getStId());
         holder.titleView.setText(items.get(position).getName());
         // Entries with card status "1" get the darker title colour.
         holder.titleView.setTextColor(Color.parseColor((items.get(position).getCardStatus().equals("1")) ? "#5f5f5f" : "#fbfbfb"));
@@ -72,8 +76,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 // study flag "10", and always for the current track.
                 if ((items.get(position).getStudyCount().equals("1") && lessons.get(0).getStudyFlag().equals("1"))
                         || (lessons.get(0).getStudyFlag().equals("10") && lessons.get(0).getAmount().equals(items.get(position).getStudyCount()))
-                        || ((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
-                    if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
+                        || current) {
+                    if (current) {
                         if (((MainActivity) context).getPlayerService().isPlayingNow()) {
                             holder.playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
                             holder.highlightBar.setVisibility(View.VISIBLE);
@@ -93,8 +97,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             case "G1":
                 // In G1 mode, rows with searched flag "1" stay highlighted alongside the current
                 // track.
-                if (items.get(position).getSearched().equals("1") || ((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
-                    if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
+                if (items.get(position).getSearched().equals("1") || current) {
+                    if (current) {
                         if (((MainActivity) context).getPlayerService().isPlayingNow()) {
                             holder.playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
                             holder.highlightBar.setVisibility(View.VISIBLE);
@@ -112,7 +116,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 }
                 break;
             default:
-                if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
+                if (current) {
                     if (((MainActivity) context).getPlayerService().isPlayingNow()) {
                         holder.playIcon.setImageResource(R.drawable.ic_list_stop_bt_v1_2x);
                         holder.highlightBar.setVisibility(View.VISIBLE);

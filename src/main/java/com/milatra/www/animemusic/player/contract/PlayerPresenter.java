@@ -1034,7 +1034,7 @@ public class PlayerPresenter implements PlaylistLoadView {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                  view.enableTap();
                 }
               });
             }
@@ -1066,7 +1066,7 @@ public class PlayerPresenter implements PlaylistLoadView {
 
               @Override
               public void onFailure(Call<String> call, Throwable t) {
-
+                view.enableTap();
               }
             });
           }

@@ -103,18 +103,17 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
         }
         int fullWidth = ((MainActivity)getContext()).getContainer().getViewSize("width"); // Full width
         int fullHeight = ((MainActivity)getContext()).getContainer().getViewSize("height"); // Full height
-        // The left test uses half the size but the right test the full size, so touches within
-        // that last full size all pin to the right edge.
+        // The slide is centred on the touch, and pinned to an edge only where it would not fit.
         if(touchX <= this.slideSize/2) {
             this.slideX = 0;
-        } else if(touchX >= (fullWidth-this.slideSize)) {
+        } else if(touchX >= (fullWidth-this.slideSize/2)) {
             this.slideX = fullWidth-this.slideSize;
         } else {
             this.slideX = touchX-this.slideSize/2;
         }
         if(touchY <= this.slideSize/2) {
             this.slideY = 0;
-        } else if(touchY >= (fullHeight-this.slideSize)) {
+        } else if(touchY >= (fullHeight-this.slideSize/2)) {
             this.slideY = fullHeight-this.slideSize;
         } else {
             this.slideY = touchY-this.slideSize/2;

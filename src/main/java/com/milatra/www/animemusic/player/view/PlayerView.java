@@ -805,9 +805,9 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                                     break;
                                 case MotionEvent.ACTION_MOVE:
                                     if (touchState == 0) {
-                                        // The differences are signed, so only a move more than 10
-                                        // px right of or below the press point starts a drag.
-                                        if (((event.getX() - downX) > 10) || ((event.getY() - downY) > 10)) {
+                                        // A move more than 10 px from the press point, either way,
+                                        // starts a drag.
+                                        if ((Math.abs(event.getX() - downX) > 10) || (Math.abs(event.getY() - downY) > 10)) {
                                             touchState = 1;
                                         }
                                     }
