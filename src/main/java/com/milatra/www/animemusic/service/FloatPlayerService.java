@@ -94,6 +94,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     private boolean showAll = true, liveMode = false;
     private String altTitle, altSubtitle;
     private ArrayList<String> selectionStates = new ArrayList<>();
+    // Set when loadQueueWide found nothing one step out and loaded the wider range itself.
+    private boolean widened = false;
     private boolean resumePlayer = false;
     private boolean slideMode = false;
     private SpacingItemDecoration itemDecoration;
@@ -121,15 +123,15 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // One swap attempt per element, always inside the current batch, so no entry leaves its
         // block. The tail branch runs only when leftOver is positive, because next passes count
         // only once i reaches count*batch, which is below size. An empty queue does nothing.
-        // Callers pass 5 to 8; full-batch offsets go up to 4, so batch must be at least 5.
+        // Callers pass 5 to 8; full-batch offsets go up to batch - 1.
         for (int i=0; i < size; i++) {
             // Moves to the next batch exactly at each multiple of batch.
             if (i == batch * next) next++;
             int base = (next-1)*batch;
             if (next <= count) {
-                int a = random.nextInt(5) + base;
+                int a = random.nextInt(batch) + base;
                 ChannelEntity item1 = playQueue.get(a);
-                int b = random.nextInt(5) + base;
+                int b = random.nextInt(batch) + base;
                 ChannelEntity item2 = playQueue.get(b);
                 if (a != b) {
                     playQueue.set(a, item2);
@@ -174,6 +176,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
      */
     private void loadQueueWide(int x, int y) {
         playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findBySixKeys(String.valueOf(x-1), String.valueOf(x+1), String.valueOf(x), String.valueOf(y-1), String.valueOf(y+1), String.valueOf(y)));
+        widened = playQueue.size() == 0;
         if (playQueue.size() == 0) {
             ((MainActivity)context).getContainer().setSlideLabel("zoomOut");
             loadQueueWider(x, y);
@@ -345,10 +348,11 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         HomeEntry tubeParam = mainActivity.getContainer().getTubeListParameter();
         mainActivity.getContainer().setSlideLayoutMode(true);
 
-        // The "X_XT_1" entry takes every row and returns before nearby mode is set and before
-        // selectionStates is touched.
+        // The "X_XT_1" entry takes every row, with one "0" each in selectionStates, and returns
+        // before nearby mode is set.
         if (tubeParam.getTitle().equals("X_XT_1")) {
             playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
+            resetPlayer();
             return;
         }
 
@@ -367,7 +371,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
             case 2:
                 loadQueueWide(x, y);
-                loadQueueWider(x, y);
+                // An empty one-step set has made loadQueueWide load the wider range already.
+                if (!widened) loadQueueWider(x, y);
                 break;
         }
     }
@@ -440,7 +445,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     public void openMainActivity(Context context, boolean createNew) {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.addCategory(Intent.ACTION_MAIN);
+        intent.setAction(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName("com.milatra.www.animemusic", "com.milatra.www.animemusic.home.view.MainActivity"));
 
         // NEW_TASK is required when context is not an Activity. The other branch only brings an
@@ -572,11 +577,11 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         @SuppressLint("DefaultLocale") String duration;
         int second = time%60;
 
-        if (minute > 60) {
+        if (minute >= 60) {
             int h = time/3600;
             int leftS = time%3600;
             int m = leftS/60;
-            duration = String.format(Locale.getDefault(), "%d:%d:%02d", h, m, second);
+            duration = String.format(Locale.getDefault(), "%d:%02d:%02d", h, m, second);
 
         } else {
             duration = String.format(Locale.getDefault(), "%d:%02d", minute, second);
@@ -1057,11 +1062,11 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     public void removeViews() {
         hideFloatView();
 
-        if(floatView != null && floatView.isShown()) {
+        if(floatView != null && floatView.isAttachedToWindow()) {
             windowManager.removeView(floatView);
         }
 
-        if(collapsedView != null && collapsedView.isShown()) {
+        if(collapsedView != null && collapsedView.isAttachedToWindow()) {
             windowManager.removeView(collapsedView);
         }
     }

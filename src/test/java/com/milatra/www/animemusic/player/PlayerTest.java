@@ -217,6 +217,10 @@ public class PlayerTest {
         assertEquals(2, activity.getContainer().getSlideMode());
         assertEquals("[w001t3]", queue());
         assertEquals("player.loadVideoById('w001t3',0.0)", js(activity));
+        // In this zoom a tube on the corner two cells off is queued once.
+        click(page, R.id.imageDownViewModeInPlayer);
+        tapCell(map, 7, 7);
+        assertEquals("[w001t3]", queue());
 
         // The play mode reloads the whole list from its start and shows it; then a tube of the
         // list that fails to play is passed over.

@@ -81,6 +81,10 @@ public class FloatPlayerServiceTest {
         assertEquals("player.playVideo()", js(activity));
         assertSmall(player);
 
+        // Removed, no window stays, the hidden drop target included.
+        service.removeViews();
+        for (View window : windows(activity)) assertFalse(window == player || window == target);
+
         // The home key after the service has gone leaves the activity running.
         shadowOf(activity.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
         activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
