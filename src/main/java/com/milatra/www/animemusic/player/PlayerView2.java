@@ -60,10 +60,10 @@ public class PlayerView2 extends RelativeLayout {
 
     // While the player stays in state 3: retry the video, then skip ahead, finally pause
     private Runnable stateChecker = new Runnable() {
-        // Runs on the main looper, as it calls the player and dialogs, 4 s after postStateCheck. Each of the three retries
-        // calls playVideo, which rearms the check. After that, retryCount restarts at 0 and the
-        // queue advances, up to four times, before playback pauses. Both counters go back to 0
-        // only when state 1 is reported.
+        // Runs on the main looper, as it calls the player and dialogs, 4 s after postStateCheck.
+        // Each of the three retries calls playVideo, which rearms the check. After that,
+        // retryCount restarts at 0 and the queue advances, up to four times, before playback
+        // pauses. Both counters go back to 0 only when state 1 is reported.
         @Override
         public void run() {
             if(playerState == 3){

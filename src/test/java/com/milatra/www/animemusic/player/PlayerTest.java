@@ -329,7 +329,6 @@ public class PlayerTest {
         assertEquals("player", activity.getContainer().getPageName());
     }
 
-    /** Opens a channel from the related-channel grid. */
     /** After a request that fails, the heart takes a tap again. */
     @Test
     public void heartAfterAFailedRequest() {
@@ -347,6 +346,7 @@ public class PlayerTest {
         assertEquals(R.drawable.btn_love_off_2x, image(page.findViewById(R.id.imageRightTopInPlayer)));
     }
 
+    /** Opens a channel from the related-channel grid. */
     private void channel(String title) {
         click(activity.getWindow().getDecorView(), R.id.textCenterRightInPlayer);
         View row = (View) find(activity.getWindow().getDecorView(), title).getParent();
