@@ -139,7 +139,8 @@ public class MenuStudySingleGameView extends RelativeLayout implements View.OnCl
                             .enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
-                                    showModeThree();
+                                    // Back may have left mode three while the request was out.
+                                    if (((MainActivity) getContext()).getContainer().getSingleGameMode() == 3) showModeThree();
                                 }
 
                                 @Override
