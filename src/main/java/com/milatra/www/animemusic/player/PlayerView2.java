@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +89,6 @@ public class PlayerView2 extends RelativeLayout {
                 && connectivityManager.getActiveNetworkInfo() != null
                 && connectivityManager.getActiveNetworkInfo().isAvailable();
     }
-    private HandlerThread checkerThread = new HandlerThread("checker");
     private Handler checkerHandler;
 
     public void resume(){
@@ -105,8 +103,7 @@ public class PlayerView2 extends RelativeLayout {
     private FloatPlayerController playbackService;
     public PlayerView2(Context context,FloatPlayerController playbackService) {
         super(context);
-        // The checks themselves run on the main looper; the checker thread is quit in stopChecker.
-        checkerThread.start();
+        // The checks run on the main looper, as they call the player and dialogs.
         checkerHandler = new Handler(Looper.getMainLooper());
 
         this.playbackService = playbackService;
@@ -560,6 +557,5 @@ public class PlayerView2 extends RelativeLayout {
     public void stopChecker(){
         if(checkerHandler != null) checkerHandler.removeCallbacks(stateChecker);
         // A pending check is dropped; a later postStateCheck arms a new one.
-        if(checkerThread != null) checkerThread.quitSafely();
     }
 }
