@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         presenter.resumeAuth(this);
     }
 
-    public boolean isSignedIn() {
+    public boolean isNetworkAvailable() {
         return presenter.isNetworkAvailable(this);
     }
 
@@ -503,8 +503,8 @@ public class MainActivity extends AppCompatActivity implements HomeView {
             @Override
             public void onClick(View view) {
                 // With no stored "userMaid", this starts the auth helper instead of saving the
-                // selection. When isSignedIn() is false, only a message dialog is shown.
-                if (isSignedIn()) {
+                // selection. When isNetworkAvailable() is false, only a message dialog is shown.
+                if (isNetworkAvailable()) {
                     if (PrefsHelper.getString2(getApplicationContext(), "userMaid").equals("")) {
                         presenter.initAuthHelper(MainActivity.this);
                     } else {

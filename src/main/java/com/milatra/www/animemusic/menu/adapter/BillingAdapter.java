@@ -191,7 +191,7 @@ public class BillingAdapter extends RecyclerView.Adapter {
             actionBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((MainActivity)context).isSignedIn()) {
+                    if (((MainActivity)context).isNetworkAvailable()) {
                         // The adapter position is NO_POSITION while the row is being removed or
                         // laid out. Tapping at that moment is ignored.
                         if (getAdapterPosition() != RecyclerView.NO_POSITION) {

@@ -335,7 +335,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            if (((MainActivity) context).isSignedIn()) {
+            if (((MainActivity) context).isNetworkAvailable()) {
                 // NO_POSITION means the row has no current adapter position, for example right
                 // after a data change. Ignoring the tap then avoids indexing a stale position.
                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
@@ -354,7 +354,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else {
-                // When signed out, either tap only shows this message.
+                // With no network, either tap only shows this message.
                 DialogHelper.showTextMessage(context, ((MainActivity) context).getText("X7_a"), ((MainActivity) context).getText("X1_b"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -278,8 +278,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         @Override
         public void onClick(View view){
-            // Signed-out users only get the X7_a dialog, and nothing else is opened.
-            if(((MainActivity) context).isSignedIn()){
+            // With no network only the X7_a dialog shows, and nothing else is opened.
+            if(((MainActivity) context).isNetworkAvailable()){
                 // Clicks are ignored while this returns NO_POSITION.
                 if(getAdapterPosition() != RecyclerView.NO_POSITION){
 

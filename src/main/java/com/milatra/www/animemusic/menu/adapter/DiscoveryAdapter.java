@@ -231,7 +231,7 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
                     if (getAdapterPosition() == -1) {
                         return;
                     } else {
-                        if (((MainActivity) context).isSignedIn()) {
+                        if (((MainActivity) context).isNetworkAvailable()) {
                             openItem(getAdapterPosition());
                         } else {
                             DialogHelper.showTextMessage(context, //context

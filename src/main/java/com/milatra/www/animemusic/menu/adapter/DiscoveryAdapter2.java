@@ -254,10 +254,10 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
                     final int position = getAdapterPosition();
                     // Clicks are ignored while the holder has no adapter position.
                     if (position != RecyclerView.NO_POSITION) {
-                        if (((MainActivity)context).isSignedIn()) {
+                        if (((MainActivity)context).isNetworkAvailable()) {
                             openCardContent(position);
                         } else {
-                            // Signed-out users only get a message whose button handler does
+                            // With no network only a message shows, whose button handler does
                             // nothing. The dialog is built first and shown by the separate show()
                             // call.
                             DialogHelper.showTextMessage(context,

@@ -502,12 +502,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
         }
 
         /**
-         * Clicks count only when signed in. When not signed in, a one-button notice is shown
+         * Clicks count only with a network. Without one, a one-button notice is shown
          * instead.
          */
         @Override
         public void onClick(View v) {
-            if (((MainActivity)context).isSignedIn()) {
+            if (((MainActivity)context).isNetworkAvailable()) {
                 // -1 is RecyclerView.NO_POSITION, returned while the row is being removed or laid
                 // out. Such clicks are dropped.
                 if (getAdapterPosition() != -1) {

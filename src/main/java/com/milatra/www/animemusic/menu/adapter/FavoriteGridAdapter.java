@@ -743,13 +743,13 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * A user who is not signed in gets the X7_a message, whose button does nothing else.
+         * With no network the X7_a message shows, whose button does nothing else.
          * NO_POSITION is skipped because a holder can receive a tap while it is not bound to a
          * position.
          */
         @Override
         public void onClick(View view) {
-            if (((MainActivity) context).isSignedIn()) {
+            if (((MainActivity) context).isNetworkAvailable()) {
                 if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Without "userMaid", positions 0 to 2 open account settings, and only
                     // position 3 reaches the buy page.

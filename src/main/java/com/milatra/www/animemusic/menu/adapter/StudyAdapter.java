@@ -514,7 +514,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (((MainActivity) context).isSignedIn()) {
+            if (((MainActivity) context).isNetworkAvailable()) {
                 // -1 means the holder has no current adapter position, for example while an update
                 // is pending, so the parallel lists must not be indexed.
                 if (getAdapterPosition() == -1) {
@@ -530,7 +530,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
                     }
                 }
             } else {
-                // Shown instead of acting when the user is not signed in; the button does nothing
+                // Shown instead of acting when there is no network; the button does nothing
                 // beyond closing.
                 DialogHelper.showTextMessage(context, //context
                         ((MainActivity) context).getText("X7_a"), //title

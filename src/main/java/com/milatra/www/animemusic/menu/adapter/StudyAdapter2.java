@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Binds the home items from MainActivity to study rows. Tapping a row's bar opens that item's
- * study page, but only for a signed-in user with a stored "userMaid".
+ * study page, but only online and with a stored "userMaid".
  */
 public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewHolder> {
 
@@ -130,9 +130,9 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
         }
 
         private void startStudy(int pos){
-            // Not signed in shows a dialog. Signed in without a "userMaid" value opens account
+            // No network shows a dialog. Online without a "userMaid" value opens account
             // settings. Only with both does the page switch.
-            if(((MainActivity)context).isSignedIn()){
+            if(((MainActivity)context).isNetworkAvailable()){
                 if(!PrefsHelper.getString2(context.getApplicationContext(), "userMaid").equals("")){
                     ((MainActivity)context).getContainer().setStudyMode(items.get(pos).getMode());
 

@@ -109,8 +109,8 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
                 emailView.setVisibility(GONE);
                 break;
             case R.id.textSignInInSetting:
-                // The click opens account settings only when signed in. Otherwise it does nothing.
-                if (((MainActivity) getContext()).isSignedIn()) {
+                // The click opens account settings only with a network. Otherwise it does nothing.
+                if (((MainActivity) getContext()).isNetworkAvailable()) {
                     ((MainActivity) getContext()).showAccountSettings();
                 }
                 break;

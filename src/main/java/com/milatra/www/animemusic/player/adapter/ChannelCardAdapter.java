@@ -411,7 +411,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Clicks are dropped while the holder has no adapter position or while the activity
             // has clicks disabled.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION && ((MainActivity) context).isSignedIn()) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && ((MainActivity) context).isNetworkAvailable()) {
                 switch (view.getId()) {
                     case R.id.imagePictureInItemViewHolderGridNormal:
                         openChannel(getAdapterPosition());

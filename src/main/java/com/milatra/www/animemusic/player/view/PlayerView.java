@@ -555,8 +555,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         switch (view.getId()){
             //Right Top Button
             case R.id.imageRightTopInPlayer:
-                if(((MainActivity)getContext()).isSignedIn()) {
-                    // Signed in but with an empty "userMaid": the account settings open instead of
+                if(((MainActivity)getContext()).isNetworkAvailable()) {
+                    // Online but with an empty "userMaid": the account settings open instead of
                     // the favorite request.
                     if(PrefsHelper.getString2(getContext().getApplicationContext(), "userMaid").equals("")){
                         ((MainActivity)getContext()).showAccountSettings();
@@ -579,7 +579,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 break;
             //Repeat
             case R.id.imagePlayModeInPlayer:
-                if(((MainActivity)getContext()).isSignedIn()) {
+                if(((MainActivity)getContext()).isNetworkAvailable()) {
                     if (ready) {
                         togglePlayMode();
                     }
@@ -589,7 +589,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 break;
             //Switch View Mode
             case R.id.imageDownViewModeInPlayer:
-                if(((MainActivity)getContext()).isSignedIn()) {
+                if(((MainActivity)getContext()).isNetworkAvailable()) {
                     if (ready) {
                         toggleViewMode();
                     }
@@ -599,7 +599,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 break;
             //Title
             case R.id.textTitleInPlayer:
-                if(((MainActivity)getContext()).isSignedIn()) {
+                if(((MainActivity)getContext()).isNetworkAvailable()) {
                     if (ready) {
                         openPlaylist();
                     }
@@ -609,7 +609,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 break;
             //Right Center Button (Grid Button)
             case R.id.textCenterRightInPlayer:
-                if(((MainActivity)getContext()).isSignedIn()) {
+                if(((MainActivity)getContext()).isNetworkAvailable()) {
                     if (ready) {
                         showGridPanel();
                     }
@@ -619,7 +619,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 break;
             //Left Center Button (Map Button)
             case R.id.textCenterLeftInPlayer:
-                if(((MainActivity)getContext()).isSignedIn()) {
+                if(((MainActivity)getContext()).isNetworkAvailable()) {
                     if (ready) {
                         showSlidePanel();
                     }
@@ -636,8 +636,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        //Check sign in
-        if(!(((MainActivity)getContext()).isSignedIn())){
+        //Check network
+        if(!(((MainActivity)getContext()).isNetworkAvailable())){
             showErrorDialog();
         }
 
@@ -779,8 +779,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             int downX, downY;
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                //Check signIn
-                if(((MainActivity)PlayerView.this.getContext()).isSignedIn()) {
+                //Check network
+                if(((MainActivity)PlayerView.this.getContext()).isNetworkAvailable()) {
                     if (ready) {
                         // With two or more fingers the slide is never moved here, and the gesture
                         // goes to slideView only for type "1".
