@@ -909,8 +909,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
         // These values are matched as language ("jp", "zh") and region ("TW", "CN"). Both must be
         // non-null, because a switch on a null String throws NullPointerException.
-        String lang = ((MainActivity)context).getAccountId();
-        String country = ((MainActivity)context).getAccountToken();
+        String lang = ((MainActivity)context).getLanguage();
+        String country = ((MainActivity)context).getCountry();
 
         // Chinese picks by region. Any other language, or an unknown region, falls back to the
         // default title and subtitle.

@@ -240,11 +240,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             groupHeaderStates.set(groupStartIndex, "1");
         }
 
-        // Only "zh" looks at the token. "TW" and "CN" pick the matching Chinese titles, and any
-        // other token, like any other account id, falls back to the default title.
-        switch (((MainActivity) context).getAccountId()) {
+        // Only "zh" looks at the country. "TW" and "CN" pick the matching Chinese titles, and any
+        // other country, like any other language, falls back to the default title.
+        switch (((MainActivity) context).getLanguage()) {
             case "zh": {
-                switch (((MainActivity) context).getAccountToken()) {
+                switch (((MainActivity) context).getCountry()) {
                     case "TW": {
                         titleLanguageMode = 2;
                         break;

@@ -443,20 +443,20 @@ public class HomePresenter implements PageController {
         return notBought;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
     public String getLocalizedTitle(String id, Context context) {
         String text;
-        String language = getLanguage2();
+        String language = getLanguage();
 
         DbEntry result = loader.findPurchaseItem(id, context);
         // Chinese picks the text by country (CN or TW) and falls back to the default text for
         // other regions. Both "ja" and "jp" select the Japanese text.
         switch (language) {
             case "zh":
-                switch (getCountry2()) {
+                switch (getCountry()) {
                     case "CN":
                         text = result.getWordCN();
                         break;
@@ -512,7 +512,7 @@ public class HomePresenter implements PageController {
         return loader.findPurchaseItem(id, context);
     }
 
-    public String getCountry2() {
+    public String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
@@ -525,7 +525,7 @@ public class HomePresenter implements PageController {
      * confirmed with equals, so a colliding string still maps to -1.
      */
     public String getLanguageCode() {
-        String language = getLanguage2();
+        String language = getLanguage();
         byte languageIndex = -1;
         switch(language.hashCode()) {
             case 3383:
@@ -548,7 +548,7 @@ public class HomePresenter implements PageController {
         // falls back to "EN".
         switch (languageIndex) {
             case 0:
-                switch (getCountry2()) {
+                switch (getCountry()) {
                     case "TW":
                         return "TW";
                     case "CN":

@@ -406,12 +406,12 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         return container;
     }
 
-    public String getAccountId() {
-        return presenter.getLanguage2();
+    public String getLanguage() {
+        return presenter.getLanguage();
     }
 
-    public String getAccountToken() {
-        return presenter.getCountry2();
+    public String getCountry() {
+        return presenter.getCountry();
     }
 
     @Override

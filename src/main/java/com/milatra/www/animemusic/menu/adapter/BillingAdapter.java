@@ -66,8 +66,8 @@ public class BillingAdapter extends RecyclerView.Adapter {
     public BillingAdapter(Context context) {
         this.context = context;
         MainActivity activity = (MainActivity)context;
-        lang = activity.getAccountId();
-        region = activity.getAccountToken();
+        lang = activity.getLanguage();
+        region = activity.getCountry();
         purchaseItems = activity.getBannerItems();
         menuItems = activity.getFavoriteItems();
         inviteItems = activity.getRecentItems();

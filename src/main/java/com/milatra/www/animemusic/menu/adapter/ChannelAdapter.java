@@ -58,8 +58,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         // The context must be a MainActivity, since every cast here and below throws
         // ClassCastException otherwise. language and region are read once, so bindChannel uses
         // these values for the adapter's whole life.
-        language = ((MainActivity) context).getAccountId();
-        region = ((MainActivity) context).getAccountToken();
+        language = ((MainActivity) context).getLanguage();
+        region = ((MainActivity) context).getCountry();
 
         // Loading starts here, and the list stays empty until a response arrives and
         // notifyDataSetChanged runs.

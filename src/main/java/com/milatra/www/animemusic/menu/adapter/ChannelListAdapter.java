@@ -320,8 +320,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         this.context = context;
         this.menuId = menuId;
         this.listener = listener;
-        this.language = ((MainActivity) context).getAccountId();
-        this.country = ((MainActivity) context).getAccountToken();
+        this.language = ((MainActivity) context).getLanguage();
+        this.country = ((MainActivity) context).getCountry();
         this.imageOptions = new RequestOptions().skipMemoryCache(true).centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);
 
         requestChannels();

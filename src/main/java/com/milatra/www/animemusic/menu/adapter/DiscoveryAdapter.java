@@ -55,8 +55,8 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
 
         // Captured once for title selection in bindItem, so later account changes are not
         // reflected.
-        language = ((MainActivity) context).getAccountId();
-        region = ((MainActivity) context).getAccountToken();
+        language = ((MainActivity) context).getLanguage();
+        region = ((MainActivity) context).getCountry();
 
         //get the data
         loadDiscovery();

@@ -54,8 +54,8 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
         this.context = context;
 
         // language and region are later matched against "zh"/"jp" and "TW"/"CN" to pick a title.
-        language = ((MainActivity)context).getAccountId();
-        region = ((MainActivity)context).getAccountToken();
+        language = ((MainActivity)context).getLanguage();
+        region = ((MainActivity)context).getCountry();
         imageOptions = new RequestOptions().skipMemoryCache(
                 true
         ).centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);

@@ -42,8 +42,8 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
     public EditAdapter(Context context, StringCallback callback){
         this.context = context;
         this.callback = callback;
-        language = ((MainActivity)context).getAccountId();
-        country = ((MainActivity)context).getAccountToken();
+        language = ((MainActivity)context).getLanguage();
+        country = ((MainActivity)context).getCountry();
         imageOptions = new RequestOptions().skipMemoryCache(true).centerCrop().placeholder(R.drawable.btn_nopicture_v1_2);
         loadCards();
     }

@@ -141,8 +141,8 @@ public class StudyAdapter extends RecyclerView.Adapter {
         }
 
         // These two values pick which title key is read, as in DiscoveryAdapter.bindItem.
-        String languageType = ((MainActivity) context).getAccountId();
-        String regionType = ((MainActivity) context).getAccountToken();
+        String languageType = ((MainActivity) context).getLanguage();
+        String regionType = ((MainActivity) context).getCountry();
 
         // A missing key throws part way through an entry. The lists then keep what was already
         // added, and the category request below is skipped.

@@ -38,8 +38,8 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
         this.context = context;
         items = ((MainActivity)context).getHomeItems();
         itemCount = items.size();
-        language = ((MainActivity)context).getAccountId();
-        country = ((MainActivity)context).getAccountToken();
+        language = ((MainActivity)context).getLanguage();
+        country = ((MainActivity)context).getCountry();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
 
     public void bindItem(StudyViewHolder holder, int position) {
         Glide.with(context).load(Uri.parse(items.get(position).getImageUrl())).into(holder.imageView);
-        // Selects text by the language and country values from getAccountId() and
-        // getAccountToken(). "zh" with a country other than "TW" or "CN" falls back to the default
+        // Selects text by the language and country values from getLanguage() and
+        // getCountry(). "zh" with a country other than "TW" or "CN" falls back to the default
         // title, as do unknown languages.
         switch (language) {
             case "zh":

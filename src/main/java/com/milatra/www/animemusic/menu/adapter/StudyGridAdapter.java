@@ -94,8 +94,8 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
             titles.clear();
         }
 
-        String accountId = ((MainActivity) context).getAccountId();
-        String accountSubId = ((MainActivity) context).getAccountToken();
+        String language = ((MainActivity) context).getLanguage();
+        String country = ((MainActivity) context).getCountry();
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.has("data")) {
@@ -111,14 +111,14 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
                     ratios.add(jsonArray.getJSONObject(i).getString("ratio"));
 
                     // Pick the title field by language and region
-                    switch (accountId) {
+                    switch (language) {
                         case "ja":
                         case "jp":
                             titles.add(jsonArray.getJSONObject(i).getString("wtitle_jp"));
                             break;
 
                         case "zh":
-                            switch (accountSubId) {
+                            switch (country) {
                                 case "TW":
                                     titles.add(jsonArray.getJSONObject(i).getString("wtitle_tw"));
                                     break;

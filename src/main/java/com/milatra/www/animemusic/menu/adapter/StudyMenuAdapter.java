@@ -223,12 +223,12 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Fills the lists for the current mode. Titles are localized by language (getAccountId) and
-     * region (getAccountToken).
+     * Fills the lists for the current mode. Titles are localized by language (getLanguage) and
+     * region (getCountry).
      */
     private void parseMenuResponse(String response) {
-        String language = ((MainActivity)context).getAccountId();
-        String region = ((MainActivity)context).getAccountToken();
+        String language = ((MainActivity)context).getLanguage();
+        String region = ((MainActivity)context).getCountry();
         try{
             JSONObject object = new JSONObject(response);
             // An "inherit" key with an empty value asks the user to keep history or reset.

@@ -33,8 +33,8 @@ public class TopMenuAdapter extends RecyclerView.Adapter{
         this.items = items;
         // Read once here, so a later language or region change shows only in a newly built
         // adapter.
-        language = ((MainActivity)context).getAccountId();
-        region = ((MainActivity)context).getAccountToken();
+        language = ((MainActivity)context).getLanguage();
+        region = ((MainActivity)context).getCountry();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SearchHelper {
         String displayTitle;
         // Set only for TW and CN, where the newline is dropped instead of turned into a space.
         boolean justDelete = false;
-        switch(main.getAccountId()) {
+        switch(main.getLanguage()) {
             case "ja":
             case "jp": {
                 // Get String in Japanese
@@ -48,7 +48,7 @@ public class SearchHelper {
                 break;
             }
             case "zh": {
-                switch(main.getAccountToken()) {
+                switch(main.getCountry()) {
                     case "TW": {
                         // Get String in Traditional Chinese
                         displayTitle = adapterList.get(position).getTitleTw();
@@ -61,7 +61,7 @@ public class SearchHelper {
                         justDelete = true;
                         break;
                     }
-                    // Under "zh", any token other than TW or CN falls back to the English title.
+                    // Under "zh", any country other than TW or CN falls back to the English title.
                     default: {
                         // Get String in English
                         displayTitle = adapterList.get(position).getTitle();

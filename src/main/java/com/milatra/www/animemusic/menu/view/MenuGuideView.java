@@ -45,11 +45,11 @@ public class MenuGuideView extends RelativeLayout implements View.OnClickListene
                 DbEntry entry = ((MainActivity) getContext()).getDatabaseEntry("C9_b1");
                 String target;
                 // Pick the link matching the current language and region
-                switch (((MainActivity) getContext()).getAccountId()) {
+                switch (((MainActivity) getContext()).getLanguage()) {
                     case "zh":
-                        // Only "zh" is split further by the token. A token other than "TW" or "CN"
+                        // Only "zh" is split further by the country. A country other than "TW" or "CN"
                         // falls back to the English link, like any other language.
-                        switch (((MainActivity) getContext()).getAccountToken()) {
+                        switch (((MainActivity) getContext()).getCountry()) {
                             case "TW":
                                 target = entry.getUrlTW();
                                 break;
@@ -106,9 +106,9 @@ public class MenuGuideView extends RelativeLayout implements View.OnClickListene
                 case 0:
                     // Only the first page has per-locale backgrounds. Pages two to five use the
                     // same image for every locale.
-                    switch (((MainActivity) getContext()).getAccountId()) {
+                    switch (((MainActivity) getContext()).getLanguage()) {
                         case "zh":
-                            switch (((MainActivity) getContext()).getAccountToken()) {
+                            switch (((MainActivity) getContext()).getCountry()) {
                                 case "TW":
                                     itemView.setBackgroundResource(R.drawable.bg_note01_tw_v4_2x);
                                     break;

@@ -29,19 +29,19 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Picks the URL for the account: "ja" (or "jp") uses the Japanese URL, and "zh" is split by token into
-     * "TW", "CN" or the default. Any other id or token gets the default URL. Both values must be
-     * non-null, since a switch on a null String throws NullPointerException.
+     * Picks the URL for the locale: "ja" (or "jp") uses the Japanese URL, and "zh" is split by country
+     * into "TW", "CN" or the default. Any other language or country gets the default URL. Both
+     * values must be non-null, since a switch on a null String throws NullPointerException.
      */
     private String pickUrlForLocale(DbEntry dbEntry) {
         String urlTarget;
-        switch (((MainActivity) getContext()).getAccountId()) {
+        switch (((MainActivity) getContext()).getLanguage()) {
             case "jp":
             case "ja":
                 urlTarget = dbEntry.getUrlJP();
                 break;
             case "zh":
-                switch (((MainActivity) getContext()).getAccountToken()) {
+                switch (((MainActivity) getContext()).getCountry()) {
                     case "TW":
                         urlTarget = dbEntry.getUrlTW();
                         break;

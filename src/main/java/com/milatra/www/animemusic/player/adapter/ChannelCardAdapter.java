@@ -55,8 +55,8 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         this.context       = context;
         this.page          = page;
         // The context must be a MainActivity; every cast in this adapter depends on that.
-        this.language      = ((MainActivity) context).getAccountId();
-        this.country       = ((MainActivity) context).getAccountToken();
+        this.language      = ((MainActivity) context).getLanguage();
+        this.country       = ((MainActivity) context).getCountry();
         this.channelList   = ((MainActivity) context).getPlayerService().getMenuList();
         this.cardList      = ((MainActivity) context).getContainer().getTubeListParameter().getItems();
         // Favorites are computed once here and afterwards kept in step by toggleFavorite, not

@@ -379,16 +379,16 @@ public class PlayerPresenter implements PlaylistLoadView {
   }
 
   /**
-   * The account id picks the language and, for "zh", the account token picks the script. An empty
+   * The language picks the title and, for "zh", the country picks the script. An empty
    * title gives a single space, not another language's title.
    */
   public String pickLocalizedTitle(CardInfo ci, Context c) {
     String displayTags = " ";
 
-    switch (((MainActivity) c).getAccountId()) {
+    switch (((MainActivity) c).getLanguage()) {
     case "zh":
       displayTags = " ";
-      switch (((MainActivity) c).getAccountToken()) {
+      switch (((MainActivity) c).getCountry()) {
 
       case "TW":
         if (!ci.getTitleTw().isEmpty()) {
@@ -556,8 +556,8 @@ public class PlayerPresenter implements PlaylistLoadView {
         JSONArray jData = new JSONArray(s);
         List<ChannelEntity> channelList = new ArrayList<>();
 
-        String appLanguage = ((MainActivity) c).getAccountId();
-        String zhLanguage = ((MainActivity) c).getAccountToken();
+        String appLanguage = ((MainActivity) c).getLanguage();
+        String zhLanguage = ((MainActivity) c).getCountry();
 
         int dataLen = jData.length();
 

@@ -30,8 +30,8 @@ public class PlayerPlaylistView extends RelativeLayout {
         this.context = context;
         MainActivity mainActivity = (MainActivity)context;
         // language and country are the locale keys for the title switch in onFinishInflate.
-        this.language = mainActivity.getAccountId();
-        this.country = mainActivity.getAccountToken();
+        this.language = mainActivity.getLanguage();
+        this.country = mainActivity.getCountry();
     }
 
     /**

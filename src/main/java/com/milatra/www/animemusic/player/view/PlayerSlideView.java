@@ -48,10 +48,10 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
      * jp uses EN.
      */
     public void updateDirectionLabels() { // Update the slide control labels
-        String language = ((MainActivity)getContext()).getAccountId();
+        String language = ((MainActivity)getContext()).getLanguage();
         switch(language) {
             case "zh": // Mandarin
-                switch(((MainActivity)getContext()).getAccountToken()) {
+                switch(((MainActivity)getContext()).getCountry()) {
                     case "TW": // Taiwan
                         this.upText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("upTW"));
                         this.downText.setText(((MainActivity)getContext()).getPlayerService().getExtraParams().get("downTW"));

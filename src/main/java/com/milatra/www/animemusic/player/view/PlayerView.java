@@ -423,16 +423,16 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Type "1" shows a map legend picked by getAccountId() and getAccountToken(), with the "en"
+     * Type "1" shows a map legend picked by getLanguage() and getCountry(), with the "en"
      * image as fallback. Other types only update the direction labels.
      */
     @Override
     public void showHintImage() {
 
         if(((MainActivity)getContext()).getPlayerService().getExtraParams().get("type").equals("1")){
-            switch (((MainActivity)getContext()).getAccountId()){
+            switch (((MainActivity)getContext()).getLanguage()){
                 case "zh":
-                    switch (((MainActivity)getContext()).getAccountToken()){
+                    switch (((MainActivity)getContext()).getCountry()){
                         case "TW":
                             slideView.setHintImageResource(R.drawable.bg_square_index_tw_v2_2x);
                             break;
