@@ -69,10 +69,10 @@ public class HomePresenter {
                     }
                     // Runs for every parsed response, whether or not the stored user values were
                     // cleared.
-                    view.onNoNetwork();
+                    view.onUserChecked();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    view.onNoNetwork();
+                    view.onUserChecked();
                 }
             }
 

@@ -6,7 +6,8 @@ import android.content.Context;
  * Callbacks through which the launch-time data load reports back.
  */
 public interface LaunchCallback {
-    void onNoNetwork();
+    /** The stored user's device check has answered. */
+    void onUserChecked();
     /** The request itself failed, as with no network. */
     void onLoadFailed();
     /**

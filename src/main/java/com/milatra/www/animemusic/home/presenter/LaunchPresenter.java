@@ -32,18 +32,18 @@ public class LaunchPresenter implements LaunchCallback{
     }
 
     @Override
-    public void onNoNetwork() {
-        view.onPageReset();
+    public void onUserChecked() {
+        view.onReady();
     }
 
     @Override
     public void onLoadFailed() {
-        view.onPageEnter();
+        view.onOffline();
     }
 
     /**
      * A null ConnectivityManager counts as offline. Offline, or a failed request, ends in
-     * view.onPageEnter(); online starts the language pack load.
+     * view.onOffline(); online starts the language pack load.
      */
     public void loadIfOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager)
@@ -52,7 +52,7 @@ public class LaunchPresenter implements LaunchCallback{
                 cm.getActiveNetworkInfo().isAvailable()) {
             model.loadLanguagePacks(context);
         } else {
-            view.onPageEnter();
+            view.onOffline();
         }
     }
 
@@ -96,20 +96,20 @@ public class LaunchPresenter implements LaunchCallback{
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            view.onPageEnter();
+            view.onOffline();
         }
     }
 
     /**
      * A non-empty "userMaid" preference leads to model.signOut; an empty one goes straight to
-     * view.onPageReset().
+     * view.onReady().
      */
     private void loadForUser(Context context) {
         String userMaidString = PrefsHelper.getString2(context.getApplicationContext(), "userMaid");
         if (!userMaidString.isEmpty()) {
             model.signOut(context);
         } else {
-            view.onPageReset();
+            view.onReady();
         }
     }
 }

@@ -24,7 +24,7 @@ public class LogoView extends RelativeLayout implements PageListener {
     }
 
     @Override
-    public void onPageEnter() {
+    public void onOffline() {
         // Offline result: the only button closes the activity.
         DialogHelper.showMessage(getContext(), R.string.check_network_message, R.string.check_network_ok,
                 new DialogInterface.OnClickListener() {
@@ -61,7 +61,7 @@ public class LogoView extends RelativeLayout implements PageListener {
     }
 
     @Override
-    public void onPageReset() {
+    public void onReady() {
         ((MainActivity) getContext()).requestSync();
     }
 

@@ -1,13 +1,13 @@
 package com.milatra.www.animemusic.home.view;
 
  /**
-  * Callbacks for a page being entered, exited or reset.
+  * Outcomes of the launch check: offline, a newer version needed (onPageExit), or ready to go on.
   */
  public interface PageListener {
     
-    void onPageEnter();
+    void onOffline();
 
     void onPageExit();
     
-    void onPageReset();
+    void onReady();
 }
