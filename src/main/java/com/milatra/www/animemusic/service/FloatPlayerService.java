@@ -603,8 +603,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             floatParams.y = topMargin;
             windowManager.updateViewLayout(floatView, floatParams);
 
-            // When resumePlayer is true, restoring also opens sign-in.
-            if (resumePlayer) ((MainActivity) context).showSignIn();
+            // When resumePlayer is true, restoring also closes the sign-in dialog.
+            if (resumePlayer) ((MainActivity) context).dismissSignInDialog();
         }
     }
 

@@ -193,7 +193,7 @@ public class PaymentAccountManager {
      */
     public void signOutDevice(String id, String token, boolean cancel, final Context context) {
         if (cancel) {
-            callback.startLoad(context);
+            callback.signOut(context);
             return;
         }
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
@@ -246,7 +246,7 @@ public class PaymentAccountManager {
             }
         }
         if (signOut) {
-            callback.startLoad(context);
+            callback.signOut(context);
         }
     }
 

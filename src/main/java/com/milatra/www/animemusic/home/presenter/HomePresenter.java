@@ -129,7 +129,7 @@ public class HomePresenter implements PageController {
      * context must be a MainActivity, because of the cast at the end.
      */
     @Override
-    public void startLoad(Context context) {
+    public void signOut(Context context) {
         // signs out of the provider that was used, then wipes the stored user data
         switch (PrefsHelper.getString2(context, "signInType")) {
             case "facebook":
@@ -180,7 +180,7 @@ public class HomePresenter implements PageController {
         loader.handleGoogleSignIn(intent, context);
     }
 
-    public void signInWith(String id, Activity activity) {
+    public void launchPurchase(String id, Activity activity) {
         loader.launchPurchase(id, activity);
     }
 
@@ -593,7 +593,7 @@ public class HomePresenter implements PageController {
                 LoginManager.getInstance().logInWithReadPermissions((MainActivity)context, permissions);
                 break;
             case 1:
-                // The same two calls made by startLoad's google branch run here before the sign-in
+                // The same two calls made by signOut's google branch run here before the sign-in
                 // intent is started.
                 com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(this.loader.getGoogleApiClient(context));
                 com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(this.loader.getGoogleApiClient(context));
@@ -650,7 +650,7 @@ public class HomePresenter implements PageController {
     /**
      * Does nothing until initAuthHelper has created the dialog.
      */
-    public void resumeAuth(Context context) {
+    public void dismissSignInDialog(Context context) {
         if (authHelper != null)
             authHelper.dismiss(context);
     }

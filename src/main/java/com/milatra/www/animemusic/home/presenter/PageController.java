@@ -26,5 +26,5 @@ public interface PageController {
 
     void showPage(Context context, String page);
 
-    void startLoad(Context context);
+    void signOut(Context context);
 }

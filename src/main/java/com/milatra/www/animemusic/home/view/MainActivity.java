@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         presenter.initAuthHelper(this);
     }
 
-    public void showSignIn() {
-        presenter.resumeAuth(this);
+    public void dismissSignInDialog() {
+        presenter.dismissSignInDialog(this);
     }
 
     public boolean isNetworkAvailable() {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    public String getSignInToken() {
+    public String getLanguageCode() {
         return presenter.getLanguageCode();
     }
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
                     break;
             }
             // Runs only on reloads, not on the first launch.
-            presenter.resumeAuth(this);
+            presenter.dismissSignInDialog(this);
         }
     }
 
@@ -360,12 +360,12 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         presenter.login(pageName, this);
     }
 
-    public void saveLogin(String pageMode) {
-        presenter.signInWith(pageMode, this);
+    public void saveLogin(String productId) {
+        presenter.launchPurchase(productId, this);
     }
 
-    public String loadLogin(String videoLink) {
-        return presenter.findValueByKey(videoLink);
+    public String findValueByKey(String menuId) {
+        return presenter.findValueByKey(menuId);
     }
 
     private boolean isNotSearchView(View focusView) {
@@ -635,11 +635,11 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         return presenter.getGoodsList();
     }
 
-    public ArrayList<LayerItem> getFavoriteItems() {
+    public ArrayList<LayerItem> getLayerItems() {
         return presenter.getLayerItems();
     }
 
-    public ArrayList<LayerItem> getRecentItems() {
+    public ArrayList<LayerItem> getLayerSubItems() {
         return presenter.getLayerSubItems();
     }
 

@@ -69,8 +69,8 @@ public class BillingAdapter extends RecyclerView.Adapter {
         lang = activity.getLanguage();
         region = activity.getCountry();
         purchaseItems = activity.getBannerItems();
-        menuItems = activity.getFavoriteItems();
-        inviteItems = activity.getRecentItems();
+        menuItems = activity.getLayerItems();
+        inviteItems = activity.getLayerSubItems();
         purchaseCount = purchaseItems.size();
         // The counts are captured once here. getItemCount keeps returning this total even if the
         // lists change size later, and onItemClick splits rows on purchaseCount.

@@ -69,7 +69,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private void loadList() {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("menuid", menuId);
-        params.put("lang", ((MainActivity) context).getSignInToken());
+        params.put("lang", ((MainActivity) context).getLanguageCode());
         String url;
         // "X_XS_1" uses the search endpoint with the container's keyword and an empty page value.
         // Every other menu uses the plain list endpoint.
@@ -584,7 +584,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     public void loadAdjacentPage(final boolean flag) {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("menuid", menuId);
-        params.put("lang", ((MainActivity) context).getSignInToken());
+        params.put("lang", ((MainActivity) context).getLanguageCode());
         params.put("keyword", ((MainActivity) context).getContainer().getKeyword());
         boolean isExist = true;
         if (flag) {

@@ -333,7 +333,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         Map<String, String> params = new HashMap<String, String>(ApiClient.buildParams(false, context));
         params.put("menuid", menuId);
-        params.put("lang", ((MainActivity) context).getSignInToken());
+        params.put("lang", ((MainActivity) context).getLanguageCode());
 
         String method = METHOD;
 
@@ -683,7 +683,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         Map<String, String> params = new HashMap<String, String>(ApiClient.buildParams(false, context));
 
         params.put("menuid", menuId);
-        params.put("lang", ((MainActivity) context).getSignInToken());
+        params.put("lang", ((MainActivity) context).getLanguageCode());
         params.put("keyword", ((MainActivity) context).getContainer().getKeyword());
 
         if(previous)

@@ -189,7 +189,7 @@ public class PlayerPresenter implements PlaylistLoadView {
     view.placeSlideForSmart();
 
     String convey;
-    convey = ((MainActivity) c).loadLogin(((MainActivity) c).getContainer()
+    convey = ((MainActivity) c).findValueByKey(((MainActivity) c).getContainer()
         .getTubeListParameter().getTitle());
 
     if (smart.equals("0")) {
@@ -526,7 +526,7 @@ public class PlayerPresenter implements PlaylistLoadView {
       param.put("id", cl.getCategory().getWebId());
 
       // tube-list param-2
-      param.put("convey", ((MainActivity) c).loadLogin(cl.getTitle()));
+      param.put("convey", ((MainActivity) c).findValueByKey(cl.getTitle()));
 
       // tube-list param-3
       param.put("pwebid", cl.getSubtitle());
