@@ -362,7 +362,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
 
         // Holders are recycled, so the color is reset first. An item row may have left it black.
         holder.titleText.setTextColor(Color.parseColor("#ffffff"));
-        holder.titleText.setTypeface(Typeface.DEFAULT, 0);
+        holder.titleText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
         StringBuilder title = new StringBuilder();
         switch (titleLanguageMode) {
@@ -441,7 +441,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             } else {
                 holder.barView.setBackgroundResource(R.color.colorWhiteBackground);
                 holder.titleText.setTextColor(Color.BLACK);
-                holder.titleText.setTypeface(Typeface.DEFAULT, 0);
+                holder.titleText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 holder.arrowImage.setVisibility(View.GONE);
             }
             holder.arrowLargeImage.setVisibility(View.GONE);

@@ -75,8 +75,8 @@ public class HomePresenter implements PageController {
         int index = 0;
 
         while (searching && index < size) {
-            if (((ContentItem)this.contentItems.get(index)).getMenuId().equals(key)) {
-                value = ((ContentItem)this.contentItems.get(index)).getExtraValue();
+            if (this.contentItems.get(index).getMenuId().equals(key)) {
+                value = this.contentItems.get(index).getExtraValue();
                 searching = false;
             } else {
                 ++index;

@@ -34,6 +34,7 @@ import com.milatra.www.animemusic.home.HomeItem2;
 import com.milatra.www.animemusic.home.LayerItem;
 import com.milatra.www.animemusic.home.MenuPage;
 import com.milatra.www.animemusic.home.adapter.MenuAdapter;
+import com.milatra.www.animemusic.home.payment.PaymentAccountManager;
 import com.milatra.www.animemusic.home.presenter.HomePresenter;
 import com.milatra.www.animemusic.menu.FavoriteCard;
 import com.milatra.www.animemusic.database.entity.DbEntry;
@@ -423,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
             case 1000:
                 presenter.handleIntent(data, this);
                 break;
-            case 2000:
+            case PaymentAccountManager.REQUEST_PURCHASE:
                 presenter.onActivityResult(requestCode, resultCode, data);
                 break;
             default:
