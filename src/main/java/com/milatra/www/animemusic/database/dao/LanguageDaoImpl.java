@@ -16,7 +16,7 @@ public class LanguageDaoImpl implements LanguageDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfDbEntry;
 
-  private final SharedSQLiteStatement __deleteAdapter;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public LanguageDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -87,7 +87,7 @@ public class LanguageDaoImpl implements LanguageDao {
         }
       }
     };
-    this.__deleteAdapter = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM language";
@@ -98,14 +98,14 @@ public class LanguageDaoImpl implements LanguageDao {
   @Override
   public DbEntry findByWordId(final String wordId) {
     // In SQL, "wordId = ?" never matches NULL, so a null wordId always yields no row.
-    final RoomSQLiteQuery _infoStatement = RoomSQLiteQuery.acquire("SELECT * FROM language WHERE wordId = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM language WHERE wordId = ?", 1);
     int _argIndex = 1;
     if (wordId == null) {
-      _infoStatement.bindNull(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _infoStatement.bindString(_argIndex, wordId);
+      _statement.bindString(_argIndex, wordId);
     }
-    final Cursor _cursor = __db.query(_infoStatement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow throws if the table lacks one of these columns, before any row is
       // read.
@@ -153,7 +153,7 @@ public class LanguageDaoImpl implements LanguageDao {
     } finally {
       // These run even when reading throws, so the cursor is never left open.
       _cursor.close();
-      _infoStatement.release();
+      _statement.release();
     }
   }
 
@@ -173,14 +173,14 @@ public class LanguageDaoImpl implements LanguageDao {
   @Override
   public void deleteAll() {
     // The statement is taken before the try and handed back in finally, even if the delete throws.
-    final SupportSQLiteStatement _stmt = __deleteAdapter.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __deleteAdapter.release(_stmt);
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

@@ -26,7 +26,7 @@ public class TubeDaoImpl implements ItemDao {
     private final EntityInsertionAdapter insertAdapter;
 
     // This adapter holds the UPDATE OR ABORT statement keyed on id.
-    private final EntityDeletionOrUpdateAdapter adapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
 
     // This statement holds the unconditional DELETE used by deleteAll.
     private final SharedSQLiteStatement deleteAllStatement;
@@ -129,7 +129,7 @@ public class TubeDaoImpl implements ItemDao {
                 }
             }
         };
-        this.adapter = new EntityDeletionOrUpdateAdapter<ChannelEntity>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ChannelEntity>(database) {
             @Override
             public String createQuery() {
                 // id is set to the same value the WHERE clause looks up. This keeps the column
@@ -238,7 +238,7 @@ public class TubeDaoImpl implements ItemDao {
         // database.setTransactionSuccessful() is reached only after the write returns normally.
         database.beginTransaction();
         try {
-            adapter.handle(entity);
+            updateAdapter.handle(entity);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
