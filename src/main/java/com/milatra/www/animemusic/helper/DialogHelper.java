@@ -51,14 +51,14 @@ import android.content.DialogInterface;
          dialog = getBuilder(context).create();
      }
 
-     public static void showListDialog(Context context, int messageId, String[] channelList,
+     public static void showListDialog(Context context, int titleId, String[] channelList,
                                        DialogInterface.OnClickListener itemsListener,
                                        String cancelStr, DialogInterface.OnClickListener cancelListener,
                                        String closeStr, DialogInterface.OnClickListener closeListener) {
          // 關閉已經存在的對話窗
          dismissDialog();
          // 重新創建對話窗
-         getBuilder(context).setTitle(messageId)
+         getBuilder(context).setTitle(titleId)
                  .setItems(channelList, itemsListener)
                  .setPositiveButton(cancelStr, cancelListener)
                  .setNegativeButton(closeStr, closeListener).setCancelable(false);

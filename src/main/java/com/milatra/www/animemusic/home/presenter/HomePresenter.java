@@ -210,18 +210,18 @@ public class HomePresenter implements PageController {
                 int position = 0;
                 text = "";
 
-                boolean not_cid_one, fromC;
+                boolean visible, expanded;
                 // A missing field in any row throws JSONException, which ends the whole parse.
                 // Lists filled so far are kept, and the view is not updated.
                 for(int i = 0; i < menuArray.length(); ++i) {
                     // Only the first row's amid header is flagged this way.
-                    fromC = i == 0;
-                    not_cid_one = menuArray.getJSONObject(i).getString("amid").equals("C");
+                    expanded = i == 0;
+                    visible = menuArray.getJSONObject(i).getString("amid").equals("C");
                     // Rows whose count is "0" add nothing, not even their headers.
                     if (!menuArray.getJSONObject(i).getString("count").equals("0")) {
                         if (!menuArray.getJSONObject(i).getString("amid").equals(lastAmid)) {
                             lastAmid = menuArray.getJSONObject(i).getString("amid");
-                            contentItems.add(new ContentItem(position, menuArray.getJSONObject(i).getString("amid"), "", "", menuArray.getJSONObject(i).getString("amname"), menuArray.getJSONObject(i).getString("amname_tw"), menuArray.getJSONObject(i).getString("amname_ch"), menuArray.getJSONObject(i).getString("amname_jp"), "", "", "", true, fromC, "0", true));
+                            contentItems.add(new ContentItem(position, menuArray.getJSONObject(i).getString("amid"), "", "", menuArray.getJSONObject(i).getString("amname"), menuArray.getJSONObject(i).getString("amname_tw"), menuArray.getJSONObject(i).getString("amname_ch"), menuArray.getJSONObject(i).getString("amname_jp"), "", "", "", true, expanded, "0", true));
                             // menuIdList stays index-aligned with contentItems. A header row
                             // stores the menuid of the row that opened it.
                             menuIdList.add(menuArray.getJSONObject(i).getString("menuid"));
@@ -232,12 +232,12 @@ public class HomePresenter implements PageController {
                         // that starts with the previous aaid gets no aaid header.
                         if (!menuArray.getJSONObject(i).getString("aaid").equals(text)) {
                             text = menuArray.getJSONObject(i).getString("aaid");
-                            contentItems.add(new ContentItem(position, menuArray.getJSONObject(i).getString("amid"), menuArray.getJSONObject(i).getString("aaid"), "", menuArray.getJSONObject(i).getString("aaname"), menuArray.getJSONObject(i).getString("aaname_tw"), menuArray.getJSONObject(i).getString("aaname_ch"), menuArray.getJSONObject(i).getString("aaname_jp"), "", "", "", not_cid_one, false, "0", true));
+                            contentItems.add(new ContentItem(position, menuArray.getJSONObject(i).getString("amid"), menuArray.getJSONObject(i).getString("aaid"), "", menuArray.getJSONObject(i).getString("aaname"), menuArray.getJSONObject(i).getString("aaname_tw"), menuArray.getJSONObject(i).getString("aaname_ch"), menuArray.getJSONObject(i).getString("aaname_jp"), "", "", "", visible, false, "0", true));
                             menuIdList.add(menuArray.getJSONObject(i).getString("menuid"));
                             ++position;
                         }
 
-                        contentItems.add(new ContentItem(position, menuArray.getJSONObject(i).getString("amid"), menuArray.getJSONObject(i).getString("aaid"), menuArray.getJSONObject(i).getString("aiid"), menuArray.getJSONObject(i).getString("ainame"), menuArray.getJSONObject(i).getString("ainame_tw"), menuArray.getJSONObject(i).getString("ainame_ch"), menuArray.getJSONObject(i).getString("ainame_jp"), menuArray.getJSONObject(i).getString("path_img"), menuArray.getJSONObject(i).getString("is_sort"), menuArray.getJSONObject(i).getString("menuid"), not_cid_one, false, menuArray.getJSONObject(i).getString("istop"), false));
+                        contentItems.add(new ContentItem(position, menuArray.getJSONObject(i).getString("amid"), menuArray.getJSONObject(i).getString("aaid"), menuArray.getJSONObject(i).getString("aiid"), menuArray.getJSONObject(i).getString("ainame"), menuArray.getJSONObject(i).getString("ainame_tw"), menuArray.getJSONObject(i).getString("ainame_ch"), menuArray.getJSONObject(i).getString("ainame_jp"), menuArray.getJSONObject(i).getString("path_img"), menuArray.getJSONObject(i).getString("is_sort"), menuArray.getJSONObject(i).getString("menuid"), visible, false, menuArray.getJSONObject(i).getString("istop"), false));
                         menuIdList.add(menuArray.getJSONObject(i).getString("menuid"));
                         ++position;
                     }
@@ -359,8 +359,8 @@ public class HomePresenter implements PageController {
         }
     }
 
-    public void signOutDevice(String first, String second, boolean flag, Context context) {
-        loader.signOutDevice(first, second, flag, context);
+    public void signOutDevice(String deviceId, String token, boolean cancel, Context context) {
+        loader.signOutDevice(deviceId, token, cancel, context);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class HomePresenter implements PageController {
         return Locale.getDefault().getCountry();
     }
 
-    public void syncData(Context context) {
+    public void registerFacebookLogin(Context context) {
         loader.loginWithFacebook(context);
     }
 
@@ -563,7 +563,7 @@ public class HomePresenter implements PageController {
         }
     }
 
-    public void initSession(Context context) {
+    public void setupBilling(Context context) {
         loader.setupBilling(context);
     }
 

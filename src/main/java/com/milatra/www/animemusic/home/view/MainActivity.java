@@ -529,8 +529,8 @@ public class MainActivity extends AppCompatActivity implements HomeView {
             }
         });
         presenter.initAuth(this);
-        presenter.syncData(this);
-        presenter.initSession(this);
+        presenter.registerFacebookLogin(this);
+        presenter.setupBilling(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
