@@ -483,22 +483,19 @@ public class HomePresenter implements PageController {
             StringBuilder builder = new StringBuilder(text);
             int index = builder.indexOf("<");
             builder.replace(index, index + 2, "\n");
-            String converted = builder.toString();
-            return converted;
+            return builder.toString();
         } else if (text.contains("&lt;")) {
             StringBuilder builder = new StringBuilder(text);
             int index = builder.indexOf("&");
             builder.replace(index, index + 8, "\n");
-            String converted = builder.toString();
-            return converted;
+            return builder.toString();
         } else if (text.contains("&quot;")) {
             StringBuilder builder = new StringBuilder(text);
             int index = builder.indexOf("&");
             builder.replace(index, index + 6, "\"");
             index = builder.indexOf("&quot;");
             if (index >= 0) builder.replace(index, index + 6, "\"");
-            String converted = builder.toString();
-            return converted;
+            return builder.toString();
         } else {
             return text;
         }
@@ -627,12 +624,11 @@ public class HomePresenter implements PageController {
     }
 
     /**
-     * "connectivity" is the Context.CONNECTIVITY_SERVICE name. Returns false when the service is
-     * missing or there is no active network.
+     * Returns false when the service is missing or there is no active network.
      */
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager;
-        return ((manager = (ConnectivityManager) context.getSystemService("connectivity")) != null && manager.getActiveNetworkInfo() != null) && manager.getActiveNetworkInfo().isAvailable();
+        return ((manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)) != null && manager.getActiveNetworkInfo() != null) && manager.getActiveNetworkInfo().isAvailable();
     }
 
     public ArrayList<HomeItem> getGoodsList() {
