@@ -41,7 +41,7 @@ public class DiscoveryTest {
         activity = AppHost.launch();
         AppHost.signIn(activity, "amy@example.com");
         // The menu page is built again with amy's tabs.
-        await("true", () -> String.valueOf(activity.getKeywords().contains("M_G_1")));
+        await("true", () -> String.valueOf(activity.getUserMenuIds().contains("M_G_1")));
         tab(activity, "Discover");
         // The last of the fixed tabs, drawn without its picture, then amy's own tabs.
         await("[Shop, Calm, Opening themes]", () -> titles(R.id.textTitleInItemViewHolderGridDiscovery));

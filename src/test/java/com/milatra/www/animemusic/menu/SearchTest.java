@@ -40,7 +40,7 @@ public class SearchTest {
         activity = AppHost.launch();
         AppHost.signIn(activity, "amy@example.com");
         // The menu page is built again with amy's tabs.
-        await("true", () -> String.valueOf(activity.getKeywords().contains("M_G_1")));
+        await("true", () -> String.valueOf(activity.getUserMenuIds().contains("M_G_1")));
         activity.findViewById(R.id.imageSearchInMenu).performClick();
         AppHost.settle();
         SearchView searchView = activity.findViewById(R.id.searchViewInMenu);

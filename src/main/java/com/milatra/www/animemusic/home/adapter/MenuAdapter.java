@@ -543,7 +543,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
             if (selectedCount != 0) {
                 ArrayList<HomeItem2> homeItems = new ArrayList<>();
 
-                ArrayList<String> tempKeywords = new ArrayList<>();
+                ArrayList<String> tempMenuIds = new ArrayList<>();
 
                 int itemMsort = 1;
                 int size = sourceItems.size();
@@ -560,7 +560,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                         } else {
                             msort = "XC" + String.valueOf(itemMsort);
                         }
-                        tempKeywords.add(sourceItems.get(i).getMenuId());
+                        tempMenuIds.add(sourceItems.get(i).getMenuId());
                         itemMsort++;
                         homeItems.add(new HomeItem2(msort, sourceItems.get(i).getMenuId(),
                                 sourceItems.get(i).getTitle(),
@@ -593,23 +593,23 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ItemViewHolder
                         // appended.
                         if (isDone) {
                             homeItems.add(i, menuGroups.get(i));
-                            tempKeywords.add(i, menuGroups.get(i).getMenuId());
+                            tempMenuIds.add(i, menuGroups.get(i).getMenuId());
                         } else {
                             homeItems.add(menuGroups.get(i));
-                            tempKeywords.add(menuGroups.get(i).getMenuId());
+                            tempMenuIds.add(menuGroups.get(i).getMenuId());
                         }
                     } else {
                         isDone = false;
                     }
                 }
 
-                // menuGroups and the keywords are replaced locally before the upload. They stay
+                // menuGroups and the menu ids are replaced locally before the upload. They stay
                 // replaced even when the post below is skipped or fails.
                 menuGroups.clear();
                 menuGroups.addAll(homeItems);
 
-                ((MainActivity) context).getKeywords().clear();
-                ((MainActivity) context).getKeywords().addAll(tempKeywords);
+                ((MainActivity) context).getUserMenuIds().clear();
+                ((MainActivity) context).getUserMenuIds().addAll(tempMenuIds);
 
                 ((MainActivity) context).getContainer().refreshDetailPage();
 

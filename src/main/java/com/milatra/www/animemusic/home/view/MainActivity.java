@@ -354,11 +354,11 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         return presenter.formatCurrentTime(isFirstLogin);
     }
 
-    public void startLogin(String pageName) {
+    public void startLogin(String signInType) {
         // Only "facebook" sets loginMode, and nothing here resets it. Later results with unknown
         // request codes keep going to the callback manager.
-        if (pageName.equals("facebook")) loginMode = "fbSignIn";
-        presenter.login(pageName, this);
+        if (signInType.equals("facebook")) loginMode = "fbSignIn";
+        presenter.login(signInType, this);
     }
 
     public void saveLogin(String productId) {
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
         return presenter.getMenuEntries();
     }
 
-    public ArrayList<String> getKeywords() {
+    public ArrayList<String> getUserMenuIds() {
         return presenter.getUserMenuIds();
     }
 

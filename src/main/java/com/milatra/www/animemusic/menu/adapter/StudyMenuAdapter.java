@@ -253,12 +253,12 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                             ids.add(array.getJSONObject(j).getString("ugid"));
                             menuIds.add(array.getJSONObject(j).getString("menuid"));
                             ratios.add(array.getJSONObject(j).getString("ratio"));
-                            // The index found in getKeywords also selects the HomeItem2 in
+                            // The index found in getUserMenuIds also selects the HomeItem2 in
                             // getEntries, so the two lists must stay aligned. A menuid missing
-                            // from the keywords gives -1, and get(-1) throws
+                            // from the menu ids gives -1, and get(-1) throws
                             // IndexOutOfBoundsException, which the JSONException catch does not
                             // handle.
-                            int position = ((MainActivity)context).getKeywords().indexOf(array.getJSONObject(j).getString("menuid"));
+                            int position = ((MainActivity)context).getUserMenuIds().indexOf(array.getJSONObject(j).getString("menuid"));
                             StringBuilder stringBuilder = new StringBuilder();
                             switch (language) {
                                 case "zh":
