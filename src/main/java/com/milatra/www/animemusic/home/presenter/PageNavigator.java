@@ -24,7 +24,7 @@ public class PageNavigator {
      */
     private int menuIndex, level = 0, stage = 0, pageCount = 1, selectedIndex = -1, viewWidth = 0, viewHeight = 0, scrollPosition = 0, offsetX = 0, offsetY = 0;
     private MenuPage position = new MenuPage(0,0);
-    private String gameType = "", layoutMode = "grid", title = "", url= "", extra = "";
+    private String gameType = "", layoutMode = "grid", title = "", nextPage = "", previousPage = "";
     private ArrayList<FavoriteCard> menuItems;
     private HomeEntry pageConfig;
     private MenuController view;
@@ -108,9 +108,9 @@ public class PageNavigator {
         }
     }
 
-    public void setUrlAndExtra(String url, String extra) {
-        this.url = url;
-        this.extra = extra;
+    public void setPages(String nextPage, String previousPage) {
+        this.nextPage = nextPage;
+        this.previousPage = previousPage;
     }
 
     public void setMenuItems(ArrayList<FavoriteCard> menuItems, int menuIndex) {
@@ -194,7 +194,7 @@ public class PageNavigator {
                     // When the current entry is the playlist, Back goes to the menu. Otherwise the
                     // target depends on singleGameMode and the game type.
                     if (getPageConfig().getTitle().equals("X_XT_1")) {
-                        if (getPosition().getIndex() == findPlaylistIndex(context))
+                        if (getPosition().getIndex() == findPurchasePageIndex(context))
                             showPage("menu");
                         else {
                             if (!singleGameMode) {
@@ -206,8 +206,8 @@ public class PageNavigator {
                                 showPage("singleGame");
                             }
                         }
-                    } else if (getPosition().getIndex() == findPlayerIndex(context)) {
-                        if (getPosition().getIndex() == findPlaylistIndex(context))
+                    } else if (getPosition().getIndex() == findStudyPageIndex(context)) {
+                        if (getPosition().getIndex() == findPurchasePageIndex(context))
                             showPage("menu");
                         else {
                             if (!singleGameMode) {
@@ -237,36 +237,36 @@ public class PageNavigator {
      * never equals a valid index. The list must not be empty, because index 0 is read before the
      * bound check.
      */
-    private int findPlayerIndex(Context context) {
+    private int findStudyPageIndex(Context context) {
         MainActivity mainActivity = (MainActivity) context;
         int count = mainActivity.getEntries().size();
         int i = 0;
-        boolean b = true;
+        boolean searching = true;
         do {
             if (mainActivity.getEntries().get(i).getMenuId().equals("X_XT_1")) {
-                b = false;
+                searching = false;
             } else {
                 i++;
             }
-        } while (b && i < count);
+        } while (searching && i < count);
         return i;
     }
 
     /**
      * Same search for "X_XP_1", with the same size-when-absent result and non-empty precondition.
      */
-    public int findPlaylistIndex(Context context) {
+    public int findPurchasePageIndex(Context context) {
         MainActivity mainActivity = (MainActivity) context;
         int count = mainActivity.getEntries().size();
         int i = 0;
-        boolean b = true;
+        boolean searching = true;
         do {
             if (mainActivity.getEntries().get(i).getMenuId().equals("X_XP_1")) {
-                b = false;
+                searching = false;
             } else {
                 i++;
             }
-        } while (b && i < count);
+        } while (searching && i < count);
         return i;
     }
 
@@ -444,12 +444,12 @@ public class PageNavigator {
         return scrollPosition;
     }
 
-    public String getUrl() {
-        return url;
+    public String getNextPage() {
+        return nextPage;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getPreviousPage() {
+        return previousPage;
     }
 
     public boolean isBusy() {

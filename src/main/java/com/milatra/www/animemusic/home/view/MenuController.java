@@ -105,7 +105,7 @@ public interface MenuController {
 
     void enableRefresh();
 
-    int findPlaylistIndex(Context context);
+    int findPurchasePageIndex(Context context);
 
     void refreshDetailPage();
 
@@ -137,7 +137,7 @@ public interface MenuController {
 
     void setSlideTouchable(boolean isTouchable);
 
-    void setUrlAndExtra(String url, String extra);
+    void setPages(String nextPage, String previousPage);
 
     void setViewSize(int width, int height);
 

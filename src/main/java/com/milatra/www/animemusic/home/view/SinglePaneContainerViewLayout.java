@@ -75,7 +75,7 @@ public class SinglePaneContainerViewLayout
     }
     @Override
     public String getNextPage() {
-        return presenter.getUrl();
+        return presenter.getNextPage();
     }
     @Override
     public boolean getOrderAgain() {
@@ -87,7 +87,7 @@ public class SinglePaneContainerViewLayout
     }
     @Override
     public String getPreviousPage() {
-        return presenter.getExtra();
+        return presenter.getPreviousPage();
     }
     @Override
     public int getSelectedCard() {
@@ -199,8 +199,8 @@ public class SinglePaneContainerViewLayout
     }
 
     @Override
-    public int findPlaylistIndex(Context context) {
-        return presenter.findPlaylistIndex(context);
+    public int findPurchasePageIndex(Context context) {
+        return presenter.findPurchasePageIndex(context);
     }
 
     @Override
@@ -334,8 +334,8 @@ public class SinglePaneContainerViewLayout
     }
 
     @Override
-    public void setUrlAndExtra(String url, String extra) {
-        presenter.setUrlAndExtra(url, extra);
+    public void setPages(String nextPage, String previousPage) {
+        presenter.setPages(nextPage, previousPage);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 categories.clear();
             }
 
-            ((MainActivity) context).getContainer().setUrlAndExtra(nextPage, backPage);
+            ((MainActivity) context).getContainer().setPages(nextPage, backPage);
 
             if (json.has("data")) {
                 // "data" is read as text and then parsed again as an array.
@@ -434,7 +434,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                             DialogHelper.showTextMessageWithTwoButtons(context, ((MainActivity) context).getText("D4_a"), ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
+                                    listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
                                 }
                             }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                 @Override

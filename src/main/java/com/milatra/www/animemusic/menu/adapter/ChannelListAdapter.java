@@ -165,7 +165,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             DialogHelper.showTextMessageWithTwoButtons(context, ((MainActivity) context).getText("D4_a"), ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ChannelListAdapter.this.listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
+                                    ChannelListAdapter.this.listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
                                 }
                             }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -387,7 +387,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             if (cards.size() > 0)
                 cards.clear();
 
-            ((MainActivity) context).getContainer().setUrlAndExtra(nextPage, backPage);
+            ((MainActivity) context).getContainer().setPages(nextPage, backPage);
 
             if (message.has("data")) {
                 // The array is parsed from the string form of data. A missing field throws, which

@@ -498,7 +498,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
         }
 
         private void onMyCardSelected() {
-            listener.onModeChanged(((MainActivity) context).getContainer().findPlaylistIndex(context));
+            listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
         }
 
         /**

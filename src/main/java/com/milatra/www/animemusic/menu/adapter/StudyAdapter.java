@@ -149,7 +149,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             // The page values that loadPage sends next, as the search lists keep theirs.
-            ((MainActivity) context).getContainer().setUrlAndExtra(jsonObject.optString("NextPage"), jsonObject.optString("BackPage"));
+            ((MainActivity) context).getContainer().setPages(jsonObject.optString("NextPage"), jsonObject.optString("BackPage"));
 
             if (jsonObject.has("data")) {
                 // Without "data" the lists stay empty, but the category request is still made.

@@ -73,7 +73,7 @@ public class MenuSettingView extends RelativeLayout implements View.OnClickListe
                 ((MainActivity) getContext()).getContainer().showPage("guide");
                 break;
             case R.id.textUpgradeInSetting:
-                ((MainActivity) getContext()).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) getContext()).getContainer().findPlaylistIndex(getContext()), 0));
+                ((MainActivity) getContext()).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) getContext()).getContainer().findPurchasePageIndex(getContext()), 0));
                 ((MainActivity) getContext()).getContainer().handleBack();
                 break;
             case R.id.textFeedbackInSetting:

@@ -320,7 +320,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
                                         ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int i) {
-                                        ((MainActivity) context).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) context).getContainer().findPlaylistIndex(context), 0));
+                                        ((MainActivity) context).getContainer().setMenuDefaultPage(new MenuPage(((MainActivity) context).getContainer().findPurchasePageIndex(context), 0));
                                         ((MainActivity) context).getContainer().showPage("menu");
                                     }
                                 }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {

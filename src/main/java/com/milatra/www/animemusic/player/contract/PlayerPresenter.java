@@ -978,7 +978,7 @@ public class PlayerPresenter implements PlaylistLoadView {
                             .getContainer()
                             .setMenuDefaultPage(
                                 new MenuPage(((MainActivity) context)
-                                    .getContainer().findPlaylistIndex(context), 0));
+                                    .getContainer().findPurchasePageIndex(context), 0));
                         ((MainActivity) context).getContainer()
                             .showPage("menu");
                       }
