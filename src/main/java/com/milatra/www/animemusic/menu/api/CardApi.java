@@ -29,9 +29,7 @@ public class CardApi {
         // buildParams returned.
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("cjson", cjson);
-        final String SLASH = "SendChannelToCard_v2.php";
-        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
-        callBack.enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("SendChannelToCard_v2.php", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Any response reaching here triggers onCardSent; its content is not inspected.

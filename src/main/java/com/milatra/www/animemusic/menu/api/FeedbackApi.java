@@ -23,9 +23,7 @@ public class FeedbackApi {
 
     // Send data to the remote server
     public void sendFeedback(Map<String, String> params) {
-        final String SLASH = "sendFeedBack_v2.php";
-        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
-        callBack.enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("sendFeedBack_v2.php", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Called for every response that arrives, whatever its content.

@@ -22,9 +22,7 @@ public class MemberApi {
 
     // Request the member's wsid and voucher
     public void fetchMemberWsid(Map<String, String> params) {
-        final String SLASH = "GetMemberWsid_v1.php";
-        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
-        callBack.enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("GetMemberWsid_v1.php", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The value of response.body() goes to onVoucherFound unparsed; the presenter does
@@ -40,9 +38,7 @@ public class MemberApi {
 
     // Request renew status
     public void sendMemberVoucher(Map<String, String> params) {
-        final String SLASH = "SendMemberCardVoucher_v1.php";
-        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
-        callBack.enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("SendMemberCardVoucher_v1.php", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Passed on unparsed; VoucherPresenter reads "mrenew" from it.

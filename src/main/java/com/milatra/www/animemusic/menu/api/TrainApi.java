@@ -22,9 +22,7 @@ public class TrainApi {
 
     // Send data to the remote server
     public void postTrainRemove(Map<String, String> params) {
-        final String SLASH = "PostLargeAppTrainToRemove_v1.php";
-        Call<String> callBack = ApiClient.getInstance().getService().request(SLASH, params);
-        callBack.enqueue(new Callback<String>() {
+        ApiClient.getInstance().getService().request("PostLargeAppTrainToRemove_v1.php", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Refresh is triggered by any response, whatever its content.
