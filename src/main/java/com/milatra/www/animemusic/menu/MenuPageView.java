@@ -130,8 +130,8 @@ public class MenuPageView extends FrameLayout {
         }
     }
 
-    public void updateRecyclerPosition(boolean enabled) {
-        if (enabled) {
+    public void updateRecyclerPosition(boolean previous) {
+        if (previous) {
             recyclerView.scrollToPosition(19);
         } else {
             recyclerView.scrollToPosition(0);

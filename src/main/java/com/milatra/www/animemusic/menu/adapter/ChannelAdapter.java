@@ -423,7 +423,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     if (!flag) {
                         // If a usable card existed but was too small, the D3 message is shown. If
                         // no usable card existed, a two-button dialog appears, and its first
-                        // button asks the listener to switch to the container's target mode.
+                        // button asks the listener to open the purchase page.
                         if (flag2) {
                             DialogHelper.showTextMessage(context, ((MainActivity) context).getText("D3_a"), ((MainActivity) context).getText("D3_b"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -434,7 +434,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                             DialogHelper.showTextMessageWithTwoButtons(context, ((MainActivity) context).getText("D4_a"), ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
+                                    listener.openPage(((MainActivity) context).getContainer().findPurchasePageIndex(context));
                                 }
                             }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -581,13 +581,13 @@ public class ChannelAdapter extends RecyclerView.Adapter {
      * page, so no request is sent and the listener is not called. This always uses the search
      * endpoint, whatever menuId is.
      */
-    public void loadAdjacentPage(final boolean flag) {
+    public void loadAdjacentPage(final boolean previous) {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
         params.put("menuid", menuId);
         params.put("lang", ((MainActivity) context).getLanguageCode());
         params.put("keyword", ((MainActivity) context).getContainer().getKeyword());
         boolean isExist = true;
-        if (flag) {
+        if (previous) {
             if (((MainActivity) context).getContainer().getPreviousPage().equals(""))
                 isExist = false;
             else
@@ -604,7 +604,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 public void onResponse(Call<String> call, Response<String> response) {
                     parseChannelList(response.body());
                     // Called only after a successful response has been parsed.
-                    listener.onEnabledChanged(flag);
+                    listener.onAdjacentPageLoaded(previous);
                 }
 
                 @Override

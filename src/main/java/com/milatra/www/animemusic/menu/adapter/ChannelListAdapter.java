@@ -152,7 +152,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                     // D3 is shown when some free, valid card existed but all were too small. D4 is
                     // shown when none was free and valid, and its first button asks the listener
-                    // to switch to the selected mode.
+                    // to open the purchase page.
                     if(isError){
                         if(showFullErrorMessage)
                             DialogHelper.showTextMessage(context, ((MainActivity) context).getText("D3_a"), ((MainActivity) context).getText("D3_b"), new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             DialogHelper.showTextMessageWithTwoButtons(context, ((MainActivity) context).getText("D4_a"), ((MainActivity) context).getText("D4_b1"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ChannelListAdapter.this.listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
+                                    ChannelListAdapter.this.listener.openPage(((MainActivity) context).getContainer().findPurchasePageIndex(context));
                                 }
                             }, ((MainActivity) context).getText("D4_b2"), new DialogInterface.OnClickListener() {
                                 @Override
@@ -706,7 +706,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             parseChannelResponse(response.body());
                             // Called after the lists have been replaced, with the direction that
                             // was requested.
-                            listener.onEnabledChanged(previous);
+                            listener.onAdjacentPageLoaded(previous);
 
                         }
                         @Override

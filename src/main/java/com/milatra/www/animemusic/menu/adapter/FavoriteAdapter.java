@@ -498,7 +498,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
         }
 
         private void onMyCardSelected() {
-            listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
+            listener.openPage(((MainActivity) context).getContainer().findPurchasePageIndex(context));
         }
 
         /**
@@ -552,7 +552,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
                         }
                     }else{
                         // Without a user the placeholder rows lead to account settings. Only
-                        // position 3, the trailing row, switches mode.
+                        // position 3, the trailing row, opens the purchase page.
                         if(getAdapterPosition() != 3) {
                             ((MainActivity) context).showAccountSettings();
                             return;

@@ -739,7 +739,7 @@ public class FavoriteGridAdapter extends RecyclerView.Adapter {
         }
 
         private void openBuyPage() {
-            listener.onModeChanged(((MainActivity) context).getContainer().findPurchasePageIndex(context));
+            listener.openPage(((MainActivity) context).getContainer().findPurchasePageIndex(context));
         }
 
         /**

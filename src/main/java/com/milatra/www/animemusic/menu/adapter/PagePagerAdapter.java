@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public class PagePagerAdapter extends PagerAdapter {
 
     private Context context;
-    private SwitchCallback menuPresenter;
+    private SwitchCallback listener;
     private ArrayList<HomeItem2> pageInfos;
 
-    public PagePagerAdapter(Context context, SwitchCallback menuPresenter, ArrayList<HomeItem2> pageInfos){
+    public PagePagerAdapter(Context context, SwitchCallback listener, ArrayList<HomeItem2> pageInfos){
         this.context = context;
-        this.menuPresenter = menuPresenter;
+        this.listener = listener;
         this.pageInfos = pageInfos;
     }
 
@@ -34,7 +34,7 @@ public class PagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        MenuPageView pageView = new MenuPageView(context, pageInfos.get(position).getMenuId(), menuPresenter, menuPresenter.getSwitchType());
+        MenuPageView pageView = new MenuPageView(context, pageInfos.get(position).getMenuId(), listener, listener.getSwitchType());
         // The tag is "page" followed by the page id, for example id 3 gives "page3", so a page can
         // be found by tag.
         pageView.setTag("page" + pageInfos.get(position).getMenuId());

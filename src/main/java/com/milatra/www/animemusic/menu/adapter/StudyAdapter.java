@@ -406,7 +406,7 @@ public class StudyAdapter extends RecyclerView.Adapter {
                     parseTrainList(response.body()); //parse train list
                     // Called only after a successful response has been parsed. The category reload
                     // it starts is still pending at this point.
-                    StudyAdapter.this.callback.onToggle(previous);
+                    StudyAdapter.this.callback.onAdjacentPageLoaded(previous);
                 }
 
                 @Override

@@ -1,8 +1,8 @@
 package com.milatra.www.animemusic.menu.callback;
 
 /**
- * Receives the new on/off state of a menu toggle.
+ * Told, once a page of a paged list has loaded, whether it was the previous one.
  */
 public interface BooleanCallback {
-    void onToggle(boolean isEnabled);
+    void onAdjacentPageLoaded(boolean previous);
 }

@@ -1,11 +1,12 @@
 package com.milatra.www.animemusic.menu.callback;
 
 /**
- * Reports index, enabled and mode changes for one switch.
+ * Lets the menu's lists open another page of the menu, report an adjacent search page loaded
+ * and read the layout mode.
  */
 public interface SwitchCallback {
     void onIndexChanged(int userIndex);
-    void onEnabledChanged(boolean isEnabled);
-    void onModeChanged(int modeId);
+    void onAdjacentPageLoaded(boolean previous);
+    void openPage(int pageIndex);
     String getSwitchType();
 }

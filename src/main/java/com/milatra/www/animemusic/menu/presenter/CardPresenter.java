@@ -20,7 +20,7 @@ public class CardPresenter implements CardCallback {
 
     @Override
     public void onCardSent() {
-        view.display();
+        view.close();
     }
 
     // Build the channel json and send it

@@ -45,11 +45,11 @@ public class VoucherPresenter implements VoucherCallback {
         // A missing "voucher" key or unparsable response is only logged; the view gets no call.
         try {
             JSONObject jObj = new JSONObject(response);
-            // An empty voucher resets the page; any other value is passed to onSearchChanged.
+            // An empty voucher clears the field; any other value is passed to showVoucher.
             if (!jObj.getString("voucher").isEmpty()) {
-                view.onSearchChanged(jObj.getString("voucher"));
+                view.showVoucher(jObj.getString("voucher"));
             } else {
-                view.onPageReset();
+                view.clearVoucher();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,10 +1,10 @@
 package com.milatra.www.animemusic.menu.view;
 
 /**
- * Single hook for implementers to show their content.
+ * Lets a presenter close its view once the request is answered.
  */
 public interface MenuDisplayListener {
 
-    void display();
+    void close();
 
 }

@@ -50,7 +50,7 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void display() {
+    public void close() {
         ((MainActivity) getContext()).getContainer().handleBack();
     }
 
@@ -67,7 +67,7 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
                 submitMerge();
                 break;
             case R.id.textCancelInMenuEdit:
-                display();
+                close();
                 break;
             default:
                 break;

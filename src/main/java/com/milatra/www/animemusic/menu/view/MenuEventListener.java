@@ -1,14 +1,14 @@
 package com.milatra.www.animemusic.menu.view;
 
 /**
- * Receives menu page resets, page selections and search keyword changes.
+ * Receives the invite page's voucher lookup and reference-code results.
  */
 public interface MenuEventListener {
 
-    void onPageReset();
+    void clearVoucher();
 
     void onPageSelected(int position);
 
-    void onSearchChanged(String keyword);
+    void showVoucher(String voucher);
 
 }

@@ -33,7 +33,7 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onPageReset() {
+    public void clearVoucher() {
         // Clears only the field; a stored "userVoucher" is kept.
         referenceInput.setText("");
     }
@@ -62,14 +62,14 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onSearchChanged(String query) {
+    public void showVoucher(String voucher) {
         // Stores the code and locks the field. From then on the send branch returns at once,
         // because "userVoucher" is no longer empty.
-        referenceInput.setText(query);
+        referenceInput.setText(voucher);
         referenceInput.setFocusable(false);
         sendReferenceButton.setBackgroundColor(Color.GRAY);
         
-        PrefsHelper.putString2(getContext().getApplicationContext(), "userVoucher", query);
+        PrefsHelper.putString2(getContext().getApplicationContext(), "userVoucher", voucher);
     }
 
     @Override

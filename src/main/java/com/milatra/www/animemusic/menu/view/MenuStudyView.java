@@ -25,9 +25,9 @@ public class MenuStudyView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onToggle(boolean isExpanded) {
-        if (isExpanded) {
-            // 19 when expanded, 0 when collapsed.
+    public void onAdjacentPageLoaded(boolean previous) {
+        if (previous) {
+            // 19 after the previous page, 0 after the next one.
             recyclerView.scrollToPosition(19);
         } else {
             recyclerView.scrollToPosition(0);

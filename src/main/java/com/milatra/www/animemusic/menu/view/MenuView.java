@@ -155,7 +155,7 @@ public class MenuView extends RelativeLayout
             @Override
             public boolean onQueryTextSubmit(final String s) {
                 menuHelper.searchKeyword(getContext(), s);
-                onModeChanged(menuHelper.findLastXsIndex(menuItems));
+                openPage(menuHelper.findLastXsIndex(menuItems));
                 return true;
             }
 
@@ -268,15 +268,15 @@ public class MenuView extends RelativeLayout
     }
 
     @Override
-    public void onEnabledChanged(final boolean enabled) {
+    public void onAdjacentPageLoaded(final boolean previous) {
         final MenuPageView pageView = (MenuPageView) viewPager.findViewWithTag("pageX_XS_1");
         if (pageView != null) {
-            pageView.updateRecyclerPosition(enabled);
+            pageView.updateRecyclerPosition(previous);
         }
     }
 
     @Override
-    public void onModeChanged(final int pageIndex) {
+    public void openPage(final int pageIndex) {
         viewPager.setCurrentItem(pageIndex);
         listAdapter.setSelectedIndex(pageIndex);
         listAdapter.notifyDataSetChanged();
