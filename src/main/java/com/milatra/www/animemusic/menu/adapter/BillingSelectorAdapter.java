@@ -100,7 +100,7 @@ public class BillingSelectorAdapter extends RecyclerView.Adapter<BillingSelector
             optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getAdapterPosition() != -1){
+                    if(getAdapterPosition() != RecyclerView.NO_POSITION){
                         selectedPosition = getAdapterPosition();
                         ((MainActivity)context).getContainer().setMissionNumber(selectedPosition + 1);
                         // Rebinds every row so the previously checked button is cleared.

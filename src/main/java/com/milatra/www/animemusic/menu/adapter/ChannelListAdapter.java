@@ -329,13 +329,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
 
     private void requestChannels(){
-        final String METHOD = "GetLargeAppWebidList_v1.php";
-
         Map<String, String> params = new HashMap<String, String>(ApiClient.buildParams(false, context));
         params.put("menuid", menuId);
         params.put("lang", ((MainActivity) context).getLanguageCode());
 
-        String method = METHOD;
+        String method = "GetLargeAppWebidList_v1.php";
 
         // The search menu uses its own endpoint, and an empty page asks for the first page of
         // results.
@@ -615,8 +613,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
-        ItemViewHolder holder = createItemViewHolder(viewGroup, viewType);
-        return holder;
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -626,8 +623,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder challengeHolder, int i){
-        bindItem(challengeHolder, i);
+    public void onBindViewHolder(ItemViewHolder holder, int position){
+        bindItem(holder, position);
     }
 
     public void bindItem(ItemViewHolder holder, final int position){

@@ -226,9 +226,9 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1 means the holder has no current adapter position, so items must not be
+                    // NO_POSITION means the holder has no current adapter position, so items must not be
                     // indexed.
-                    if (getAdapterPosition() == -1) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     } else {
                         if (((MainActivity) context).isNetworkAvailable()) {

@@ -72,14 +72,14 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
                 // "cdata", and each element's "data", hold JSON arrays encoded as strings, so they
                 // are parsed a second time.
                 JSONArray jsonCdata = new JSONArray(jsonResponse.getString("cdata"));
-                int songCount = jsonCdata.length();
-                for (int i = 0; i < songCount; ++i) {
+                int cardCount = jsonCdata.length();
+                for (int i = 0; i < cardCount; ++i) {
                     ArrayList<WebItem> webItems = new ArrayList<>();
                     if (jsonCdata.getJSONObject(i).has("data")) {
                         JSONArray jsonData = new JSONArray(jsonCdata.getJSONObject(i).getString("data"));
-                        int groupCount = jsonData.length();
-                        if (groupCount > 0) {
-                            for (int j = 0; j < groupCount; ++j) {
+                        int itemCount = jsonData.length();
+                        if (itemCount > 0) {
+                            for (int j = 0; j < itemCount; ++j) {
                                 webItems.add(new WebItem(
                                         jsonData.getJSONObject(j).getString("webid"),
                                         jsonData.getJSONObject(j).getString("wtitle"),
@@ -137,8 +137,7 @@ public class DiscoveryAdapter2 extends RecyclerView.Adapter {
         ApiClient.getInstance().getService().request("GetLargeAppWebidList_v1.php", params).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> httpCall, Response<String> httpResponse) {
-                String response = httpResponse.body();
-                parseResponse(response);
+                parseResponse(httpResponse.body());
             }
 
             // Failure is ignored: cardList stays empty and items are not rebuilt.

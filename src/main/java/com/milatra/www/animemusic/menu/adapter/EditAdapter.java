@@ -164,7 +164,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
             checkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getAdapterPosition() != -1){
+                    if(getAdapterPosition() != RecyclerView.NO_POSITION){
                         toggleItem(getAdapterPosition());
                     }
                 }
@@ -172,7 +172,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditViewHolder
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getAdapterPosition() != -1){
+                    if(getAdapterPosition() != RecyclerView.NO_POSITION){
                         toggleItem(getAdapterPosition());
                     }
                 }

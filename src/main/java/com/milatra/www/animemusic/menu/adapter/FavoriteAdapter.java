@@ -224,7 +224,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
             rightImage = (ImageView) itemView.findViewById(R.id.imageRightInItemViewHolderLinearFavorite);
             titleText = (TextView) itemView.findViewById(R.id.textTitleInItemViewHolderLinearFavorite);
             countText = (TextView) itemView.findViewById(R.id.textCountsInItemViewHolderLinearFavorite);
-            barView = (View) itemView.findViewById(R.id.viewBarTwoInItemViewHolderLinearFavorite);
+            barView = itemView.findViewById(R.id.viewBarTwoInItemViewHolderLinearFavorite);
 
             rightImage.setOnClickListener(this);
             leftImage.setOnClickListener(this);
@@ -508,9 +508,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter{
         @Override
         public void onClick(View v) {
             if (((MainActivity)context).isNetworkAvailable()) {
-                // -1 is RecyclerView.NO_POSITION, returned while the row is being removed or laid
+                // NO_POSITION is returned while the row is being removed or laid
                 // out. Such clicks are dropped.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     if(!PrefsHelper.getString2(context.getApplicationContext(),"userMaid").isEmpty()) {
                         switch (v.getId()) {
                             case R.id.imageLeftInItemViewHolderLinearFavorite:

@@ -384,14 +384,12 @@ public class StudyAdapter extends RecyclerView.Adapter {
         if (previous) {
             if (!((MainActivity) context).getContainer().getPreviousPage().equals("")) {
                 pageValid = true;
-                String previousPage = ((MainActivity) context).getContainer().getPreviousPage();
-                params.put("page", previousPage);
+                params.put("page", ((MainActivity) context).getContainer().getPreviousPage());
             }
         } else {
             if (!((MainActivity) context).getContainer().getNextPage().equals("")) {
                 pageValid = true;
-                String nextPage = ((MainActivity) context).getContainer().getNextPage();
-                params.put("page", nextPage);
+                params.put("page", ((MainActivity) context).getContainer().getNextPage());
             }
         }
 
@@ -515,9 +513,9 @@ public class StudyAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (((MainActivity) context).isNetworkAvailable()) {
-                // -1 means the holder has no current adapter position, for example while an update
+                // NO_POSITION means the holder has no current adapter position, for example while an update
                 // is pending, so the parallel lists must not be indexed.
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 } else {
                     switch (v.getId()) {

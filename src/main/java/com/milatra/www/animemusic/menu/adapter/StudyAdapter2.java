@@ -122,7 +122,7 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
             barView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getAdapterPosition() != -1){
+                    if(getAdapterPosition() != RecyclerView.NO_POSITION){
                         startStudy(getAdapterPosition());
                     }
                 }
@@ -136,23 +136,23 @@ public class StudyAdapter2 extends RecyclerView.Adapter<StudyAdapter2.StudyViewH
                 if(!PrefsHelper.getString2(context.getApplicationContext(), "userMaid").equals("")){
                     ((MainActivity)context).getContainer().setStudyMode(items.get(pos).getMode());
 
-                    // Only "G1", "T1" and "T2" set a mode. Any other mode leaves this empty, and
-                    // switchPage is still called with "".
-                    String studyMode = "";
+                    // Only "G1", "T1" and "T2" pick a page. Any other mode leaves it empty, and
+                    // showPage is still called with "".
+                    String page = "";
                     switch (items.get(pos).getMode()){
                         case "G1":
-                            studyMode = "singleGame";
+                            page = "singleGame";
                             ((MainActivity)context).getContainer().setSingleGameMode(1);
                             break;
                         case "T1":
-                            studyMode = "menuStudy";
+                            page = "menuStudy";
                             break;
                         case "T2":
-                            studyMode = "menuStudy";
+                            page = "menuStudy";
                             break;
                     }
 
-                    ((MainActivity)context).getContainer().showPage(studyMode);
+                    ((MainActivity)context).getContainer().showPage(page);
                 }else{
                     ((MainActivity)context).showAccountSettings();
                 }

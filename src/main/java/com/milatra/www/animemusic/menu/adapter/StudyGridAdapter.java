@@ -59,7 +59,7 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
 
     private void loadTrainList() {
         // Copying the base params means adding "collectid" leaves the map returned by
-        // getBaseParams unchanged.
+        // buildParams unchanged.
         Map params = new HashMap<>(ApiClient.buildParams(false, context));
         // The context must be a MainActivity, here and in parseResponse, or these casts throw
         // ClassCastException.
@@ -202,8 +202,7 @@ public class StudyGridAdapter extends RecyclerView.Adapter {
     public StudyViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_view_holder_grid_study, parent, false);
-        StudyViewHolder viewHolder = new StudyViewHolder(view);
-        return viewHolder;
+        return new StudyViewHolder(view);
     }
 
     class StudyViewHolder extends RecyclerView.ViewHolder {

@@ -18,7 +18,6 @@ import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.helper.ApiClient;
 import com.milatra.www.animemusic.helper.DialogHelper;
 import com.milatra.www.animemusic.home.HomeEntry;
-import com.milatra.www.animemusic.home.HomeItem2;
 import com.milatra.www.animemusic.home.view.MainActivity;
 import com.milatra.www.animemusic.menu.CardInfo;
 import com.milatra.www.animemusic.menu.FavoriteCard;
@@ -264,22 +263,22 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                                 case "zh":
                                     switch (region) {
                                         case "CN":
-                                            stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleCn());
+                                            stringBuilder.append(((MainActivity)context).getEntries().get(position).getTitleCn());
                                             break;
                                         case "TW":
-                                            stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleTw());
+                                            stringBuilder.append(((MainActivity)context).getEntries().get(position).getTitleTw());
                                             break;
                                         default:
-                                            stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitle());
+                                            stringBuilder.append(((MainActivity)context).getEntries().get(position).getTitle());
                                             break;
                                     }
                                     break;
                                 case "ja":
                                 case "jp":
-                                    stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitleJp());
+                                    stringBuilder.append(((MainActivity)context).getEntries().get(position).getTitleJp());
                                     break;
                                 default:
-                                    stringBuilder.append(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getTitle());
+                                    stringBuilder.append(((MainActivity)context).getEntries().get(position).getTitle());
                                     break;
                             }
                             // The first two-character line-break marker becomes a space
@@ -290,7 +289,7 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
                                 stringBuilder.replace(index, index+2, " ");
                             }
                             titles.add(stringBuilder.toString());
-                            imagePaths.add(((HomeItem2) ((MainActivity)context).getEntries().get(position)).getImagePath());
+                            imagePaths.add(((MainActivity)context).getEntries().get(position).getImagePath());
                         }
                         break;
                     case 2:
@@ -488,9 +487,9 @@ public class StudyMenuAdapter extends RecyclerView.Adapter {
      * Sends the dialog choice, "history" or "reset"; both the response and any failure are
      * ignored.
      */
-    private void postInherit(String method) {
+    private void postInherit(String choice) {
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
-        params.put("inherit", method);
+        params.put("inherit", choice);
         Call<String> call = ApiClient.getInstance().getService().request("PostLargeAppGameMenuInherit_v1.php", params);
         call.enqueue(new Callback<String>() {
             @Override

@@ -19,23 +19,23 @@ public class SearchHelper {
     }
 
     // Method to find the index of the last item with key X_XS_1
-    public int findLastXsIndex(ArrayList<HomeItem2> adapterList) {
-        boolean xsFound = true;
-        int xsIndex = adapterList.size()-1;
+    public int findLastXsIndex(ArrayList<HomeItem2> items) {
+        boolean searching = true;
+        int xsIndex = items.size()-1;
         do {
-            HomeItem2 theAdapter = adapterList.get(xsIndex);
-            if (theAdapter.getMenuId().equals("X_XS_1")) {
-                xsFound = false;
+            HomeItem2 item = items.get(xsIndex);
+            if (item.getMenuId().equals("X_XS_1")) {
+                searching = false;
             } else {
                 // Scans backwards, so the highest matching index is returned.
                 xsIndex--;
             }
-        } while (xsFound && xsIndex >= 0);
+        } while (searching && xsIndex >= 0);
         return xsIndex;
     }
 
     // Method to get the display title in the activity's language
-    public String getDisplayTitle(Context context, ArrayList<HomeItem2> adapterList, int position) {
+    public String getDisplayTitle(Context context, ArrayList<HomeItem2> items, int position) {
         MainActivity main = (MainActivity) context;
         String displayTitle;
         // Set only for TW and CN, where the newline is dropped instead of turned into a space.
@@ -44,45 +44,45 @@ public class SearchHelper {
             case "ja":
             case "jp": {
                 // Get String in Japanese
-                displayTitle = adapterList.get(position).getTitleJp();
+                displayTitle = items.get(position).getTitleJp();
                 break;
             }
             case "zh": {
                 switch(main.getCountry()) {
                     case "TW": {
                         // Get String in Traditional Chinese
-                        displayTitle = adapterList.get(position).getTitleTw();
+                        displayTitle = items.get(position).getTitleTw();
                         justDelete = true;
                         break;
                     }
                     case "CN": {
                         // Get String in Simplified Chinese
-                        displayTitle = adapterList.get(position).getTitleCn();
+                        displayTitle = items.get(position).getTitleCn();
                         justDelete = true;
                         break;
                     }
                     // Under "zh", any country other than TW or CN falls back to the English title.
                     default: {
                         // Get String in English
-                        displayTitle = adapterList.get(position).getTitle();
+                        displayTitle = items.get(position).getTitle();
                     }
                 }
                 break;
             }
             default: {
-                displayTitle = adapterList.get(position).getTitle();
+                displayTitle = items.get(position).getTitle();
             }
         }
         // Remove or replace the first newline character
         if (displayTitle.contains("\n")) {
-            StringBuilder strJava = new StringBuilder(displayTitle);
-            int newlineLoc = strJava.indexOf("\n");
+            StringBuilder builder = new StringBuilder(displayTitle);
+            int newlineLoc = builder.indexOf("\n");
             if (justDelete) {
-                strJava.delete(newlineLoc, newlineLoc+1);
+                builder.delete(newlineLoc, newlineLoc+1);
             } else {
-                strJava.replace(newlineLoc, newlineLoc+1, " ");
+                builder.replace(newlineLoc, newlineLoc+1, " ");
             }
-            displayTitle = strJava.toString();
+            displayTitle = builder.toString();
         }
         return displayTitle;
     }
@@ -91,12 +91,12 @@ public class SearchHelper {
     public void searchKeyword(Context context, String keyword) {
         Pattern p = Pattern.compile("[\u4E00-\u9FA5]"); //regex to verify Chinese character
         if (keyword.length() <= 3) {
-            StringBuilder strJava = new StringBuilder(keyword);
+            StringBuilder builder = new StringBuilder(keyword);
             if (keyword.length() > 1) {
                 // Keeps only the first character, so "ab" is tested as "a" and shows the alert.
-                strJava.delete(1, strJava.length());
+                builder.delete(1, builder.length());
             }
-            Matcher m = p.matcher(strJava.toString());
+            Matcher m = p.matcher(builder.toString());
 
             if (!m.matches()) {
                 view.showAlertDialog();
@@ -111,9 +111,9 @@ public class SearchHelper {
 
     // Method to check whether Internet connection is available
     public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connContext = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // False when there is no ConnectivityManager or no active network.
-        return connContext != null && connContext.getActiveNetworkInfo() != null
-                && connContext.getActiveNetworkInfo().isAvailable();
+        return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager.getActiveNetworkInfo().isAvailable();
     }
 }

@@ -33,20 +33,20 @@ public class TrainPresenter implements TrainCallback {
     public void sendTrainIds(Context context, int userTrainCount, ArrayList<String> userTrainIds) {
         ArrayList<String> trainBuffer = new ArrayList<>(userTrainIds);
         // Train removal json: {utid}
-        JSONArray aUtid = new JSONArray();
+        JSONArray utids = new JSONArray();
         // With count 2 and ids [a, b, c], ujson is [{"utid":"a"},{"utid":"b"}]; a count of 0 still
         // posts "[]".
         for (int j = 0; j < userTrainCount; j++) {
             try {
-                JSONObject jLevel1 = new JSONObject();
-                jLevel1.put("utid", trainBuffer.get(j));
-                aUtid.put(jLevel1);
+                JSONObject entry = new JSONObject();
+                entry.put("utid", trainBuffer.get(j));
+                utids.put(entry);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         Map<String, String> params = new HashMap<>(ApiClient.buildParams(false, context));
-        params.put("ujson", aUtid.toString());
+        params.put("ujson", utids.toString());
         api.postTrainRemove(params);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.milatra.www.animemusic.R;
 import com.milatra.www.animemusic.home.view.MainActivity;
-import com.milatra.www.animemusic.menu.FavoriteCard;
 import com.milatra.www.animemusic.menu.adapter.EditAdapter;
 import com.milatra.www.animemusic.menu.callback.StringCallback;
 import com.milatra.www.animemusic.menu.presenter.CardPresenter;
@@ -39,14 +38,14 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
     private void submitMerge() {
         // adapter exists only after onFinishInflate. The merge button gets its listener in the
         // same method, so this cannot run earlier.
-        String targetId = adapter.buildSelectedIds();
+        String webIds = adapter.buildSelectedIds();
         // Uses the container's selected index into the favorite list. That index must be in range,
         // or get throws IndexOutOfBoundsException. The context must be a MainActivity.
-        String itemId = ((FavoriteCard) ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard())).getCid();
-        String itemTitle = adapter.findSelectedCardName();
+        String cardId = ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard()).getCid();
+        String shiftCardName = adapter.findSelectedCardName();
         String cardName = titleInput.getText().toString();
 
-        presenter.sendCard(getContext(), targetId, itemId, itemTitle, cardName);
+        presenter.sendCard(getContext(), webIds, cardId, shiftCardName, cardName);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class MenuEditView extends RelativeLayout implements View.OnClickListener
         
         // Filled once at inflation, so the selected card must be set before this view is inflated.
         // A later change of selection does not update the field.
-        titleInput.setText(((FavoriteCard) ((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard())).getName());
+        titleInput.setText(((MainActivity) getContext()).getContainer().getArrayListMyFavoriteContent().get(((MainActivity) getContext()).getContainer().getSelectedCard()).getName());
         
         mergeButton.setText(((MainActivity) getContext()).getText("E1_b"));
         cancelButton.setText(((MainActivity) getContext()).getText("E2_b2"));

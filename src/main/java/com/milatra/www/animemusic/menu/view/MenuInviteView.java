@@ -103,36 +103,36 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
                 presenter.requestWsidVoucher(getContext(), voucher);
                 break;
             case R.id.textSendMyInviteCodeInInviet:
-                StringBuilder builder1= new StringBuilder(((MainActivity) getContext()).getText("P12_inid"));
+                StringBuilder shareText= new StringBuilder(((MainActivity) getContext()).getText("P12_inid"));
                 // Replace the two-character "%" placeholder with the app name
-                builder1.insert(builder1.indexOf("%"), getContext().getString(R.string.app_name));
+                shareText.insert(shareText.indexOf("%"), getContext().getString(R.string.app_name));
                 // After the insertion, the first "%" is the original placeholder, moved right by
                 // the length of the app name. For example, "Try %s!" with app name "X" becomes
                 // "Try X%s!", the "%" is now at 5, and deleting 5 to 7 leaves "Try X!". The text
                 // must contain "%", or indexOf gives -1 and insert throws. The app name must
                 // contain no "%".
-                int fromIndex1 = builder1.indexOf("%");
-                builder1.delete(fromIndex1, fromIndex1 + 2);
+                int placeholderIndex = shareText.indexOf("%");
+                shareText.delete(placeholderIndex, placeholderIndex + 2);
                 // The user's own code goes straight after the text, and the store link follows on
                 // a new line.
-                builder1.append(PrefsHelper.getString2(getContext().getApplicationContext(), "userWsid")).append("\nhttps://play.google.com/store/apps/details?id=com.milatra.www.animemusic");
+                shareText.append(PrefsHelper.getString2(getContext().getApplicationContext(), "userWsid")).append("\nhttps://play.google.com/store/apps/details?id=com.milatra.www.animemusic");
 
                 Intent intent=new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, builder1.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
 
                 // The chooser has an empty title.
                 getContext().startActivity(Intent.createChooser(intent, ""));
 
                 break;
             case R.id.textCopy:
-                ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("title", PrefsHelper.getString2(getContext().getApplicationContext(), "userWsid"));
 
                 // If the clipboard service is missing, nothing is copied, but the toast below
                 // still shows.
-                if (cmb != null) {
-                    cmb.setPrimaryClip(clip);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(clip);
                 }
 
                 Toast.makeText(getContext(), ((MainActivity) getContext()).getText("P10_inid_2c"), Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
         TextView copyButton = (TextView) findViewById(R.id.textCopy);
         TextView backButton = (TextView) findViewById(R.id.textBackInInvite);
         referenceInput = (EditText) findViewById(R.id.editReferenceCodeInInvite);
-        EditText showMyInviteCodeInviet = (EditText) findViewById(R.id.editShowMyInviteCodeInInvite);
+        EditText myCodeField = (EditText) findViewById(R.id.editShowMyInviteCodeInInvite);
 
         backButton.setText(((MainActivity) getContext()).getText("X5"));
         title.setText(((MainActivity) getContext()).getText("P9_inid_t"));
@@ -180,7 +180,7 @@ public class MenuInviteView extends RelativeLayout implements View.OnClickListen
         }
 
         // The user's own code is shown in a separate field for reading.
-        showMyInviteCodeInviet.setText(PrefsHelper.getString2(getContext().getApplicationContext(), "userWsid"));
+        myCodeField.setText(PrefsHelper.getString2(getContext().getApplicationContext(), "userWsid"));
 
         sendWsidButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class MenuView extends RelativeLayout
             case R.id.imageSwitchInMenu:
                 // Uses the stored default page, which the page-change callback updates on every
                 // selection, so it follows the current page.
-                final int index2 = ((MainActivity) getContext())
+                final int currentIndex = ((MainActivity) getContext())
                         .getContainer().getMenuDefaultPage().getIndex();
                 // The icon pairing must match onFinishInflate: grid shows btn_list_s and linear
                 // shows btn_list_m.
@@ -88,10 +88,10 @@ public class MenuView extends RelativeLayout
                 }
                 // Pages keyed "X_XP_1" and "X_XT_1" never get a layout switch; the page-change
                 // callback skips the same two.
-                if (!menuItems.get(index2).getMenuId().equals("X_XP_1")
-                && !menuItems.get(index2).getMenuId().equals("X_XT_1")) {
+                if (!menuItems.get(currentIndex).getMenuId().equals("X_XP_1")
+                && !menuItems.get(currentIndex).getMenuId().equals("X_XT_1")) {
                     final MenuPageView pageView = (MenuPageView) viewPager
-                            .findViewWithTag("page" + menuItems.get(index2).getMenuId());
+                            .findViewWithTag("page" + menuItems.get(currentIndex).getMenuId());
                     // Pages are found by the tag "page" plus their key. A page that is not
                     // currently attached gives null and is skipped.
                     if (pageView != null) {
