@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class PlayerView2 extends RelativeLayout {
     private Map<String, String> postParams = new HashMap<>();
     /**
-     * watchedTime holds the duration last reported through onDurationChanged, not a time watched.
+     * duration holds the length last reported through onDurationChanged.
      * currentTime holds the latest progress in seconds.
      */
-    private float currentTime=0.0f,watchedTime=0.0f;
+    private float currentTime=0.0f,duration=0.0f;
     /**
      * True until the 60-second mark has been handled for the current load. playVideo sets it
      * again.
@@ -129,7 +129,7 @@ public class PlayerView2 extends RelativeLayout {
             public void onDurationChanged(float durationSeconds) {
                 // Stored here so that state 0 can tell videos shorter than 60 s, which never reach
                 // the progress mark below, from longer ones.
-                watchedTime = durationSeconds;
+                duration = durationSeconds;
             }
 
             @Override
@@ -211,7 +211,7 @@ public class PlayerView2 extends RelativeLayout {
                     // Short videos are recorded here at the end, and reportUsage advances after
                     // its response. Longer ones were already recorded at 60 s, so they just
                     // advance.
-                    if(watchedTime < 60){
+                    if(duration < 60){
                         if(playbackService.getTrackList().get(findVideoIndex(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getWebId())).getStudyFlag().equals("1")){
                             playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).setStudyCount("1");
                         }else if(!playbackService.getTrackList().get(findVideoIndex(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getWebId())).getAmount().equals(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount())){
@@ -404,7 +404,7 @@ public class PlayerView2 extends RelativeLayout {
                                 return;
                             }else{
                                 // The study position is set before the video loads.
-                                openStudyPage();
+                                moveSlideToCurrentTube();
                                 playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                             }
                         }else{
@@ -413,7 +413,7 @@ public class PlayerView2 extends RelativeLayout {
                                 playNext();
                                 return;
                             }else{
-                                openStudyPage();
+                                moveSlideToCurrentTube();
                                 playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                             }
                         }
@@ -478,7 +478,7 @@ public class PlayerView2 extends RelativeLayout {
                         playPrevious();
                         return;
                     }else{
-                        openStudyPage();
+                        moveSlideToCurrentTube();
                         playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                     }
                 }else{
@@ -487,7 +487,7 @@ public class PlayerView2 extends RelativeLayout {
                         playPrevious();
                         return;
                     }else{
-                        openStudyPage();
+                        moveSlideToCurrentTube();
                         playVideo(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStId(), 0, false);
                     }
                 }
@@ -524,16 +524,16 @@ public class PlayerView2 extends RelativeLayout {
     private int findVideoIndex(String id) {
         int jCount = playbackService.getTrackList().size();
         int j = 0;
-        boolean done = true;
-        while (done) {
+        boolean searching = true;
+        while (searching) {
             if (playbackService.getTrackList().get(j).getWebId().equals(id)) {
-                done = false;
+                searching = false;
             } else {
                 j++;
                 // Running off the end pulls j back to the last index, so the final check reads a
                 // valid element and returns -1.
                 if (j >= jCount) {
-                    done = false;
+                    searching = false;
                     j -= 1;
                 }
             }
@@ -544,13 +544,13 @@ public class PlayerView2 extends RelativeLayout {
             return -1;
         }
     }
-    public void openStudyPage(){
+    public void moveSlideToCurrentTube(){
         ArrayList<ChannelEntity> temp = playbackService.getPlayQueue();
         int pos = playbackService.getCurrentIndex();
         ((MainActivity)getContext()).getContainer().setOffset(Integer.parseInt(temp.get(pos).getXx()),Integer.parseInt(temp.get(pos).getYy()));
-        if(((MainActivity)getContext()).getContainer().getPageName().equals("player"))((MainActivity)getContext()).getContainer().resumePresenter();
+        if(((MainActivity)getContext()).getContainer().getPageName().equals("player"))((MainActivity)getContext()).getContainer().placeSlideRandomly();
     }
-    public void refreshControls(){
+    public void hideControls(){
         controls.hideOverlay();
     }
 

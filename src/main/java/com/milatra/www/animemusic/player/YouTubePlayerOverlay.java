@@ -34,7 +34,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
      * Static, so every overlay shares it. Each tap-to-open on a drop-exit player flips it, which
      * alternates the flag passed to openMainActivity.
      */
-    public static boolean backgroundPlayEnabled = true;
+    public static boolean createNewOnOpen = true;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private PlayerView2 playerView;
     private Context context;
@@ -158,18 +158,18 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
     private int seekTarget = -1;
 
     @Override
-    public void onProgressUpdated(float ms) {
+    public void onProgressUpdated(float seconds) {
         // While the user drags the seek bar, playback reports are ignored so the thumb stays under
         // the finger.
         if (seeking) return;
         // While a seek target is set, reports are dropped until they format to the same time as
         // the target.
         if (seekTarget > 0) {
-            if (!playbackService.formatTime((int) ms).equals(playbackService.formatTime(seekTarget)))
+            if (!playbackService.formatTime((int) seconds).equals(playbackService.formatTime(seekTarget)))
                 return;
         }
         seekTarget = -1;
-        seekBar.setProgress((int) ms);
+        seekBar.setProgress((int) seconds);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
     }
 
     @Override
-    public void onPositionChangedPrecise(double milliseconds) {
+    public void onPositionChangedPrecise(double seconds) {
     }
 
     @Override
@@ -373,12 +373,12 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                         if (touchMode == 0) {
 
                             if (playbackService.isExitOnDrop() && !playbackService.isPlayerPageShown()) {
-                                if (backgroundPlayEnabled) {
+                                if (createNewOnOpen) {
                                     playbackService.openMainActivity(context, true);
-                                    backgroundPlayEnabled = false;
+                                    createNewOnOpen = false;
                                 } else {
                                     playbackService.openMainActivity(context, false);
-                                    backgroundPlayEnabled = true;
+                                    createNewOnOpen = true;
                                 }
                             } else {
                                 if (playbackService.isPlayerPageShown()) {

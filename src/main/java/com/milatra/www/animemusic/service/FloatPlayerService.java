@@ -159,7 +159,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findByKeyAndValue(String.valueOf(x), String.valueOf(y)));
         // Nothing at this cell: show the "zoomOut" message and retry one step out.
         if (playQueue.size() == 0) {
-            ((MainActivity)context).getContainer().setSlideLabel("zoomOut");
+            ((MainActivity)context).getContainer().zoomSlide("zoomOut");
             loadQueueWide(x, y);
         } else {
             selectionStates.clear();
@@ -178,7 +178,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         playQueue.addAll(AppDatabase.getInstance(context).tubeDao().findBySixKeys(String.valueOf(x-1), String.valueOf(x+1), String.valueOf(x), String.valueOf(y-1), String.valueOf(y+1), String.valueOf(y)));
         widened = playQueue.size() == 0;
         if (playQueue.size() == 0) {
-            ((MainActivity)context).getContainer().setSlideLabel("zoomOut");
+            ((MainActivity)context).getContainer().zoomSlide("zoomOut");
             loadQueueWider(x, y);
         } else {
             selectionStates.clear();
@@ -269,7 +269,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
     @Override
     public void pauseFloat() {
-        floatView.refreshControls();
+        floatView.hideControls();
     }
 
 
@@ -290,7 +290,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     public void snapToEdge() {
         // Marks the player page hidden before shrinking the window to fullWidth by fullHeight.
         floatShown = false;
-        floatView.refreshControls();
+        floatView.hideControls();
         floatParams.width = fullWidth;
         floatParams.height = fullHeight;
 
@@ -356,7 +356,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             return;
         }
 
-        mainActivity.getContainer().setSlideTouchable(true);
+        mainActivity.getContainer().setSlideMarkerVisible(true);
 
         // Mode 0 starts at the exact cell, mode 1 one step out, and mode 2 loads the one-step set
         // and then adds the two-step range. Any other mode leaves the queue empty.

@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements HomeView {
     protected void onResume() {
         super.onResume();
         // Set on every resume, whether or not the activity was paused.
-        YouTubePlayerOverlay.backgroundPlayEnabled = true;
+        YouTubePlayerOverlay.createNewOnOpen = true;
         if (paused) {
             paused = false;
             if (playerService != null) playerService.setExitOnDrop(false);

@@ -113,7 +113,7 @@ public interface MenuController {
 
     void refreshPurchasePage();
 
-    void resumePresenter();
+    void placeSlideRandomly();
 
     void scheduleAutoReturn();
 
@@ -131,11 +131,11 @@ public interface MenuController {
 
     void setSingleGameMode(boolean singleGameMode);
 
-    void setSlideLabel(String label);
+    void zoomSlide(String zoomLevel);
 
     void setSlideLayoutMode(boolean isSlideAll);
 
-    void setSlideTouchable(boolean isTouchable);
+    void setSlideMarkerVisible(boolean visible);
 
     void setPages(String nextPage, String previousPage);
 

@@ -232,9 +232,9 @@ public class SinglePaneContainerViewLayout
     }
 
     @Override
-    public void resumePresenter() {
+    public void placeSlideRandomly() {
         if (presenter.getPage().equals("player")) {
-            (((PlayerView) getChildAt(0))).resumePresenter();
+            (((PlayerView) getChildAt(0))).placeSlideRandomly();
         }
     }
 
@@ -310,9 +310,9 @@ public class SinglePaneContainerViewLayout
     }
 
     @Override
-    public void setSlideLabel(String label) {
+    public void zoomSlide(String zoomLevel) {
         if (presenter.getPage().equals("player")) {
-            (((PlayerView) getChildAt(0))).setSlideLabelText(label);
+            (((PlayerView) getChildAt(0))).zoomSlide(zoomLevel);
         }
     }
 
@@ -327,9 +327,9 @@ public class SinglePaneContainerViewLayout
     }
 
     @Override
-    public void setSlideTouchable(boolean isTouchable) {
+    public void setSlideMarkerVisible(boolean visible) {
         if (presenter.getPage().equals("player")) {
-            (((PlayerView) getChildAt(0))).setSlideTouchable(isTouchable);
+            (((PlayerView) getChildAt(0))).setSlideMarkerVisible(visible);
         }
     }
 

@@ -88,8 +88,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChannelViewHolder vh = (ChannelViewHolder) holder;
-        bindChannel(vh, position);
+        bindChannel((ChannelViewHolder) holder, position);
     }
 
     public void bindChannel(ChannelViewHolder vh, final int position) {
@@ -226,11 +225,11 @@ public class ChannelCardAdapter extends RecyclerView.Adapter {
         }
 
         private void openChannel(int position) {
-            String country = ((MainActivity) context).getContainer().getTubeListParameter().getTitle();
-            String level   = ((MainActivity) context).getContainer().getTubeListParameter().getSubtitle();
-            ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(channelList.get(position), cardList, country, level, "channel"));
+            String title = ((MainActivity) context).getContainer().getTubeListParameter().getTitle();
+            String subtitle = ((MainActivity) context).getContainer().getTubeListParameter().getSubtitle();
+            ((MainActivity) context).getContainer().setPageConfig(new HomeEntry(channelList.get(position), cardList, title, subtitle, "channel"));
             // The player page closes once the channel has been handed to the menu manager.
-            page.onChannelsReady();
+            page.onChannelSelected();
         }
 
         /**

@@ -184,7 +184,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             // init View
             playIcon = (ImageView) itemView.findViewById(R.id.imageLeftInPlaylist);
             cardIcon = (ImageView) itemView.findViewById(R.id.imageRightInPlaylist);
-            highlightBar = (View) itemView.findViewById(R.id.viewBarHighLightInPlaylist);
+            highlightBar = itemView.findViewById(R.id.viewBarHighLightInPlaylist);
             titleView = (TextView) itemView.findViewById(R.id.textTitleInPlaylist);
 
             // Only the title and the right icon react to taps; the play icon does not.
@@ -322,7 +322,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public void onClick(View v) {
             // -1 means the holder has no adapter position, for example while it is being removed.
             // All taps, including pause, are ignored without a network.
-            if (getAdapterPosition() != -1 && isNetworkAvailable()) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && isNetworkAvailable()) {
                 switch (v.getId()) {
                     case R.id.textTitleInPlaylist:
                         selectTrack(getAdapterPosition());

@@ -131,8 +131,8 @@ public class PlayerPresenter implements PlaylistLoadView {
     view.showLinearList();
     view.setRecyclerVisible(true);
     view.setSlideVisible(false);
-    view.setPlaylistMode(false);
-    playFirstUnwatched(c);
+    view.setSlideMode(false);
+    startPlayback(c);
   }
 
   // **** Region: control panel positioning ****
@@ -143,12 +143,12 @@ public class PlayerPresenter implements PlaylistLoadView {
     // diagonal. Result: "1" top, "2" bottom, "3" left, "4" right. Points on a diagonal fall to the
     // branch using <=. Example: 1080x1920 with x = 270 gives gx1 = 480 and gx2 = 1440, so y = 1000
     // selects "3".
-    int xPart = ((MainActivity) c).getContainer().getViewSize("width");
-    int yPart = ((MainActivity) c).getContainer().getViewSize("height");
+    int width = ((MainActivity) c).getContainer().getViewSize("width");
+    int height = ((MainActivity) c).getContainer().getViewSize("height");
 
     // diagonals of the screen at the tapped x
-    double gx1 = (double) yPart / (double) xPart * x;
-    double gx2 = (double) yPart / (double) xPart * (xPart - x);
+    double gx1 = (double) height / (double) width * x;
+    double gx2 = (double) height / (double) width * (width - x);
 
     Map<String, String> values = ((MainActivity) c).getPlayerService().getExtraParams();
 
@@ -173,9 +173,9 @@ public class PlayerPresenter implements PlaylistLoadView {
     view.showLinearList();
     view.setRecyclerVisible(true);
     view.setSlideVisible(false);
-    view.setPlaylistMode(false);
+    view.setSlideMode(false);
 
-    playFirstUnwatched(c);
+    startPlayback(c);
 
   }
 
@@ -216,18 +216,18 @@ public class PlayerPresenter implements PlaylistLoadView {
       }
     }
 
-    view.setPlaylistMode(false);
+    view.setSlideMode(false);
     view.setSlideVisible(false);
     view.setRecyclerVisible(true);
     view.showLinearList();
 
-    playFirstUnwatched(c);
+    startPlayback(c);
 
   }
 
   /**
    * smart "0" sorts with key "2", "1" starts at a random cell, and "2" applies wordKey from the
-   * center. Any other value still switches to playlist mode below.
+   * center. Any other value still switches to slide mode below.
    */
   private void applyNavigation(Context c, String smart, String wordKey) {
     switch (smart) {
@@ -246,19 +246,19 @@ public class PlayerPresenter implements PlaylistLoadView {
       view.updateSlideBackground(0, 0);
       break;
     }
-    view.setPlaylistMode(true);
+    view.setSlideMode(true);
     view.setSlideVisible(true);
     view.setRecyclerVisible(false);
     view.showHintImage();
-    // The slide is enabled only while the "showHint" preference is not true.
+    // The directions show only while the "showHint" preference is not true.
     if (PrefsHelper.getBoolean2(c.getApplicationContext(), "showHint") != true) {
-      view.setSlideEnabled(true);
+      view.setDirectionsVisible(true);
     } else {
-      view.setSlideEnabled(false);
+      view.setDirectionsVisible(false);
     }
 
     view.showLinearList();
-    playFirstUnwatched(c);
+    startPlayback(c);
   }
 
   /**
@@ -273,32 +273,32 @@ public class PlayerPresenter implements PlaylistLoadView {
     view.placeSlideForSmart();
     ((MainActivity) c).getPlayerService().loadQueueFromTube(xRand, yRand, c);
 
-    view.setPlaylistMode(true);
+    view.setSlideMode(true);
     view.setSlideVisible(true);
     view.setRecyclerVisible(false);
     view.updateSlideBackground(xRand, yRand);
     view.showHintImage();
     if (PrefsHelper.getBoolean2(c.getApplicationContext(), "showHint") != true) {
-      view.setSlideEnabled(true);
+      view.setDirectionsVisible(true);
     } else {
-      view.setSlideEnabled(false);
+      view.setDirectionsVisible(false);
     }
 
-    // placeRandomly reads the grid position stored above, so setGridPosition must run first.
+    // placeRandomly reads the grid position stored above, so setOffset must run first.
     placeRandomly(c);
   }
 
   /**
    * Resumes the first channel with a saved start position, but only for menu "X_XT_1" or study
    * mode "G1"; every other case starts channel 0 at 0 seconds. The channel list must be non-empty:
-   * the do-while reads tmd.get(0) before checking count, so an empty list throws
+   * the do-while reads queue.get(0) before checking count, so an empty list throws
    * IndexOutOfBoundsException. For example, start seconds ["0", "0", "35"] give index 2, resumed
    * at 35 s.
    */
-  private void playFirstUnwatched(Context c) {
+  private void startPlayback(Context c) {
     view.markReady();
 
-    ArrayList<ChannelEntity> tmd = ((MainActivity) c)
+    ArrayList<ChannelEntity> queue = ((MainActivity) c)
         .getPlayerService()
         .getPlayQueue();
 
@@ -307,13 +307,13 @@ public class PlayerPresenter implements PlaylistLoadView {
 
         || ((MainActivity) c).getContainer().getStudyMode().equals("G1")) {
 
-      int count = tmd.size();
+      int count = queue.size();
       int i = 0;
 
       // look for the first entry with a saved start position
       boolean playedAll = true;
       do {
-        if (tmd.get(i).getSec().equals("0")) {
+        if (queue.get(i).getSec().equals("0")) {
 
           i++;
 
@@ -327,20 +327,20 @@ public class PlayerPresenter implements PlaylistLoadView {
 
         ((MainActivity) c).getPlayerService().setCurrentIndex(i);
 
-        // The initialized flag is set before initVideo, so the first call creates the player and
+        // The initialized flag is set before playWithOffset, so the first call creates the player and
         // every later call only loads a new video into it.
         if (((MainActivity) c).getContainer().getIsPlayerInitialized()) {
 
           ((MainActivity) c).getPlayerService().playWithOffsetFlag(
-              tmd.get(i).getStId(), Integer.parseInt(tmd.get(i).getSec()),
+              queue.get(i).getStId(), Integer.parseInt(queue.get(i).getSec()),
               false);
 
         } else {
 
           ((MainActivity) c).getContainer().setIsPlayerInitialized(true);
           ((MainActivity) c).getPlayerService().playWithOffset(
-              tmd.get(i).getStId(),
-              Integer.parseInt(tmd.get(i).getSec()));
+              queue.get(i).getStId(),
+              Integer.parseInt(queue.get(i).getSec()));
         }
       } else {
 
@@ -348,14 +348,14 @@ public class PlayerPresenter implements PlaylistLoadView {
 
         if (((MainActivity) c).getContainer().getIsPlayerInitialized()) {
 
-          ((MainActivity) c).getPlayerService().playWithOffsetFlag(tmd.get(0).getStId(),
+          ((MainActivity) c).getPlayerService().playWithOffsetFlag(queue.get(0).getStId(),
               0.0F, false);
 
         } else {
 
           ((MainActivity) c).getContainer().setIsPlayerInitialized(true);
           ((MainActivity) c).getPlayerService().playWithOffset(
-              tmd.get(0).getStId(), 0.0F);
+              queue.get(0).getStId(), 0.0F);
         }
       }
 
@@ -365,14 +365,14 @@ public class PlayerPresenter implements PlaylistLoadView {
 
       if (((MainActivity) c).getContainer().getIsPlayerInitialized()) {
 
-        ((MainActivity) c).getPlayerService().playWithOffsetFlag(tmd.get(0).getStId(),
+        ((MainActivity) c).getPlayerService().playWithOffsetFlag(queue.get(0).getStId(),
             0.0F, false);
 
       } else {
 
         ((MainActivity) c).getContainer().setIsPlayerInitialized(true);
         ((MainActivity) c).getPlayerService().playWithOffset(
-            tmd.get(0).getStId(), 0.0F);
+            queue.get(0).getStId(), 0.0F);
       }
     }
 
@@ -581,7 +581,7 @@ public class PlayerPresenter implements PlaylistLoadView {
           String sIsDel = jData.getJSONObject(i).getString("is_del");
           String sWeb = jData.getJSONObject(i).getString("webid");
           String sStid = jData.getJSONObject(i).getString("stid");
-          String sFprm = jData.getJSONObject(i).getString("name");
+          String sName = jData.getJSONObject(i).getString("name");
           String sXx = jData.getJSONObject(i).getString("xx");
           String sYy = jData.getJSONObject(i).getString("yy");
           String sDate = jData.getJSONObject(i).getString("atdate");
@@ -594,7 +594,7 @@ public class PlayerPresenter implements PlaylistLoadView {
           String sAg = jData.getJSONObject(i).getString("ag");
 
           // Arguments follow the constructor's order, so "name" goes in the fifth slot.
-          channelList.add(new ChannelEntity(sClid, sIsDel, sWeb, sStid, sFprm,
+          channelList.add(new ChannelEntity(sClid, sIsDel, sWeb, sStid, sName,
               sXx, sYy, sDate, sLength, sView, sUtvid, sUtvstatus, sUtvamount,
               sSec, sAg));
         }
@@ -705,24 +705,24 @@ public class PlayerPresenter implements PlaylistLoadView {
           s = obj.getString("PushData");
           jData = new JSONArray(s);
 
-          ArrayList<CardInfo> iList = new ArrayList<>();
+          ArrayList<CardInfo> menuList = new ArrayList<>();
           int lenLength = jData.length();
           for (int i = 0; i < lenLength; i++) {
             String sWebid = jData.getJSONObject(i).getString("webid");
             String sWtitle = jData.getJSONObject(i).getString("wtitle");
             String sWtitle_tw = jData.getJSONObject(i).getString("wtitle_tw");
-            String sWtitled_ch = jData.getJSONObject(i).getString("wtitle_ch");
+            String sWtitle_ch = jData.getJSONObject(i).getString("wtitle_ch");
             String sWtitle_jp = jData.getJSONObject(i).getString("wtitle_jp");
             String sTitle_img = jData.getJSONObject(i).getString("path_img");
             String sLove = jData.getJSONObject(i).getString("love");
             String sCount = jData.getJSONObject(i).getString("count");
             String sRenew = jData.getJSONObject(i).getString("renew");
 
-            iList.add(new CardInfo(sWebid, sWtitle, sWtitle_tw, sWtitled_ch,
+            menuList.add(new CardInfo(sWebid, sWtitle, sWtitle_tw, sWtitle_ch,
                 sWtitle_jp, sTitle_img, sLove, sCount, sRenew));
 
           }
-          ((MainActivity) c).getPlayerService().setMenuList(iList);
+          ((MainActivity) c).getPlayerService().setMenuList(menuList);
         }
 
         // Defaults used when there is no "SmartData": si "0" leads to a local sort with "0", and

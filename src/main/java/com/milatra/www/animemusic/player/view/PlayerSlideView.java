@@ -35,7 +35,7 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
      */
     private float previousSpan = 0, currentSpan = 0;
     private int slideX = 0, slideY = 0; // Slide own left top X and Y
-    private boolean slideEnabled = true; // false in random mode, where zooming is disabled
+    private boolean zoomEnabled = true; // false in random mode, where zooming is disabled
     private ScaleGestureDetector gestureDetector;
 
     public PlayerSlideView(Context context, AttributeSet attrs) {
@@ -224,13 +224,13 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
     /**
      * true restores the zoomable bean slide; false locks zooming and shows the play-all text.
      */
-    public void setRandomMode(boolean random) {
-        if(random) { // Replay mode is selected
-            this.slideEnabled = true; // Allow users to zoom
+    public void setZoomable(boolean zoomable) {
+        if(zoomable) { // Replay mode is selected
+            this.zoomEnabled = true; // Allow users to zoom
             this.slideText.setBackgroundResource(R.drawable.btn_bean_3x);
             this.slideText.setText("");
         } else { // Random mode is selected
-            this.slideEnabled = false; // Do not allow users to zoom
+            this.zoomEnabled = false; // Do not allow users to zoom
             this.slideText.setBackgroundResource(R.drawable.btn_play_all_v1);
             this.slideText.setText(R.string.slidle_view_random_text);
             this.slideText.setGravity(Gravity.CENTER);
@@ -322,7 +322,7 @@ public class PlayerSlideView extends RelativeLayout implements ScaleGestureDetec
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) { // Decide which zoom level it is
-        if(this.slideEnabled) { // Only the replay mode allows users to zoom in/zoom out
+        if(this.zoomEnabled) { // Only the replay mode allows users to zoom in/zoom out
             String zoomLevel;
             // Fingers moving apart map to "zoomOut", which enlarges the slide; equal spans change
             // nothing.

@@ -78,12 +78,12 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
 
-    private void requestPlayerData(){
+    private void toggleFavorite(){
         presenter.updateCardAssignment(getContext());
     }
 
 
-    private void openMenu(){
+    private void goBack(){
         ((MainActivity)getContext()).getPlayerService().snapToEdge();
         ((MainActivity)getContext()).getContainer().handleBack();
     }
@@ -215,7 +215,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onChannelsReady() {
+    public void onChannelSelected() {
         // Callback after channel data arrives: loads play data, shows the favorite button and sets
         // the title.
         presenter.loadPlayData(this.getContext());
@@ -308,7 +308,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         }else{
             // For other types the background depends only on the "smart" setting, and any value
             // not listed uses square01.
-            String smartPlaylist = (String) ((MainActivity) getContext()).getPlayerService().getExtraParams().get("smart");
+            String smartPlaylist = ((MainActivity) getContext()).getPlayerService().getExtraParams().get("smart");
 
             switch (smartPlaylist) {
                 case "1":
@@ -351,7 +351,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void setPlaylistMode(boolean enabled) {
+    public void setSlideMode(boolean enabled) {
         if(enabled){
             viewModeButton.setImageResource(R.drawable.btn_to_playlist_v1_2);
             ((MainActivity) getContext()).getPlayerService().setSlideMode(true);
@@ -366,8 +366,8 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         slideView.placeSlide(x, y);
     }
 
-    public void setSlideLabelText(String text){
-        slideView.zoom(text);
+    public void zoomSlide(String zoomLevel){
+        slideView.zoom(zoomLevel);
     }
 
     /**
@@ -378,7 +378,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     public void placeSlideForSmart() {
         ((MainActivity)getContext()).getContainer().setViewSize(slideView.getWidth(), slideView.getHeight());
 
-        String smartPlaylist = (String) ((MainActivity) getContext()).getPlayerService().getExtraParams().get("smart");
+        String smartPlaylist = ((MainActivity) getContext()).getPlayerService().getExtraParams().get("smart");
 
         // A "smart" value that is not listed leaves the slide at (0, 0).
         int xPos = 0;
@@ -478,7 +478,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void setSlideEnabled(boolean enabled) {
+    public void setDirectionsVisible(boolean enabled) {
         slideView.setDirectionsVisible(enabled);
     }
 
@@ -502,9 +502,9 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Despite the name, this toggles the slide's visibility inside slideView, not touch handling.
+     * Toggles the slide's visibility inside slideView.
      */
-    public void setSlideTouchable(boolean enabled){
+    public void setSlideMarkerVisible(boolean enabled){
         slideView.setSlideVisible(enabled);
     }
 
@@ -525,7 +525,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
     }
 
     public void setSlideLayoutMode(boolean enabled){
-        slideView.setRandomMode(enabled);
+        slideView.setZoomable(enabled);
     }
 
     /**
@@ -538,7 +538,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
 
     }
 
-    public void resumePresenter(){
+    public void placeSlideRandomly(){
         presenter.placeRandomly(getContext());
     }
 
@@ -566,7 +566,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                         // blocks further requests until enableTap().
                         if (ready && tapEnabled) {
                             tapEnabled = false;
-                            requestPlayerData();
+                            toggleFavorite();
                         }
                     }
                 }else{
@@ -575,7 +575,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                 break;
             //Left Top Button
             case R.id.imageLeftTopInPlayer:
-                openMenu();
+                goBack();
                 break;
             //Repeat
             case R.id.imagePlayModeInPlayer:

@@ -11,14 +11,14 @@ public interface PlayerViewContract {
     void setTitle(String channelName);
     void setFavorite(boolean favorite);
     void resetPanelColors();
-    void setPlaylistMode(boolean enabled);
+    void setSlideMode(boolean enabled);
     void setSlidePosition(int x, int y);
     void placeSlideForSmart();
     void setSlideVisible(boolean enabled);
     void showHintImage();
     void setRecyclerVisible(boolean enabled);
     void showLinearList();
-    void setSlideEnabled(boolean enabled);
+    void setDirectionsVisible(boolean enabled);
     void enableTap();
     void setMapModeEnabled(boolean enabled);
     void markReady();
