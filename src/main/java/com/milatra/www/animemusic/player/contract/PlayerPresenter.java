@@ -182,9 +182,9 @@ public class PlayerPresenter implements PlaylistLoadView {
   /**
    * convey "1" loads the user's tubes. Otherwise si "5" enters navigation, which does its own view
    * setup and playback, hence the early return. Any other si sorts tubes locally by si. Map mode
-   * is off only when smart is "0".
+   * is off only when type is "0".
    */
-  private void applyTubeSelection(Context c, String si, String smart,
+  private void applyTubeSelection(Context c, String si, String type,
       String wordKey) {
     view.placeSlideForSmart();
 
@@ -192,7 +192,7 @@ public class PlayerPresenter implements PlaylistLoadView {
     convey = ((MainActivity) c).findValueByKey(((MainActivity) c).getContainer()
         .getTubeListParameter().getTitle());
 
-    if (smart.equals("0")) {
+    if (type.equals("0")) {
       view.setMapModeEnabled(false);
     } else {
       view.setMapModeEnabled(true);
@@ -206,7 +206,7 @@ public class PlayerPresenter implements PlaylistLoadView {
       if (si.equals("5")) {
 
         ((MainActivity) c).getPlayerService().setSlideMode(true);
-        applyNavigation(c, smart, wordKey);
+        applyNavigation(c, type, wordKey);
         return;
       } else {
 
@@ -226,11 +226,11 @@ public class PlayerPresenter implements PlaylistLoadView {
   }
 
   /**
-   * smart "0" sorts with key "2", "1" starts at a random cell, and "2" applies wordKey from the
+   * type "0" sorts with key "2", "1" starts at a random cell, and "2" applies wordKey from the
    * center. Any other value still switches to slide mode below.
    */
-  private void applyNavigation(Context c, String smart, String wordKey) {
-    switch (smart) {
+  private void applyNavigation(Context c, String type, String wordKey) {
+    switch (type) {
     case "0":
       // auto-nav
       ((MainActivity) c).getPlayerService().loadByCategory("2", c);
@@ -726,9 +726,9 @@ public class PlayerPresenter implements PlaylistLoadView {
         }
 
         // Defaults used when there is no "SmartData": si "0" leads to a local sort with "0", and
-        // smart "-1" leaves map mode enabled.
+        // type "-1" leaves map mode enabled.
         String si = "0";
-        String smart = "-1";
+        String type = "-1";
         String wordKey = "0";
 
         // Only the first SmartData element is read. Its wsort, wtype and wsmart feed both the map
@@ -744,7 +744,7 @@ public class PlayerPresenter implements PlaylistLoadView {
           si = jData.getJSONObject(0).getString("wsort");
           map1.put("type", jData.getJSONObject(0).getString("wtype"));
 
-          smart = jData.getJSONObject(0).getString("wtype");
+          type = jData.getJSONObject(0).getString("wtype");
           map1.put("smart", jData.getJSONObject(0).getString("wsmart"));
 
           wordKey = jData.getJSONObject(0).getString("wsmart");
@@ -770,7 +770,7 @@ public class PlayerPresenter implements PlaylistLoadView {
           ((MainActivity) c).getPlayerService().setExtraParams(map1);
         }
 
-        applyTubeSelection(c, si, smart, wordKey);
+        applyTubeSelection(c, si, type, wordKey);
         return;
       }
     } catch (JSONException e) {
