@@ -25,7 +25,7 @@ import java.util.Objects;
       * Marks the sign-in dialog as showing on the player service before it appears.
       */
      public SignInDialog(Context context) {
-         ((MainActivity) context).getPlayerService().setResumePlayer(true);
+         ((MainActivity) context).getPlayerService().setSignInShowing(true);
          showDialog(context);
 
      }
@@ -76,7 +76,7 @@ import java.util.Objects;
                          ((MainActivity) context).getPlayerService().togglePlayback();
                      }
                  }
-                 ((MainActivity) context).getPlayerService().setResumePlayer(false);
+                 ((MainActivity) context).getPlayerService().setSignInShowing(false);
                  dialog.dismiss();
              }
          });
@@ -90,7 +90,7 @@ import java.util.Objects;
          builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
              @Override
              public void onCancel(DialogInterface d) {
-                 ((MainActivity) context).getPlayerService().setResumePlayer(false);
+                 ((MainActivity) context).getPlayerService().setSignInShowing(false);
              }
          });
          dialog = builder.create();
@@ -108,7 +108,7 @@ import java.util.Objects;
       */
      public void dismiss(Context context) {
          if (dialog != null) {
-             ((MainActivity) context).getPlayerService().setResumePlayer(false);
+             ((MainActivity) context).getPlayerService().setSignInShowing(false);
              dialog.dismiss();
          }
      }

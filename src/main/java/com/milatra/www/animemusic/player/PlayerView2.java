@@ -188,7 +188,7 @@ public class PlayerView2 extends RelativeLayout {
             @Override
             public void onErrorCode(int code) {
                 // Only codes 2 and 3 are handled. The first error at a queue position marks its
-                // placeholder "1" and reports a failure, which advances once the response arrives.
+                // failure mark "1" and reports a failure, which advances once the response arrives.
                 // Later errors at that position advance at once without reporting.
                 if(code == 2 || code == 3){
                     if(playbackService.getTrackList().get(findVideoIndex(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getWebId())).getStudyFlag().equals("1")){
@@ -196,8 +196,8 @@ public class PlayerView2 extends RelativeLayout {
                     }else if(!playbackService.getTrackList().get(findVideoIndex(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getWebId())).getAmount().equals(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getStudyCount())){
                         playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).setStudyCount(playbackService.getTrackList().get(findVideoIndex(playbackService.getPlayQueue().get(playbackService.getCurrentIndex()).getWebId())).getAmount());
                     }
-                    if(playbackService.getPlaceholderList().get(playbackService.getCurrentIndex()).equals("0")){
-                        playbackService.getPlaceholderList().set(playbackService.getCurrentIndex(),"1");
+                    if(playbackService.getFailureMarks().get(playbackService.getCurrentIndex()).equals("0")){
+                        playbackService.getFailureMarks().set(playbackService.getCurrentIndex(),"1");
                         reportUsage(true,false,true);
                     }else{
                         playNext();
@@ -357,10 +357,10 @@ public class PlayerView2 extends RelativeLayout {
                     return;
                 }
             }else{
-                int pSize = playbackService.getPlaceholderList().size();
+                int pSize = playbackService.getFailureMarks().size();
                 boolean done = true;
                 for(int i = 0; done && (i < pSize) ;i++){
-                    if(playbackService.getPlaceholderList().get(i).equals("0")){
+                    if(playbackService.getFailureMarks().get(i).equals("0")){
                         done = false;
                     }
                 }
@@ -427,7 +427,7 @@ public class PlayerView2 extends RelativeLayout {
 
 
     /**
-     * Mirrors playNext in the backward direction, but without the placeholder check, setLive or
+     * Mirrors playNext in the backward direction, but without the failure-mark check, setLive or
      * any change to skipAutoAdvance.
      */
     public void playPrevious(){

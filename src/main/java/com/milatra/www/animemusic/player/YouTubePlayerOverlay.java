@@ -338,7 +338,7 @@ public class YouTubePlayerOverlay implements View.OnTouchListener, SeekBar.OnSee
                         break;
                     case R.id.imageLeftTopInYouTubePlayer:
                         if (!((MainActivity) context).getContainer().getTubeListParameter().getFooter().equals("mycard"))
-                            playbackService.showLanguageChooser();
+                            playbackService.showBeatChooser();
                         break;
                     case R.id.imageRightDownInYouTubePlayer:
                         // The icon is set to the opposite side's image before the orientation

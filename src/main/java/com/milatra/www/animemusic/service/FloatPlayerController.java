@@ -49,7 +49,7 @@ public interface FloatPlayerController {
 
     void handleDropOnClose();
 
-    ArrayList<String> getPlaceholderList();
+    ArrayList<String> getFailureMarks();
 
-    void showLanguageChooser();
+    void showBeatChooser();
 }

@@ -90,13 +90,13 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     private boolean firstLaunch = true, exitOnDrop = false;
     private int currentIndex = 0;
     private boolean repeatOne = false;
-    private int positionSec = 0, durationSec = 0;
+    private int slideX = 0, slideY = 0;
     private boolean showAll = true, liveMode = false;
     private String altTitle, altSubtitle;
     private ArrayList<String> selectionStates = new ArrayList<>();
     // Set when loadQueueWide found nothing one step out and loaded the wider range itself.
     private boolean widened = false;
-    private boolean resumePlayer = false;
+    private boolean signInShowing = false;
     private boolean slideMode = false;
     private SpacingItemDecoration itemDecoration;
 
@@ -228,19 +228,19 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public int getPositionSec() {
-        return positionSec;
+    public int getSlideX() {
+        return slideX;
     }
 
 
     @Override
-    public int getDurationSec() {
-        return durationSec;
+    public int getSlideY() {
+        return slideY;
     }
 
 
     @Override
-    public void promptLogin() {
+    public void reportGuestUsage() {
         String maid = PrefsHelper.getString2(getApplicationContext(), "userMaid");
         // Nothing happens when a non-empty "userMaid" value is stored.
         if (maid.isEmpty()) {
@@ -256,7 +256,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void playNext() {
+    public void stopChecker() {
         floatView.stopChecker();
     }
 
@@ -268,20 +268,20 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void pauseFloat() {
+    public void hideControls() {
         floatView.hideControls();
     }
 
 
     @Override
-    public ArrayList<String> getPlaceholderList() {
+    public ArrayList<String> getFailureMarks() {
         // Returns the live list, not a copy; it stays index-aligned with playQueue after each
         // load.
         return selectionStates;
     }
 
 
-    public void hideFloatView() {
+    public void reportUsage() {
         floatView.reportUsage(false, true, false);
     }
 
@@ -352,7 +352,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // before nearby mode is set.
         if (tubeParam.getTitle().equals("X_XT_1")) {
             playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
-            resetPlayer();
+            clearFailureMarks();
             return;
         }
 
@@ -412,7 +412,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             // TYPE_PHONE and older levels TYPE_TOAST.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 floatParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT == 25) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 floatParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 floatParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -603,16 +603,16 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             floatParams.y = topMargin;
             windowManager.updateViewLayout(floatView, floatParams);
 
-            // When resumePlayer is true, restoring also closes the sign-in dialog.
-            if (resumePlayer) ((MainActivity) context).dismissSignInDialog();
+            // When signInShowing is true, restoring also closes the sign-in dialog.
+            if (signInShowing) ((MainActivity) context).dismissSignInDialog();
         }
     }
 
 
     @Override
-    public void setPosition(int posSec, int durSec) {
-        positionSec = posSec;
-        durationSec = durSec;
+    public void saveSlidePosition(int x, int y) {
+        slideX = x;
+        slideY = y;
     }
 
 
@@ -626,7 +626,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 collapsedParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT == 25) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 collapsedParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 collapsedParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -746,10 +746,10 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void setFullscreen(boolean landscape) {
+    public void setFullscreen(boolean portrait) {
         // true restores the compact window (only on the player page, see restoreFullSize); false
         // stretches it over the whole screen.
-        if (landscape) {
+        if (portrait) {
             restoreFullSize();
         } else {
             floatParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -784,7 +784,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
     @Override
     public void setViewVisible(boolean visible) {
         // INVISIBLE keeps the view in its window. Hiding also pauses playback and calls
-        // hideFloatView.
+        // reportUsage.
         if (visible) {
             viewVisible = true;
             floatView.setVisibility(View.VISIBLE);
@@ -792,7 +792,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             viewVisible = false;
             floatView.setVisibility(View.INVISIBLE);
             floatView.pause();
-            hideFloatView();
+            reportUsage();
         }
     }
 
@@ -832,7 +832,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=" + playQueue.get(currentIndex).getStId());
         // Below API 24 the intent starts directly from the application context, which needs
         // NEW_TASK. From 24 on the system chooser is shown.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(shareIntent);
         } else startActivity(Intent.createChooser(shareIntent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -883,7 +883,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
         if (showAll) playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAll());
         else playQueue.addAll(AppDatabase.getInstance(getApplicationContext()).tubeDao().findAllMostViewed());
-        resetPlayer();
+        clearFailureMarks();
 
         setCurrentIndex(0);
         floatView.playVideo(playQueue.get(0).getStId(), 0, false);
@@ -898,7 +898,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void showLanguageChooser() {
+    public void showBeatChooser() {
         // snapToEdge clears floatShown, so the cancel button below restores the window only if it
         // is still snapped then.
         snapToEdge();
@@ -972,8 +972,8 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void setResumePlayer(boolean showLogin) {
-        resumePlayer = showLogin;
+    public void setSignInShowing(boolean showing) {
+        signInShowing = showing;
     }
 
 
@@ -1008,7 +1008,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
 
     @Override
-    public void resetPlayer() {
+    public void clearFailureMarks() {
         // Clears the failure marks, one "0" per queue entry as after a load.
         selectionStates.clear();
         for (int j = 0; j<playQueue.size(); j++) {
@@ -1026,13 +1026,13 @@ public class FloatPlayerService extends Service implements FloatPlayerController
         // 440 and 300 < 540.
         if (floatParams.x + floatParams.width/2 > collapsedParams.x - collapsedParams.width/2 && floatParams.x < collapsedParams.x + collapsedParams.width/2 && floatParams.y + fullHeight/2 > collapsedParams.y) {
 
-            // exitOnDrop closes the activity. Otherwise the player is hidden, and promptLogin runs
-            // only while a network is available.
+            // exitOnDrop closes the activity. Otherwise the player is hidden, and reportGuestUsage
+            // runs only while a network is available.
             if (exitOnDrop) {
                 ((MainActivity)context).finish();
             } else {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()) promptLogin();
+                if (cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()) reportGuestUsage();
                 setViewVisible(false);
             }
         }
@@ -1060,7 +1060,7 @@ public class FloatPlayerService extends Service implements FloatPlayerController
 
     @Override
     public void removeViews() {
-        hideFloatView();
+        reportUsage();
 
         if(floatView != null && floatView.isAttachedToWindow()) {
             windowManager.removeView(floatView);
@@ -1108,10 +1108,9 @@ public class FloatPlayerService extends Service implements FloatPlayerController
             service.createNotificationChannel(channel);
         }
 
-        String CHANNEL_NAME = getApplicationContext().getString(R.string.notification_message);
-        int icon_id = R.drawable.ic_stat_notify;
+        String contentTitle = getApplicationContext().getString(R.string.notification_message);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
-        mBuilder.setSmallIcon(icon_id).setContentTitle(CHANNEL_NAME);
+        mBuilder.setSmallIcon(R.drawable.ic_stat_notify).setContentTitle(contentTitle);
         // Keeps the service in the foreground while it runs; the notification id must be non-zero.
         startForeground(111111, mBuilder.build());
     }

@@ -20,19 +20,19 @@ public interface PlaybackService extends FloatPlayerController {
 
     String getAltSubtitle();
 
-    int getPositionSec();
+    int getSlideX();
 
-    int getDurationSec();
+    int getSlideY();
 
-    void promptLogin();
+    void reportGuestUsage();
 
     boolean isShowAll();
 
-    void playNext();
+    void stopChecker();
 
     boolean isLiveMode();
 
-    void pauseFloat();
+    void hideControls();
 
     void snapToEdge();
 
@@ -59,7 +59,7 @@ public interface PlaybackService extends FloatPlayerController {
 
     void restoreFullSize();
 
-    void setPosition(int posSec, int durSec);
+    void saveSlidePosition(int x, int y);
 
     /**
      * Adds the drop target window; call after attachToWindow.
@@ -84,7 +84,7 @@ public interface PlaybackService extends FloatPlayerController {
 
     CardInfo getSelectedMenu();
 
-    void setFullscreen(boolean landscape);
+    void setFullscreen(boolean portrait);
 
     void togglePlayback();
 
@@ -113,7 +113,7 @@ public interface PlaybackService extends FloatPlayerController {
 
     void setShowAll(boolean showAll);
 
-    void setResumePlayer(boolean showLogin);
+    void setSignInShowing(boolean showing);
 
     boolean isFirstLaunch();
 
@@ -126,7 +126,7 @@ public interface PlaybackService extends FloatPlayerController {
     /**
      * Marks every queue entry as not failed again.
      */
-    void resetPlayer();
+    void clearFailureMarks();
 
     void removeViews();
 

@@ -150,7 +150,7 @@ public class PlayerTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("https://www.youtube.com/watch?v=w001t3",
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-        // The language chooser is not offered on a card.
+        // The beat chooser is not offered on a card.
         tap(player.findViewById(R.id.imageLeftTopInYouTubePlayer));
         assertEquals("player", activity.getContainer().getPageName());
 

@@ -546,14 +546,14 @@ public class MainActivity extends AppCompatActivity implements HomeView {
     protected void onDestroy() {
         super.onDestroy();
         if (playerService != null && playerService.isServiceReady()) {
-            getPlayerService().playNext();
+            getPlayerService().stopChecker();
             getPlayerService().removeViews();
         }
         if (container.getTubeListParameter() != null) {
-            // promptLogin runs only when the current tube list is titled "X_XT_1" and the service
-            // is ready.
+            // reportGuestUsage runs only when the current tube list is titled "X_XT_1" and the
+            // service is ready.
             if (container.getTubeListParameter().getTitle().equals("X_XT_1")) {
-                if (playerService != null && playerService.isServiceReady()) playerService.promptLogin();
+                if (playerService != null && playerService.isServiceReady()) playerService.reportGuestUsage();
             }
         }
         // Unregistering and unbinding must come before System.exit, which ends the process.

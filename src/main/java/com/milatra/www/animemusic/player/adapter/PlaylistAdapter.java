@@ -200,7 +200,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         private void selectTrack(int position) {
             if (((MainActivity) context).getContainer().getCheckSearched()) {
                 ((MainActivity) context).getContainer().setCheckSearched(false);
-                ((MainActivity) context).getPlayerService().resetPlayer();
+                ((MainActivity) context).getPlayerService().clearFailureMarks();
                 ((MainActivity) context).getPlayerService().setCurrentIndex(position);
                 ((MainActivity) context).getPlayerService().playWithOffsetFlag(items.get(position).getStId(), 0.0F, true);
                 ((MainActivity) context).getPlayerService().getPlayQueue().clear();
@@ -212,7 +212,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                 if (((MainActivity) context).getPlayerService().getCurrentIndex() == position) {
                     if (((MainActivity) context).getPlayerService().isLiveMode()) {
                         ((MainActivity) context).getPlayerService().setLive(false);
-                        ((MainActivity) context).getPlayerService().resetPlayer();
+                        ((MainActivity) context).getPlayerService().clearFailureMarks();
                         ((MainActivity) context).getPlayerService().playWithOffsetFlag(items.get(position).getStId(), 0.0F, true);
                     } else {
                         if (((MainActivity) context).getPlayerService().isPlayingNow()) {
@@ -229,7 +229,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                     return;
                 } else {
                     ((MainActivity) context).getPlayerService().setCurrentIndex(position);
-                    ((MainActivity) context).getPlayerService().resetPlayer();
+                    ((MainActivity) context).getPlayerService().clearFailureMarks();
                     ((MainActivity) context).getPlayerService().playWithOffsetFlag(items.get(position).getStId(), 0.0F, true);
                     ((MainActivity) context).getPlayerService().setPlayingNow(true);
                     ((MainActivity) context).getPlayerService().togglePlayback();

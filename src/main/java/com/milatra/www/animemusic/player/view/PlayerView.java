@@ -408,7 +408,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
         }
 
         //Save pos
-        ((MainActivity) getContext()).getPlayerService().setPosition(xPos, yPos);
+        ((MainActivity) getContext()).getPlayerService().saveSlidePosition(xPos, yPos);
 
         slideView.placeSlide(xPos, yPos);
     }
@@ -769,7 +769,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
             showLinearList();
 
             //SlidePos
-            slideView.placeSlide(((MainActivity)getContext()).getPlayerService().getPositionSec(), ((MainActivity)getContext()).getPlayerService().getDurationSec());
+            slideView.placeSlide(((MainActivity)getContext()).getPlayerService().getSlideX(), ((MainActivity)getContext()).getPlayerService().getSlideY());
         }
 
 
@@ -831,7 +831,7 @@ public class PlayerView extends RelativeLayout implements View.OnClickListener, 
                                         }
 
                                         //Save pos
-                                        ((MainActivity) getContext()).getPlayerService().setPosition((int) event.getX(), (int) event.getY());
+                                        ((MainActivity) getContext()).getPlayerService().saveSlidePosition((int) event.getX(), (int) event.getY());
                                     }
                                     break;
                             }
