@@ -1,5 +1,6 @@
-// Stand-in for com.facebook.CallbackManager and its Factory (Facebook SDK, facebook-core), which no
-// registry here serves: it hands the stand-in login's activity result to the registered callback.
+// Stand-in for com.facebook.CallbackManager and its Factory (Facebook SDK, facebook-core), whose
+// login needs the Facebook app or its servers, which these machines can't have: it hands the
+// stand-in login's activity result to the registered callback.
 package com.facebook;
 
 import android.app.Activity;
@@ -39,9 +40,8 @@ public class CallbackManager {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("email") != null) {
-            AccessToken accessToken = new AccessToken(data.getStringExtra("id"), data.getStringExtra("email"));
-            AccessToken.setCurrentAccessToken(accessToken);
-            loginCallback.onSuccess(new LoginResult(accessToken));
+            loginCallback.onSuccess(new LoginResult(
+                    new AccessToken(data.getStringExtra("id"), data.getStringExtra("email"))));
         } else {
             loginCallback.onCancel();
         }

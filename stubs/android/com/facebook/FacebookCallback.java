@@ -1,5 +1,5 @@
-// Stand-in for com.facebook.FacebookCallback (Facebook SDK, facebook-core), which no registry here
-// serves: how a login's outcome is reported.
+// Stand-in for com.facebook.FacebookCallback (Facebook SDK, facebook-core), whose login needs the
+// Facebook app or its servers, which these machines can't have: how a login's outcome is reported.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

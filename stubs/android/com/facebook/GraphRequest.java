@@ -1,5 +1,6 @@
-// Stand-in for com.facebook.GraphRequest (Facebook SDK, facebook-core), which no registry here
-// serves: a "me" request answers at once with the id and email of the token's account.
+// Stand-in for com.facebook.GraphRequest (Facebook SDK, facebook-core), whose login needs the
+// Facebook app or its servers, which these machines can't have: a "me" request answers at once with
+// the id and email of the token's account.
 package com.facebook;
 
 import android.os.Bundle;

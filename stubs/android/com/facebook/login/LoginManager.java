@@ -1,12 +1,11 @@
-// Stand-in for com.facebook.login.LoginManager (Facebook SDK, facebook-login), which no registry
-// here serves. Its login screen asks no one: it answers with the account a test or run chose
-// through chooseAccount, and logOut forgets the account logged in.
+// Stand-in for com.facebook.login.LoginManager (Facebook SDK, facebook-login), whose login needs
+// the Facebook app or its servers, which these machines can't have. Its login screen asks no one:
+// it answers with the account a test or run chose through chooseAccount.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -17,7 +16,7 @@ import java.util.Collection;
  */
 public class LoginManager {
     /** The request code of a login, as the real SDK's. */
-    public static final int LOGIN_REQUEST_CODE = 64206;
+    private static final int LOGIN_REQUEST_CODE = 64206;
     private static LoginManager instance;
     private static String chosenId;
     private static String chosenEmail;
@@ -58,6 +57,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for com.facebook.login.LoginResult (Facebook SDK, facebook-login), which no registry
-// here serves: what a successful login hands its callback.
+// Stand-in for com.facebook.login.LoginResult (Facebook SDK, facebook-login), whose login needs the
+// Facebook app or its servers, which these machines can't have: what a successful login hands its
+// callback.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

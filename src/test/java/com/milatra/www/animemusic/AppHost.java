@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.milatra.www.animemusic.database.AppDatabase;
@@ -53,7 +52,7 @@ public final class AppHost {
      */
     public static StandInServer startServer() throws Exception {
         for (Class<?> c : new Class<?>[]{PrefsHelper.class, AppDatabase.class, DialogHelper.class,
-                GoogleSignInApi.class, LoginManager.class, AccessToken.class}) {
+                GoogleSignInApi.class, LoginManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);

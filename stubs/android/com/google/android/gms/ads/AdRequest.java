@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.AdRequest and its Builder (Google Mobile Ads,
-// play-services-ads), which no registry here serves: a request carries nothing.
+// play-services-ads), whose ads come from Google's servers, which these machines can't have: a
+// request carries nothing.
 package com.google.android.gms.ads;
 
 /**

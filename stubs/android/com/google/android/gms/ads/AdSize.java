@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads, play-services-ads), which no
-// registry here serves: only the banner size the app asks for.
+// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads, play-services-ads), whose ads
+// come from Google's servers, which these machines can't have: only the banner size the app asks
+// for.
 package com.google.android.gms.ads;
 
 /**

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads, play-services-ads), which no
-// registry here serves: the banner shows a plain placeholder of its size instead of an ad.
+// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads, play-services-ads), whose ads
+// come from Google's servers, which these machines can't have: the banner shows a plain placeholder
+// of its size instead of an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.widget.TextView;
  * A banner view. loadAd fills it with a grey "Ad" box of the set AdSize.
  */
 public class AdView extends FrameLayout {
-    private String adUnitId;
     private AdSize adSize;
 
     public AdView(Context context) {
@@ -20,7 +20,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

@@ -1,6 +1,6 @@
-// Stand-in for com.google.android.gms.auth.api.Auth (Google sign-in, play-services-auth), which no
-// registry here serves: the sign-in API and its entry point, backed by the stand-in picker in
-// signin.GoogleSignInApi.
+// Stand-in for com.google.android.gms.auth.api.Auth (Google sign-in, play-services-auth), whose
+// sign-in needs Google Play services on a device, which these machines can't have: the sign-in API
+// and its entry point, backed by the stand-in picker in signin.GoogleSignInApi.
 package com.google.android.gms.auth.api;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.common.api.Api (Google Play services base), which no
-// registry here serves: only a name for an API a GoogleApiClient is built with.
+// Stand-in for com.google.android.gms.common.api.Api (Google Play services base), whose clients
+// connect to Google Play services on a device, which these machines can't have: only a name for an
+// API a GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
 /**

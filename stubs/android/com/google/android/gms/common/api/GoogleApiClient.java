@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient and its Builder (Google Play
-// services base), which no registry here serves: a client holds nothing; the sign-in stand-ins
-// keep their state themselves.
+// services base), whose clients connect to Google Play services on a device, which these machines
+// can't have: a client holds nothing; the sign-in stand-ins keep their state themselves.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (Google sign-in,
-// play-services-auth), which no registry here serves: the account the stand-in picker returns.
+// play-services-auth), whose sign-in needs Google Play services on a device, which these machines
+// can't have: the account the stand-in picker returns.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInApi (Google sign-in,
-// play-services-auth; reached as Auth.GoogleSignInApi), which no registry here serves. Its picker
-// asks no one: it answers with the account a test or run chose through chooseAccount, and
-// signOut/revokeAccess forget the account signed in.
+// play-services-auth; reached as Auth.GoogleSignInApi), whose sign-in needs Google Play services on
+// a device, which these machines can't have. Its picker asks no one: it answers with the account a
+// test or run chose through chooseAccount.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -16,7 +16,6 @@ public class GoogleSignInApi {
     private static String chosenId;
     private static String chosenEmail;
     private static String chosenPhotoUrl;
-    private static GoogleSignInAccount signedIn;
 
     /**
      * Stand-in only: the account the picker will return; a null email makes it return none, as
@@ -26,13 +25,6 @@ public class GoogleSignInApi {
         chosenId = id;
         chosenEmail = email;
         chosenPhotoUrl = photoUrl;
-    }
-
-    /**
-     * Stand-in only: the account signed in through the picker, or null once signed out.
-     */
-    public static GoogleSignInAccount getSignedInAccount() {
-        return signedIn;
     }
 
     /**
@@ -52,16 +44,13 @@ public class GoogleSignInApi {
             return new GoogleSignInResult(null);
         }
         String photoUrl = data.getStringExtra("photoUrl");
-        signedIn = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("email"),
-                photoUrl == null ? null : Uri.parse(photoUrl));
-        return new GoogleSignInResult(signedIn);
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("id"),
+                data.getStringExtra("email"), photoUrl == null ? null : Uri.parse(photoUrl)));
     }
 
     public void signOut(GoogleApiClient client) {
-        signedIn = null;
     }
 
     public void revokeAccess(GoogleApiClient client) {
-        signedIn = null;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions (Google sign-in,
-// play-services-auth), which no registry here serves: options carry nothing, since the stand-in
-// picker always answers with the whole account.
+// play-services-auth), whose sign-in needs Google Play services on a device, which these machines
+// can't have: options carry nothing, since the stand-in picker always answers with the whole
+// account.
 package com.google.android.gms.auth.api.signin;
 
 /**

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInResult (Google sign-in,
-// play-services-auth), which no registry here serves: success means the picker returned an account.
+// play-services-auth), whose sign-in needs Google Play services on a device, which these machines
+// can't have: success means the picker returned an account.
 package com.google.android.gms.auth.api.signin;
 
 /**
